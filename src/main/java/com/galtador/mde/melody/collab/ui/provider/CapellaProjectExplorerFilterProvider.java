@@ -1,0 +1,41 @@
+package com.galtador.mde.melody.collab.ui.provider;
+
+import fr.brarivan.dsl.viewpoint.collab.ui.api.views.ICommitHistoryTreeViewerFiltersProvider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Function;
+
+import org.eclipse.jface.viewers.ViewerFilter;
+import org.eclipse.ui.navigator.ICommonFilterDescriptor;
+import org.eclipse.ui.navigator.INavigatorFilterService;
+import org.eclipse.ui.navigator.NavigatorContentServiceFactory;
+
+/**
+ * Exposes the Capella project explorer filters to the commit history tree viewer.
+ */
+public class CapellaProjectExplorerFilterProvider implements ICommitHistoryTreeViewerFiltersProvider {
+
+    /**
+     * The filter service is created once per instance when it is constructed; after dispose it is
+     * null and both accessors would fail.
+     */
+    private INavigatorFilterService filterService = NavigatorContentServiceFactory.INSTANCE.createContentService("capella.project.explorer")
+            .getFilterService();
+
+    public Function<ICommonFilterDescriptor, ViewerFilter> getDescriptorToFilterMappingFunction() {
+        return desc -> filterService.getViewerFilter(desc);
+    }
+
+    public Collection<ICommonFilterDescriptor> getAvailableViewerFiltersDescriptors() {
+        final List<ICommonFilterDescriptor> filterDescList = Arrays.asList(filterService.getVisibleFilterDescriptors());
+        // Copied into an ArrayList because Arrays.asList returns a fixed-size list.
+        return new ArrayList<>(filterDescList);
+    }
+
+    public void dispose() {
+        this.filterService = null;
+    }
+}
