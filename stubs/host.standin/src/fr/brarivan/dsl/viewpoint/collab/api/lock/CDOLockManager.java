@@ -1,0 +1,166 @@
+// Stand-in for host code (not the real host): takes and releases CDO write locks on model elements.
+package fr.brarivan.dsl.viewpoint.collab.api.lock;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.cdo.common.util.CDOException;
+import org.eclipse.emf.cdo.util.LockTimeoutException;
+import org.eclipse.emf.cdo.view.CDOView;
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.util.TreeIterator;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.net4j.util.concurrent.IRWLockManager.LockType;
+import org.eclipse.sirius.ecore.extender.business.api.permission.exception.LockedInstanceException;
+
+import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
+
+public final class CDOLockManager {
+    public static final CDOLockManager INSTANCE = new CDOLockManager();
+
+    private static final long LOCK_TIMEOUT = 5000L;
+
+    private final Set<CDOObject> implicitLocks = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+
+    private List<SiriusCDOLockStrategy> lockStrategies;
+
+    private CDOLockManager() {
+    }
+
+    public Collection<CDOObject> acquireLock(Collection<? extends CDOObject> elements, boolean explicit, boolean recursive) {
+        Map<CDOView, List<CDOObject>> objectsByView = collect(elements, recursive);
+        List<CDOObject> lockedObjects = new ArrayList<>();
+        for (Map.Entry<CDOView, List<CDOObject>> entry : objectsByView.entrySet()) {
+            CDOView view = entry.getKey();
+            List<CDOObject> toLock = new ArrayList<>();
+            for (CDOObject object : entry.getValue()) {
+                if (object.cdoWriteLock().isLockedByOthers()) {
+                    throw new LockedInstanceException(object);
+                }
+                if (!object.cdoWriteLock().isLocked()) {
+                    toLock.add(object);
+                }
+            }
+            if (!toLock.isEmpty()) {
+                try {
+                    view.lockObjects(toLock, LockType.WRITE, LOCK_TIMEOUT);
+                } catch (LockTimeoutException e) {
+                    throw new LockedInstanceException(findLockedByOthers(toLock));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new LockedInstanceException(findLockedByOthers(toLock));
+                }
+            }
+            for (CDOObject object : entry.getValue()) {
+                if (explicit) {
+                    implicitLocks.remove(object);
+                } else if (toLock.contains(object)) {
+                    implicitLocks.add(object);
+                }
+                lockedObjects.add(object);
+            }
+        }
+        return lockedObjects;
+    }
+
+    public void releaseImplicitLocks(Collection<? extends CDOObject> elements, boolean recursive) {
+        for (Map.Entry<CDOView, List<CDOObject>> entry : collect(elements, recursive).entrySet()) {
+            List<CDOObject> toUnlock = new ArrayList<>();
+            for (CDOObject object : entry.getValue()) {
+                if (implicitLocks.remove(object) && object.cdoWriteLock().isLocked()) {
+                    toUnlock.add(object);
+                }
+            }
+            if (!toUnlock.isEmpty()) {
+                entry.getKey().unlockObjects(toUnlock, LockType.WRITE);
+            }
+        }
+    }
+
+    public void lockElementsFromNotifications(Collection<Notification> notifications) {
+        Set<CDOObject> toLock = new LinkedHashSet<>();
+        for (Notification notification : notifications) {
+            if (notification.getNotifier() instanceof CDOObject notifier) {
+                toLock.add(notifier);
+            }
+            for (SiriusCDOLockStrategy strategy : getLockStrategies()) {
+                if (strategy.isRelevantNotification(notification)) {
+                    toLock.addAll(strategy.getElementsToLock(notification));
+                }
+            }
+        }
+        if (!toLock.isEmpty()) {
+            acquireLock(toLock, false, false);
+        }
+    }
+
+    private Map<CDOView, List<CDOObject>> collect(Collection<? extends CDOObject> elements, boolean recursive) {
+        Map<CDOView, List<CDOObject>> objectsByView = new LinkedHashMap<>();
+        for (CDOObject element : elements) {
+            add(objectsByView, element);
+            if (recursive && element != null) {
+                for (TreeIterator<EObject> it = element.eAllContents(); it.hasNext();) {
+                    if (it.next() instanceof CDOObject child) {
+                        add(objectsByView, child);
+                    }
+                }
+            }
+        }
+        return objectsByView;
+    }
+
+    private void add(Map<CDOView, List<CDOObject>> objectsByView, CDOObject object) {
+        CDOView view = object == null ? null : object.cdoView();
+        if (view != null && !view.isClosed() && object.cdoID() != null && !object.cdoID().isTemporary()) {
+            List<CDOObject> objects = objectsByView.computeIfAbsent(view, v -> new ArrayList<>());
+            if (!objects.contains(object)) {
+                objects.add(object);
+            }
+        }
+    }
+
+    private CDOObject findLockedByOthers(List<CDOObject> objects) {
+        for (CDOObject object : objects) {
+            try {
+                if (object.cdoWriteLock().isLockedByOthers()) {
+                    return object;
+                }
+            } catch (CDOException e) {
+                return object;
+            }
+        }
+        return objects.get(0);
+    }
+
+    private synchronized List<SiriusCDOLockStrategy> getLockStrategies() {
+        if (lockStrategies == null) {
+            lockStrategies = new ArrayList<>();
+            IExtensionRegistry registry = Platform.getExtensionRegistry();
+            if (registry != null) {
+                for (IConfigurationElement element : registry.getConfigurationElementsFor("host.standin.siriusCDOLockStrategy")) {
+                    try {
+                        if ("strategy".equals(element.getName())) {
+                            lockStrategies.add((SiriusCDOLockStrategy) element.createExecutableExtension("class"));
+                        }
+                    } catch (CoreException | ClassCastException e) {
+                        CDOSiriusActivator.getDefault().log(IStatus.ERROR, e.getMessage(), e);
+                    }
+                }
+            }
+        }
+        return lockStrategies;
+    }
+}

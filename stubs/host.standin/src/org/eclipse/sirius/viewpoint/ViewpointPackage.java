@@ -1,0 +1,111 @@
+// Stand-in for host code (not the real host): EPackage built in code for the representation model types.
+package org.eclipse.sirius.viewpoint;
+
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EAttribute;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EClassifier;
+import org.eclipse.emf.ecore.EDataType;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.EcoreFactory;
+import org.eclipse.emf.ecore.EcorePackage;
+import org.eclipse.emf.ecore.impl.EFactoryImpl;
+import org.eclipse.emf.ecore.impl.EPackageImpl;
+import org.eclipse.sirius.business.api.resource.ResourceDescriptor;
+import org.eclipse.sirius.viewpoint.description.DescriptionPackage;
+
+public class ViewpointPackage extends EPackageImpl {
+    public static final String eNS_URI = "http://host.standin/viewpoint/1.0";
+    public static final ViewpointPackage eINSTANCE = new ViewpointPackage();
+
+    private ViewpointPackage() {
+        super(eNS_URI, new Factory());
+        setName("viewpoint");
+        setNsPrefix("viewpoint");
+        setNsURI(eNS_URI);
+        createResource(eNS_URI);
+        EDataType resourceDescriptor = EcoreFactory.eINSTANCE.createEDataType();
+        resourceDescriptor.setName("ResourceDescriptor");
+        resourceDescriptor.setInstanceClass(ResourceDescriptor.class);
+        getEClassifiers().add(resourceDescriptor);
+        EClass decorator = addClass("DSemanticDecorator", DSemanticDecorator.class, true);
+        addClass("DRepresentationElement", DRepresentationElement.class, true).getESuperTypes().add(decorator);
+        EClass representation = addClass("DRepresentation", DRepresentation.class, false);
+        EClass descriptor = addClass("DRepresentationDescriptor", DRepresentationDescriptor.class, false);
+        EClass analysis = addClass("DAnalysis", DAnalysis.class, false);
+        EPackage description = EPackage.Registry.INSTANCE.getEPackage(DescriptionPackage.eNS_URI);
+        description = description != null ? description : DescriptionPackage.eINSTANCE;
+        descriptor.getESuperTypes().add((EClass) description.getEClassifier("DModelElement"));
+        EClass eObject = EcorePackage.Literals.EOBJECT;
+        addFeature(decorator, "target", eObject, false, false);
+        addFeature(descriptor, "name", EcorePackage.Literals.ESTRING, false, false);
+        addFeature(descriptor, "target", eObject, false, false);
+        addFeature(descriptor, "representation", representation, false, false);
+        addFeature(descriptor, "repPath", resourceDescriptor, false, false);
+        ((EAttribute) addFeature(analysis, "uid", EcorePackage.Literals.ESTRING, false, false)).setID(true);
+        addFeature(analysis, "models", eObject, true, false);
+        addFeature(analysis, "referencedAnalysis", analysis, true, false);
+        addFeature(analysis, "ownedRepresentationDescriptors", descriptor, true, true);
+        EPackage.Registry.INSTANCE.put(eNS_URI, this);
+    }
+
+    private EClass addClass(String name, Class<?> type, boolean isInterface) {
+        EClass eClass = EcoreFactory.eINSTANCE.createEClass();
+        eClass.setName(name);
+        eClass.setInstanceClass(type);
+        eClass.setAbstract(isInterface);
+        eClass.setInterface(isInterface);
+        getEClassifiers().add(eClass);
+        return eClass;
+    }
+
+    private static EStructuralFeature addFeature(EClass owner, String name, EClassifier type, boolean many, boolean containment) {
+        EStructuralFeature feature;
+        if (type instanceof EClass) {
+            feature = EcoreFactory.eINSTANCE.createEReference();
+            ((EReference) feature).setContainment(containment);
+        } else {
+            feature = EcoreFactory.eINSTANCE.createEAttribute();
+        }
+        feature.setName(name);
+        feature.setEType(type);
+        feature.setUpperBound(many ? -1 : 1);
+        owner.getEStructuralFeatures().add(feature);
+        return feature;
+    }
+
+    private static class Factory extends EFactoryImpl {
+        @Override
+        public EObject create(EClass eClass) {
+            switch (eClass.getName()) {
+            case "DRepresentation":
+                return new DRepresentationImpl();
+            case "DRepresentationDescriptor":
+                return new DRepresentationDescriptorImpl();
+            case "DAnalysis":
+                return new DAnalysisImpl();
+            default:
+                return super.create(eClass);
+            }
+        }
+
+        @Override
+        public Object createFromString(EDataType eDataType, String value) {
+            if ("ResourceDescriptor".equals(eDataType.getName())) {
+                return value == null ? null : new ResourceDescriptor(URI.createURI(value));
+            }
+            return super.createFromString(eDataType, value);
+        }
+
+        @Override
+        public String convertToString(EDataType eDataType, Object value) {
+            if ("ResourceDescriptor".equals(eDataType.getName())) {
+                return value == null ? null : ((ResourceDescriptor) value).getResourceURI().toString();
+            }
+            return super.convertToString(eDataType, value);
+        }
+    }
+}

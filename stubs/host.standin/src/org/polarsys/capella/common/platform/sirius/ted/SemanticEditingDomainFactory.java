@@ -1,0 +1,69 @@
+// Stand-in for host code (not the real host): creates the semantic editing domains of sessions and tells the registered editing domain listeners.
+package org.polarsys.capella.common.platform.sirius.ted;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
+import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.emf.transaction.impl.AbstractTransactionalCommandStack;
+import org.polarsys.capella.common.ef.domain.IEditingDomainListener;
+
+public class SemanticEditingDomainFactory {
+    private static List<IEditingDomainListener> listeners;
+
+    public SemanticEditingDomain createEditingDomain() {
+        SemanticEditingDomain domain = new SemanticEditingDomain();
+        for (IEditingDomainListener listener : getListeners()) {
+            listener.createdEditingDomain(domain);
+        }
+        return domain;
+    }
+
+    private static synchronized List<IEditingDomainListener> getListeners() {
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+            for (IConfigurationElement element : Platform.getExtensionRegistry()
+                    .getConfigurationElementsFor("host.standin.editingDomainListener")) {
+                if (!"listener".equals(element.getName())) {
+                    continue;
+                }
+                try {
+                    listeners.add((IEditingDomainListener) element.createExecutableExtension("class"));
+                } catch (CoreException e) {
+                    Platform.getLog(SemanticEditingDomainFactory.class).log(e.getStatus());
+                }
+            }
+        }
+        return listeners;
+    }
+
+    public static class SemanticEditingDomain extends AdapterFactoryEditingDomain implements TransactionalEditingDomain {
+        private final DataNotifier dataNotifier = new DataNotifier();
+
+        private SemanticEditingDomain() {
+            super(new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE),
+                    new AbstractTransactionalCommandStack() {
+                    }, new ResourceSetImpl());
+            getResourceSet().eAdapters().add(dataNotifier);
+        }
+
+        public DataNotifier getDataNotifier() {
+            return dataNotifier;
+        }
+
+        @Override
+        public void dispose() {
+            for (IEditingDomainListener listener : getListeners()) {
+                listener.disposedEditingDomain(this);
+            }
+            getResourceSet().eAdapters().remove(dataNotifier);
+            ((ComposedAdapterFactory) getAdapterFactory()).dispose();
+        }
+    }
+}

@@ -1,0 +1,75 @@
+// Stand-in for host code (not the real host): the host's model label provider, applying label provider delegations.
+package org.polarsys.capella.common.ui.providers;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.edit.provider.AdapterFactoryItemDelegator;
+import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
+import org.eclipse.emf.edit.provider.ReflectiveItemProviderAdapterFactory;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.graphics.Image;
+
+public class MDEAdapterFactoryLabelProvider extends LabelProvider {
+    private final ComposedAdapterFactory adapterFactory = new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE);
+    private final AdapterFactoryItemDelegator itemDelegator;
+    private final Map<URL, Image> images = new HashMap<>();
+    private List<ILabelProviderDelegation> delegations;
+
+    public MDEAdapterFactoryLabelProvider() {
+        adapterFactory.addAdapterFactory(new ReflectiveItemProviderAdapterFactory());
+        itemDelegator = new AdapterFactoryItemDelegator(adapterFactory);
+    }
+
+    @Override
+    public String getText(Object element) {
+        String text = itemDelegator.getText(element);
+        for (ILabelProviderDelegation delegation : getDelegations()) {
+            text = delegation.getText(text, element);
+        }
+        return text;
+    }
+
+    @Override
+    public Image getImage(Object element) {
+        Object key = itemDelegator.getImage(element);
+        Image image = key instanceof URL ? images.computeIfAbsent((URL) key, url -> ImageDescriptor.createFromURL(url).createImage()) : null;
+        for (ILabelProviderDelegation delegation : getDelegations()) {
+            image = delegation.getImage(image, element);
+        }
+        return image;
+    }
+
+    @Override
+    public void dispose() {
+        images.values().forEach(Image::dispose);
+        images.clear();
+        adapterFactory.dispose();
+        super.dispose();
+    }
+
+    private List<ILabelProviderDelegation> getDelegations() {
+        if (delegations == null) {
+            delegations = new ArrayList<>();
+            for (IConfigurationElement element : Platform.getExtensionRegistry()
+                    .getConfigurationElementsFor("host.standin.labelProviderDelegation")) {
+                if (!"delegation".equals(element.getName())) {
+                    continue;
+                }
+                try {
+                    delegations.add((ILabelProviderDelegation) element.createExecutableExtension("class"));
+                } catch (CoreException e) {
+                    Platform.getLog(MDEAdapterFactoryLabelProvider.class).log(e.getStatus());
+                }
+            }
+        }
+        return delegations;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for host code (not the real host): the Capella project explorer view.
+package org.polarsys.capella.core.platform.sirius.ui.navigator.view;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.eclipse.ui.navigator.CommonViewer;
+
+public class CapellaCommonNavigator extends CommonNavigator {
+    @Override
+    protected CommonViewer createCommonViewerObject(Composite parent) {
+        return new CapellaCommonViewer(getViewSite().getId(), parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
+    }
+
+    @Override
+    public CapellaCommonViewer getCommonViewer() {
+        return (CapellaCommonViewer) super.getCommonViewer();
+    }
+
+    public static class CapellaCommonViewer extends CommonViewer {
+        public CapellaCommonViewer(String viewerId, Composite parent, int style) {
+            super(viewerId, parent, style);
+        }
+    }
+}
