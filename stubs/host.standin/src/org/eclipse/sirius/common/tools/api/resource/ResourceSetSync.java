@@ -1,13 +1,16 @@
 // Stand-in for host code (not the real host): synchronization state of resources.
 package org.eclipse.sirius.common.tools.api.resource;
 
+import java.util.stream.Stream;
+import org.eclipse.emf.cdo.eresource.CDOResource;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.edit.domain.EditingDomain;
 import org.eclipse.emf.edit.domain.IEditingDomainProvider;
 
 public final class ResourceSetSync {
     public enum ResourceStatus {
-        SYNC
+        SYNC, CHANGED
     }
 
     private ResourceSetSync() {
@@ -22,6 +25,13 @@ public final class ResourceSetSync {
     }
 
     public static ResourceStatus getStatus(Resource resource) {
-        return null;
+        boolean changed;
+        if (resource instanceof CDOResource cdoResource && cdoResource.cdoView() instanceof CDOTransaction transaction) {
+            changed = Stream.concat(transaction.getDirtyObjects().values().stream(), transaction.getNewObjects().values().stream())
+                    .anyMatch(object -> object == resource || object.eResource() == resource);
+        } else {
+            changed = resource.isModified();
+        }
+        return changed ? ResourceStatus.CHANGED : ResourceStatus.SYNC;
     }
 }

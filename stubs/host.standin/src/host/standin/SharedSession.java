@@ -1,0 +1,248 @@
+// Stand-in for host code (not the real host): a shared session opened on the repository's .aird through a local handle.
+package host.standin;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.cdo.CDONotification;
+import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.cdo.eresource.CDOResource;
+import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
+import org.eclipse.emf.cdo.eresource.CDOResourceNode;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.cdo.util.CommitException;
+import org.eclipse.emf.cdo.view.CDOView;
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.impl.AdapterImpl;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.sirius.business.api.session.SessionManager;
+import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
+import org.eclipse.sirius.common.tools.api.resource.ResourceSetSync;
+import org.eclipse.sirius.ecore.extender.business.api.accessor.ModelAccessor;
+import org.eclipse.sirius.viewpoint.DAnalysis;
+import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory;
+import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory.SemanticEditingDomain;
+
+import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
+import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
+import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
+import fr.brarivan.dsl.viewpoint.collab.internal.CommitFailedException;
+import fr.brarivan.dsl.viewpoint.collab.internal.savingpolicy.CDOSavingPolicy;
+import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
+
+public class SharedSession implements CollaborativeSession, DAnalysisSession {
+    private static final Map<String, CDORepositoryManager> MANAGERS = new HashMap<>();
+    private static final Map<IFile, SharedSession> SESSIONS = new HashMap<>();
+    private final IFile handle;
+    private final CDORepositoryManager manager;
+    private final SemanticEditingDomain domain = new SemanticEditingDomainFactory().createEditingDomain();
+    private final CDOTransaction transaction;
+    private final CDOPermissionAuthority authority;
+    private final CDOResource sessionResource;
+    private final LockOnEdit lockOnEdit = new LockOnEdit();
+    private boolean open;
+
+    private SharedSession(IFile handle, CDORepositoryManager manager, String path) {
+        this.handle = handle;
+        this.manager = manager;
+        transaction = manager.getOrCreateTransaction(this);
+        authority = new CDOPermissionAuthority(transaction);
+        sessionResource = transaction.getResource(path);
+    }
+
+    public static synchronized SharedSession open(IFile localAird, String userId) {
+        SharedSession session = SESSIONS.get(localAird);
+        if (session != null) {
+            return session;
+        }
+        Resource handleResource = new ResourceSetImpl().getResource(URI.createPlatformResourceURI(localAird.getFullPath().toString(), true), true);
+        RepositoryConfig config = (RepositoryConfig) handleResource.getContents().get(0);
+        CDORepositoryManager manager = manager(config, userId);
+        CDOView view = manager.getCurrentCDOSession().openView();
+        String path;
+        try {
+            List<CDOResourceNode> found = new ArrayList<>();
+            find(view.getRootResource().getContents(), localAird.getName(), found);
+            if (found.isEmpty()) {
+                throw new IllegalStateException("No shared resource " + localAird.getName() + " in the repository");
+            }
+            path = found.stream().filter(n -> n.getFolder() != null && n.getFolder().getName().equals(localAird.getProject().getName()))
+                    .findFirst().orElse(found.get(0)).getPath();
+        } finally {
+            view.close();
+        }
+        session = new SharedSession(localAird, manager, path);
+        SESSIONS.put(localAird, session);
+        SessionManager.INSTANCE.add(session);
+        SessionManager.INSTANCE.notifyListeners(session, 6);
+        session.open = true;
+        session.getSemanticResources();
+        session.domain.getDataNotifier().addAdapter(CDOObject.class, session.lockOnEdit);
+        SessionManager.INSTANCE.notifyListeners(session, 7);
+        return session;
+    }
+
+    static synchronized CDORepositoryManager manager(RepositoryConfig config, String userId) {
+        return MANAGERS.computeIfAbsent(config.getHostLocation() + "/" + config.getRepositoryName() + "/" + userId,
+                key -> new CDORepositoryManager(config, userId));
+    }
+
+    private static void find(List<? extends EObject> nodes, String name, List<CDOResourceNode> found) {
+        for (EObject node : nodes) {
+            if (node instanceof CDOResourceFolder folder) {
+                find(folder.getNodes(), name, found);
+            } else if (node instanceof CDOResource resource && name.equals(resource.getName())) {
+                found.add(resource);
+            }
+        }
+    }
+
+    public static synchronized SharedSession getSession(IFile localAird) {
+        return SESSIONS.get(localAird);
+    }
+
+    public CDOTransaction getTransaction() {
+        return transaction;
+    }
+
+    @Override
+    public CDORepositoryManager getRepositoryManager() {
+        return manager;
+    }
+
+    @Override
+    public Resource getSessionResource() {
+        return sessionResource;
+    }
+
+    @Override
+    public Set<Resource> getAllSessionResources() {
+        Set<Resource> resources = new LinkedHashSet<>();
+        resources.add(sessionResource);
+        resources.addAll(getReferencedSessionResources());
+        return resources;
+    }
+
+    @Override
+    public Set<Resource> getReferencedSessionResources() {
+        Set<Resource> resources = new LinkedHashSet<>();
+        DAnalysis analysis = getAnalysis();
+        if (analysis != null) {
+            analysis.getReferencedAnalysis().forEach(a -> resources.add(a.eResource()));
+            resources.remove(null);
+        }
+        return resources;
+    }
+
+    @Override
+    public Collection<Resource> getSemanticResources() {
+        Set<Resource> resources = new LinkedHashSet<>();
+        DAnalysis analysis = getAnalysis();
+        if (analysis != null) {
+            analysis.getModels().forEach(m -> resources.add(m.eResource()));
+            resources.remove(null);
+        }
+        return resources;
+    }
+
+    private DAnalysis getAnalysis() {
+        if (!open) {
+            return null;
+        }
+        return sessionResource.getContents().isEmpty() ? null : (DAnalysis) sessionResource.getContents().get(0);
+    }
+
+    @Override
+    public TransactionalEditingDomain getTransactionalEditingDomain() {
+        return domain;
+    }
+
+    @Override
+    public ModelAccessor getModelAccessor() {
+        return () -> authority;
+    }
+
+    @Override
+    public boolean isOpen() {
+        return open;
+    }
+
+    @Override
+    public void save(IProgressMonitor monitor) {
+        List<Resource> resources = new ArrayList<>(domain.getResourceSet().getResources());
+        CDOSavingPolicy policy = createSavingPolicy();
+        Collection<Resource> toSave = policy != null ? policy.computeResourcesToSave(resources)
+                : resources.stream().filter(r -> ResourceSetSync.getStatus(r) == ResourceSetSync.ResourceStatus.CHANGED).toList();
+        try {
+            if (toSave.stream().anyMatch(CDOResource.class::isInstance)) {
+                transaction.commit(monitor);
+            }
+            for (Resource resource : toSave) {
+                if (!(resource instanceof CDOResource)) {
+                    resource.save(Collections.emptyMap());
+                }
+            }
+        } catch (CommitException e) {
+            throw new CommitFailedException(e.getMessage(), e, transaction);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private CDOSavingPolicy createSavingPolicy() {
+        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.cdoSavingPolicy")) {
+            if ("policy".equals(element.getName())) {
+                try {
+                    return (CDOSavingPolicy) Platform.getBundle(element.getContributor().getName()).loadClass(element.getAttribute("class"))
+                            .getConstructor(CollaborativeSession.class).newInstance(this);
+                } catch (ReflectiveOperationException | ClassCastException e) {
+                    Platform.getLog(SharedSession.class).error("Cannot create saving policy", e);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void close(IProgressMonitor monitor) {
+        if (!open) {
+            return;
+        }
+        SessionManager.INSTANCE.notifyListeners(this, 8);
+        domain.getDataNotifier().remove(lockOnEdit);
+        authority.dispose();
+        transaction.close();
+        domain.dispose();
+        synchronized (SharedSession.class) {
+            SESSIONS.remove(handle);
+        }
+        SessionManager.INSTANCE.remove(this);
+        open = false;
+        SessionManager.INSTANCE.notifyListeners(this, 9);
+    }
+
+    private final class LockOnEdit extends AdapterImpl {
+        @Override
+        public void notifyChanged(Notification notification) {
+            if (!notification.isTouch() && !(notification instanceof CDONotification) && !(notification.getNotifier() instanceof Resource)
+                    && ((CDOObject) notification.getNotifier()).cdoView() == transaction) {
+                CDOLockManager.INSTANCE.lockElementsFromNotifications(List.of(notification));
+            }
+        }
+    }
+}
