@@ -75,8 +75,13 @@ public final class SampleModel {
                 analysis.getOwnedRepresentationDescriptors().add(descriptor);
             }
             transaction.createResource("/" + name + "/" + name + ".aird").getContents().add(analysis);
-            transaction.createResource("/" + name + "Library/" + name + "Library.capella").getContents()
-                    .add(element(CapellamodellerPackage.eINSTANCE, "Library", name + "Library"));
+            EObject library = element(CapellamodellerPackage.eINSTANCE, "Library", name + "Library");
+            transaction.createResource("/" + name + "Library/" + name + "Library.capella").getContents().add(library);
+            DAnalysis libraryAnalysis = create(ViewpointPackage.eINSTANCE, "DAnalysis");
+            libraryAnalysis.setUid(UUID.randomUUID().toString());
+            libraryAnalysis.getModels().add(library);
+            transaction.createResource("/" + name + "Library/" + name + "Library.aird").getContents().add(libraryAnalysis);
+            analysis.getReferencedAnalysis().add(libraryAnalysis);
             transaction.setCommitComment("Sample model " + name);
             transaction.commit();
         } catch (CommitException e) {

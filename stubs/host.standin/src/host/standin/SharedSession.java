@@ -10,13 +10,17 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.cdo.CDONotification;
 import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.cdo.common.commit.CDOCommitInfo;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.eresource.CDOResourceNode;
@@ -26,24 +30,35 @@ import org.eclipse.emf.cdo.view.CDOView;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.sirius.business.api.resource.ResourceDescriptor;
 import org.eclipse.sirius.business.api.session.SessionManager;
+import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSelectorProvider;
 import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
 import org.eclipse.sirius.common.tools.api.resource.ResourceSetSync;
 import org.eclipse.sirius.ecore.extender.business.api.accessor.ModelAccessor;
+import org.eclipse.sirius.ui.business.api.session.IEditingSession;
+import org.eclipse.sirius.ui.business.api.session.factory.UISessionFactory;
 import org.eclipse.sirius.viewpoint.DAnalysis;
+import org.eclipse.sirius.viewpoint.DRepresentation;
+import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
+import org.eclipse.sirius.viewpoint.ViewpointPackage;
 import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory;
 import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory.SemanticEditingDomain;
 
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
+import fr.brarivan.dsl.viewpoint.collab.api.commit.info.CDOCommitInfoChange;
 import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 import fr.brarivan.dsl.viewpoint.collab.internal.CommitFailedException;
 import fr.brarivan.dsl.viewpoint.collab.internal.savingpolicy.CDOSavingPolicy;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
+import fr.brarivan.dsl.viewpoint.collab.ui.internal.session.UICollaborativeSessionImpl;
 
 public class SharedSession implements CollaborativeSession, DAnalysisSession {
     private static final Map<String, CDORepositoryManager> MANAGERS = new HashMap<>();
@@ -56,6 +71,7 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
     private final CDOResource sessionResource;
     private final LockOnEdit lockOnEdit = new LockOnEdit();
     private boolean open;
+    private IEditingSession uiSession;
 
     private SharedSession(IFile handle, CDORepositoryManager manager, String path) {
         this.handle = handle;
@@ -234,6 +250,62 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
         SessionManager.INSTANCE.remove(this);
         open = false;
         SessionManager.INSTANCE.notifyListeners(this, 9);
+    }
+
+    public synchronized IEditingSession getUISession() {
+        if (uiSession == null) {
+            uiSession = new UICollaborativeSessionImpl(this);
+            for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.uiSessionFactory")) {
+                try {
+                    uiSession = ((UISessionFactory) element.createExecutableExtension("class")).createUISession(this);
+                } catch (CoreException | ClassCastException e) {
+                    Platform.getLog(SharedSession.class).error("Cannot create UI session", e);
+                }
+            }
+        }
+        return uiSession;
+    }
+
+    public DRepresentationDescriptor addRepresentation(EObject target, String name) {
+        List<DAnalysis> analyses = new ArrayList<>(List.of(getAnalysis()));
+        analyses.addAll(getAnalysis().getReferencedAnalysis());
+        DRepresentation representation = (DRepresentation) EcoreUtil.create((EClass) ViewpointPackage.eINSTANCE.getEClassifier("DRepresentation"));
+        DAnalysis analysis = analyses.get(0);
+        DAnalysisSelectorProvider selector = null;
+        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.dAnalysisSelectorProvider")) {
+            try {
+                DAnalysisSelectorProvider provider = (DAnalysisSelectorProvider) element.createExecutableExtension("class");
+                if (provider.provides(this) && (selector == null || provider.getPriority() > selector.getPriority())) {
+                    selector = provider;
+                }
+            } catch (CoreException | ClassCastException e) {
+                Platform.getLog(SharedSession.class).error("Cannot create analysis selector provider", e);
+            }
+        }
+        if (analyses.size() > 1 && selector != null) {
+            analysis = selector.getSelector(this).selectAnalysis(representation, analyses);
+            if (analysis == null) {
+                throw new OperationCanceledException();
+            }
+        }
+        CDOResource srm = transaction.getOrCreateResource(((CDOResource) analysis.eResource()).getPath().replaceFirst("([^/]*)\\.aird$", ".representations/$1.srm"));
+        srm.getContents().add(representation);
+        DRepresentationDescriptor descriptor = (DRepresentationDescriptor) EcoreUtil.create((EClass) ViewpointPackage.eINSTANCE.getEClassifier("DRepresentationDescriptor"));
+        descriptor.setName(name);
+        descriptor.setTarget(target);
+        descriptor.setRepresentation(representation);
+        descriptor.setRepPath(new ResourceDescriptor(srm.getURI()));
+        analysis.getOwnedRepresentationDescriptors().add(descriptor);
+        return descriptor;
+    }
+
+    public List<CDOCommitInfoChange> getLastCommitChanges() {
+        CDOCommitInfo info = transaction.getSession().getCommitInfoManager().getCommitInfo(transaction.getSession().getLastUpdateTime());
+        transaction.waitForUpdate(info.getTimeStamp(), 5000);
+        List<CDOCommitInfoChange> changes = new ArrayList<>();
+        Stream.concat(info.getNewObjects().stream(), info.getChangedObjects().stream())
+                .forEach(key -> changes.add(new CDOCommitInfoChange(info, transaction.getObject(key.getID()))));
+        return changes;
     }
 
     private final class LockOnEdit extends AdapterImpl {

@@ -22,7 +22,7 @@ public class AnalysisSelectorFilteredItemsSelectionDialog extends ElementListSel
                 return super.getText(element);
             }
         });
-        setElements(allAnalysis.toArray());
+        setElements(bestCandidates.toArray());
         if (bestCandidate != null) {
             setInitialSelections(bestCandidate);
         }

@@ -6,11 +6,13 @@ import org.eclipse.sirius.tools.api.command.ui.RefreshFilter;
 import org.eclipse.sirius.ui.business.api.session.IEditingSession;
 import org.eclipse.ui.ISaveablesSource;
 import org.eclipse.ui.Saveable;
+import org.polarsys.capella.core.platform.sirius.ui.navigator.viewer.CapellaSaveable;
 
 public class UICollaborativeSessionImpl implements IEditingSession, ISaveablesSource, RefreshFilter {
     protected Saveable saveable;
 
     public UICollaborativeSessionImpl(Session session) {
+        saveable = new CapellaSaveable(session);
     }
 
     @Override

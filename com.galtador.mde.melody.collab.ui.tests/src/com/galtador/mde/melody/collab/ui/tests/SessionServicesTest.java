@@ -1,0 +1,125 @@
+package com.galtador.mde.melody.collab.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.galtador.mde.melody.collab.ui.navigator.viewer.CapellaCollaborativeSaveable;
+
+import fr.brarivan.dsl.viewpoint.collab.api.commit.info.CDOCommitInfoChange;
+import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
+import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
+import host.standin.SampleModel;
+import host.standin.SharedSession;
+import host.standin.example.SessionCommands;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdapterManager;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.cdo.common.commit.CDOCommitInfo;
+import org.eclipse.sirius.business.api.dialect.DialectManager;
+import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSelectorProvider;
+import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
+import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
+import org.eclipse.ui.ISaveablesSource;
+import org.eclipse.ui.Saveable;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.polarsys.capella.core.data.capellamodeller.Project;
+import org.polarsys.capella.core.sirius.ui.helper.SessionHelper;
+import org.polarsys.kitalpha.emde.model.Element;
+
+/** J24, J25, J27: analysis selection, saving with a commit description and commit history adapters of shared sessions. */
+public class SessionServicesTest {
+  private IFile handle;
+  private SharedSession session;
+
+  private Project open(String name) {
+    RepositoryConfig config = CDOConfigUtils.createDefaultRepositoryConfig();
+    SampleModel.commit(config, "bob", name);
+    handle = SampleModel.createLocalHandle(config, name);
+    session = SharedSession.open(handle, "alice");
+    return SessionHelper.getCapellaProject(session);
+  }
+
+  @AfterEach
+  public void close() throws CoreException {
+    session.close(new NullProgressMonitor());
+    handle.getProject().delete(true, null);
+  }
+
+  @Test
+  public void addingARepresentationOffersEveryAnalysisOfASharedSession() throws CoreException {
+    Project project = open("J24");
+    List<String> offered = new ArrayList<>();
+    SessionCommands.selectAnalysis("/J24Library.aird", offered);
+    DRepresentationDescriptor descriptor = session.addRepresentation(project, "J24 Diagram");
+    assertEquals(2, offered.size());
+    assertTrue(descriptor.eContainer().eResource().getURI().toString().endsWith("/J24Library/J24Library.aird"));
+    assertTrue(descriptor.getRepresentation().eResource().getURI().toString().endsWith("/J24Library/.representations/J24Library.srm"));
+    SessionCommands.selectAnalysis(null, offered);
+    try {
+      session.addRepresentation(project, "J24 Cancelled");
+      fail();
+    } catch (OperationCanceledException e) {
+      assertEquals(3, DialectManager.INSTANCE.getAllRepresentationDescriptors(session).size());
+    }
+
+    DAnalysisSelectorProvider provider = (DAnalysisSelectorProvider) Platform.getExtensionRegistry()
+        .getConfigurationElementsFor("host.standin.dAnalysisSelectorProvider")[0].createExecutableExtension("class");
+    assertEquals(3, provider.getPriority());
+    assertTrue(provider.provides(session));
+    assertFalse(provider.provides((DAnalysisSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { DAnalysisSession.class }, (proxy, method, args) -> null)));
+    session.close(new NullProgressMonitor());
+    assertFalse(provider.provides(session));
+  }
+
+  @Test
+  public void savingASharedSessionCommitsWithTheTypedDescription() throws CoreException {
+    open("J25").setName("J25 renamed");
+    Saveable saveable = ((ISaveablesSource) session.getUISession()).getSaveables()[0];
+    assertInstanceOf(CapellaCollaborativeSaveable.class, saveable);
+    NullProgressMonitor monitor = new NullProgressMonitor();
+    SessionCommands.typeCommitDescription(null);
+    saveable.doSave(monitor);
+    assertTrue(monitor.isCanceled());
+    assertTrue(saveable.isDirty());
+
+    SessionCommands.typeCommitDescription("J25 rename");
+    saveable.doSave(new NullProgressMonitor());
+    assertFalse(saveable.isDirty());
+    CDOCommitInfo last = session.getLastCommitChanges().get(0).getAdapter(CDOCommitInfo.class);
+    assertEquals("J25 rename", last.getComment());
+    assertEquals("alice", last.getUserID());
+  }
+
+  @Test
+  public void lastCommitChangesAdaptToTheirElementOrRepresentationDescriptor() {
+    Project project = open("J27");
+    project.setName("J27 renamed");
+    SessionCommands.selectAnalysis("/J27.aird", new ArrayList<>());
+    DRepresentationDescriptor descriptor = session.addRepresentation(project, "J27 Diagram");
+    session.save(new NullProgressMonitor());
+    IAdapterManager adapters = Platform.getAdapterManager();
+    List<Object> elements = new ArrayList<>();
+    List<Object> descriptors = new ArrayList<>();
+    for (CDOCommitInfoChange change : session.getLastCommitChanges()) {
+      elements.add(adapters.loadAdapter(change, Element.class.getName()));
+      descriptors.add(adapters.loadAdapter(change, DRepresentationDescriptor.class.getName()));
+    }
+    assertTrue(elements.size() > 3);
+    assertEquals(List.of(project), elements.stream().filter(Objects::nonNull).toList());
+    assertEquals(List.of(descriptor), descriptors.stream().filter(Objects::nonNull).toList());
+  }
+}
