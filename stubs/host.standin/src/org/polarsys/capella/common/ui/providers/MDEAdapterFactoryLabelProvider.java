@@ -10,6 +10,9 @@ import java.util.Map;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.ecore.EAttribute;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.edit.provider.AdapterFactoryItemDelegator;
 import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
 import org.eclipse.emf.edit.provider.ReflectiveItemProviderAdapterFactory;
@@ -30,7 +33,9 @@ public class MDEAdapterFactoryLabelProvider extends LabelProvider {
 
     @Override
     public String getText(Object element) {
-        String text = itemDelegator.getText(element);
+        EStructuralFeature name = element instanceof EObject eObject ? eObject.eClass().getEStructuralFeature("name") : null;
+        Object value = name instanceof EAttribute ? ((EObject) element).eGet(name) : null;
+        String text = value != null ? value.toString() : itemDelegator.getText(element);
         for (ILabelProviderDelegation delegation : getDelegations()) {
             text = delegation.getText(text, element);
         }

@@ -1,12 +1,31 @@
 // Stand-in for host code (not the real host): the Capella project explorer view.
 package org.polarsys.capella.core.platform.sirius.ui.navigator.view;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
 
 public class CapellaCommonNavigator extends CommonNavigator {
+    @Override
+    public void createPartControl(Composite parent) {
+        super.createPartControl(parent);
+        IToolBarManager toolBar = getViewSite().getActionBars().getToolBarManager();
+        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.explorerAction")) {
+            try {
+                toolBar.add((IAction) element.createExecutableExtension("class"));
+            } catch (CoreException | ClassCastException e) {
+                Platform.getLog(CapellaCommonNavigator.class).error("Cannot create explorer action", e);
+            }
+        }
+        getViewSite().getActionBars().updateActionBars();
+    }
+
     @Override
     protected CommonViewer createCommonViewerObject(Composite parent) {
         return new CapellaCommonViewer(getViewSite().getId(), parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);

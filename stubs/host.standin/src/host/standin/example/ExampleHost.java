@@ -1,0 +1,198 @@
+// Stand-in for host code (not the real host): the example host application, a shared sample model, bob's lock and the workbench.
+package host.standin.example;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Consumer;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.cdo.eresource.CDOResource;
+import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.viewers.AbstractTreeViewer;
+import org.eclipse.net4j.util.concurrent.IRWLockManager.LockType;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.eclipse.ui.navigator.CommonViewer;
+import org.osgi.framework.Bundle;
+
+import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
+import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
+import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
+import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
+import host.standin.SampleModel;
+import host.standin.SharedSession;
+
+public class ExampleHost implements IApplication {
+    public static final String EXPLORER_ID = "capella.project.explorer";
+    private static final String PLUGIN_ID = "com.galtador.mde.melody.collab.ui";
+    private final Map<String, Consumer<String[]>> commands = new LinkedHashMap<>();
+    private CDOTransaction bob;
+    private IFile handle;
+    private IApplication workbench;
+
+    @Override
+    public Object start(IApplicationContext context) throws Exception {
+        RepositoryConfig config = CDOConfigUtils.createDefaultRepositoryConfig();
+        SampleModel.commit(config, "bob", "Sample");
+        bob = new CDORepositoryManager(config, "bob").getOrCreateTransaction(new ResourceSetImpl(), Optional.empty(), Map.of());
+        handle = SampleModel.createLocalHandle(config, "Sample");
+        addCommands();
+        run("lock Sensor");
+        List<String> appArgs = Arrays.asList(System.getProperty("eclipse.commands", "").split("\\R"));
+        int user = appArgs.indexOf("-user");
+        Thread console = new Thread(() -> console(user >= 0 && user + 1 < appArgs.size() ? appArgs.get(user + 1) : null),
+                "example host console");
+        console.setDaemon(true);
+        console.start();
+        workbench = (IApplication) Platform.getExtensionRegistry()
+                .getExtension("org.eclipse.core.runtime.applications", "org.eclipse.ui.ide.workbench")
+                .getConfigurationElements()[0].getChildren("run")[0].createExecutableExtension("class");
+        return workbench.start(context);
+    }
+
+    private void addCommands() {
+        commands.put("open", args -> {
+            SharedSession session = SharedSession.open(handle, args[1]);
+            refreshExplorer();
+            if (explorer() != null) {
+                explorer().expandToLevel(handle, AbstractTreeViewer.ALL_LEVELS);
+            }
+            print("opened " + session.getSessionResource().getURI() + " as " + args[1] + ", semantic resources: "
+                    + session.getSemanticResources().size());
+        });
+        commands.put("close", args -> {
+            SharedSession session = SharedSession.getSession(handle);
+            if (session != null) {
+                session.close(new NullProgressMonitor());
+            }
+            refreshExplorer();
+            print(session == null ? "no open session" : "closed " + session.getSessionResource().getURI());
+        });
+        commands.put("lock", args -> print("bob locked "
+                + CDOLockManager.INSTANCE.acquireLock(List.of(find(args[1])), true, false).size() + " element: " + args[1]));
+        commands.put("release", args -> {
+            CDOObject object = find(args[1]);
+            bob.unlockObjects(List.of(object), LockType.WRITE);
+            print("bob released " + args[1] + ", still locked: " + object.cdoWriteLock().isLocked());
+        });
+        commands.put("exit", args -> PlatformUI.getWorkbench().close());
+    }
+
+    @Override
+    public void stop() {
+        workbench.stop();
+    }
+
+    private void console(String user) {
+        try {
+            while (page() == null) {
+                Thread.sleep(200);
+            }
+            PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+                try {
+                    page().showView(EXPLORER_ID);
+                } catch (PartInitException e) {
+                    print(e.getMessage());
+                }
+            });
+            if (user != null) {
+                run("open " + user);
+            }
+            Bundle plugin = Platform.getBundle(PLUGIN_ID);
+            print(PLUGIN_ID + (plugin.getState() == Bundle.ACTIVE ? " is active" : " state: " + plugin.getState()));
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (!line.isBlank()) {
+                    run(line.trim());
+                }
+            }
+        } catch (Exception e) {
+            print("console stopped: " + e);
+        }
+    }
+
+    private void run(String line) {
+        String[] args = line.split("\\s+");
+        Consumer<String[]> command = commands.get(args[0]);
+        Runnable action = () -> {
+            try {
+                if (command == null) {
+                    print("unknown command " + args[0] + ", commands: " + commands.keySet());
+                } else {
+                    command.accept(args);
+                }
+            } catch (RuntimeException e) {
+                print(line + " failed: " + e);
+            }
+        };
+        if (PlatformUI.isWorkbenchRunning()) {
+            PlatformUI.getWorkbench().getDisplay().syncExec(action);
+        } else {
+            action.run();
+        }
+    }
+
+    private CDOObject find(String name) {
+        Deque<EObject> todo = new ArrayDeque<>(bob.getRootResource().getContents());
+        while (!todo.isEmpty()) {
+            EObject object = todo.pop();
+            if (object instanceof CDOResourceFolder folder) {
+                todo.addAll(folder.getNodes());
+            } else if (object instanceof CDOResource resource) {
+                todo.addAll(resource.getContents());
+            } else {
+                EStructuralFeature feature = object.eClass().getEStructuralFeature("name");
+                if (feature != null && name.equals(object.eGet(feature))) {
+                    return (CDOObject) object;
+                }
+                todo.addAll(object.eContents());
+            }
+        }
+        throw new IllegalArgumentException("no element named " + name);
+    }
+
+    private static IWorkbenchPage page() {
+        if (!PlatformUI.isWorkbenchRunning()) {
+            return null;
+        }
+        IWorkbenchPage[] page = new IWorkbenchPage[1];
+        PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+            var windows = PlatformUI.getWorkbench().getWorkbenchWindows();
+            page[0] = windows.length == 0 ? null : windows[0].getActivePage();
+        });
+        return page[0];
+    }
+
+    private static CommonViewer explorer() {
+        IWorkbenchPage page = page();
+        return page != null && page.findView(EXPLORER_ID) instanceof CommonNavigator navigator ? navigator.getCommonViewer() : null;
+    }
+
+    private static void refreshExplorer() {
+        if (explorer() != null) {
+            explorer().refresh();
+        }
+    }
+
+    private static void print(String text) {
+        System.out.println("[example host] " + text);
+    }
+}
