@@ -56,8 +56,8 @@ public class ExampleHost implements IApplication {
         handle = SampleModel.createLocalHandle(config, "Sample");
         addCommands();
         run("lock Sensor");
-        List<String> appArgs = Arrays.asList(System.getProperty("eclipse.commands", "").split("\\R"));
-        int user = appArgs.indexOf("-user");
+        List<String> appArgs = Arrays.asList((String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS));
+        int user = appArgs.indexOf("-open");
         Thread console = new Thread(() -> console(user >= 0 && user + 1 < appArgs.size() ? appArgs.get(user + 1) : null),
                 "example host console");
         console.setDaemon(true);
