@@ -93,6 +93,7 @@ public class ExampleHost implements IApplication {
             bob.unlockObjects(List.of(object), LockType.WRITE);
             print("bob released " + args[1] + ", still locked: " + object.cdoWriteLock().isLocked());
         });
+        SessionCommands.addTo(commands, handle);
         commands.put("exit", args -> PlatformUI.getWorkbench().close());
     }
 

@@ -10,6 +10,7 @@ import java.util.function.Predicate;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.cdo.common.commit.CDOCommitInfo;
 import org.eclipse.emf.ecore.EObject;
@@ -45,8 +46,12 @@ public final class SessionCommands {
             SharedSession session = SharedSession.getSession(handle);
             List<String> offered = new ArrayList<>();
             selectAnalysis(args.length > 1 ? args[1] : null, offered);
-            DRepresentationDescriptor descriptor = session.addRepresentation(SessionHelper.getCapellaProject(session), "New Diagram");
-            print("analyses offered: " + offered + ", added " + descriptor.getName() + " to " + descriptor.eContainer().eResource().getURI());
+            try {
+                DRepresentationDescriptor descriptor = session.addRepresentation(SessionHelper.getCapellaProject(session), "New Diagram");
+                print("analyses offered: " + offered + ", added " + descriptor.getName() + " to " + descriptor.eContainer().eResource().getURI());
+            } catch (OperationCanceledException e) {
+                print("analyses offered: " + offered + ", cancelled, nothing added");
+            }
         });
         commands.put("save", args -> {
             SharedSession session = SharedSession.getSession(handle);
