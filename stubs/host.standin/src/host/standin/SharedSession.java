@@ -20,6 +20,8 @@ import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.eresource.CDOResourceNode;
+import org.eclipse.emf.cdo.eresource.impl.CDOResourceFactoryImpl;
+import org.eclipse.emf.cdo.eresource.impl.CDOResourceImpl;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.util.CommitException;
 import org.eclipse.emf.cdo.view.CDOView;
@@ -32,6 +34,7 @@ import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.sirius.business.api.session.SessionManager;
 import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
+import org.eclipse.sirius.business.api.session.resource.AirdResource;
 import org.eclipse.sirius.common.tools.api.resource.ResourceSetSync;
 import org.eclipse.sirius.ecore.extender.business.api.accessor.ModelAccessor;
 import org.eclipse.sirius.viewpoint.DAnalysis;
@@ -60,6 +63,12 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
     private SharedSession(IFile handle, CDORepositoryManager manager, String path) {
         this.handle = handle;
         this.manager = manager;
+        domain.getResourceSet().getResourceFactoryRegistry().getProtocolToFactoryMap().put("cdo", new CDOResourceFactoryImpl() {
+            @Override
+            protected CDOResourceImpl createCDOResource(URI uri) {
+                return "aird".equals(uri.fileExtension()) ? new AirdCDOResource(uri) : super.createCDOResource(uri);
+            }
+        });
         transaction = manager.getOrCreateTransaction(this);
         authority = new CDOPermissionAuthority(transaction);
         sessionResource = transaction.getResource(path);
@@ -234,6 +243,12 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
         SessionManager.INSTANCE.remove(this);
         open = false;
         SessionManager.INSTANCE.notifyListeners(this, 9);
+    }
+
+    private static final class AirdCDOResource extends CDOResourceImpl implements AirdResource {
+        AirdCDOResource(URI uri) {
+            super(uri);
+        }
     }
 
     private final class LockOnEdit extends AdapterImpl {

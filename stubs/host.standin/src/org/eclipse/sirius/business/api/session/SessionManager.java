@@ -4,16 +4,19 @@ package org.eclipse.sirius.business.api.session;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.ILog;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.SafeRunner;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
+import host.standin.SharedSession;
 
 public final class SessionManager {
     public static final SessionManager INSTANCE = new SessionManager();
@@ -52,7 +55,9 @@ public final class SessionManager {
                 return session;
             }
         }
-        return null;
+        return sessionResourceURI.isPlatformResource()
+                ? SharedSession.getSession(ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(sessionResourceURI.toPlatformString(true))))
+                : null;
     }
 
     public void add(Session session) {

@@ -37,7 +37,10 @@ public abstract class AbstractCapellaProvider {
     }
 
     protected IModel createModel(ModelIdentifier identifier, TransactionalEditingDomain domain) {
-        return null;
+        return new CapellaModel(identifier, domain);
+    }
+
+    private record CapellaModel(ModelIdentifier identifier, TransactionalEditingDomain domain) implements IModel {
     }
 
     protected boolean isLocalProject(TransactionalEditingDomain domain) {

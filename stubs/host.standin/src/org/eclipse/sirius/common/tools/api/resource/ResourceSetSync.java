@@ -5,8 +5,11 @@ import java.util.stream.Stream;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.edit.domain.EditingDomain;
 import org.eclipse.emf.edit.domain.IEditingDomainProvider;
+import org.eclipse.sirius.business.api.session.Session;
+import org.eclipse.sirius.business.api.session.SessionManager;
 
 public final class ResourceSetSync {
     public enum ResourceStatus {
@@ -17,11 +20,11 @@ public final class ResourceSetSync {
     }
 
     public static boolean isReadOnly(Resource resource) {
-        if (resource.getResourceSet() instanceof IEditingDomainProvider) {
-            EditingDomain domain = ((IEditingDomainProvider) resource.getResourceSet()).getEditingDomain();
-            return domain != null && domain.isReadOnly(resource);
-        }
-        return false;
+        ResourceSet set = resource.getResourceSet();
+        EditingDomain domain = set instanceof IEditingDomainProvider provider ? provider.getEditingDomain()
+                : SessionManager.INSTANCE.getSessions().stream().map(Session::getTransactionalEditingDomain)
+                        .filter(d -> d.getResourceSet() == set).findFirst().orElse(null);
+        return set != null && domain != null && domain.isReadOnly(resource);
     }
 
     public static ResourceStatus getStatus(Resource resource) {
