@@ -9,29 +9,39 @@ import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.net4j.util.concurrent.IRWLockManager.LockType;
+import org.eclipse.sirius.business.api.session.SessionManager;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
 import org.osgi.framework.Bundle;
+import org.polarsys.capella.common.libraries.ILibraryManager;
+import org.polarsys.capella.common.libraries.LibraryManager;
+import org.polarsys.capella.core.libraries.model.ModelIdentifier;
+import org.polarsys.capella.core.libraries.provider.AbstractCapellaProvider;
 
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
@@ -93,7 +103,38 @@ public class ExampleHost implements IApplication {
             bob.unlockObjects(List.of(object), LockType.WRITE);
             print("bob released " + args[1] + ", still locked: " + object.cdoWriteLock().isLocked());
         });
+        commands.put("remote-aird", args -> {
+            IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(args[1]));
+            print("remote aird " + file.getFullPath() + ": " + callManager("isRemoteAirdFile", IFile.class, file));
+        });
+        commands.put("remote-resource", args -> {
+            URI uri = URI.createURI(args[1]);
+            Resource resource = SessionManager.INSTANCE.getSessions().stream()
+                    .map(s -> s.getTransactionalEditingDomain().getResourceSet().getResource(uri, false)).filter(Objects::nonNull)
+                    .findFirst().orElseGet(() -> new ResourceSetImpl().getResource(uri, true));
+            print("remote resource " + uri + ": " + callManager("isRemoteResource", Resource.class, resource));
+        });
+        commands.put("libraries", args -> {
+            SharedSession session = SharedSession.getSession(handle);
+            if (session == null) {
+                print("no open session");
+                return;
+            }
+            for (Object provider : ((LibraryManager) ILibraryManager.INSTANCE).getProviders()) {
+                print("libraries of " + session.getSessionResource().getURI() + ": " + ((AbstractCapellaProvider) provider)
+                        .getAvailableModels(session.getTransactionalEditingDomain()).stream().map(i -> ((ModelIdentifier) i).getUri()).toList());
+            }
+        });
         commands.put("exit", args -> PlatformUI.getWorkbench().close());
+    }
+
+    private static Object callManager(String method, Class<?> type, Object arg) {
+        try {
+            Class<?> manager = Platform.getBundle(PLUGIN_ID).loadClass("com.galtador.mde.melody.collab.MelodyCDORepositoryManager");
+            return manager.getMethod(method, type).invoke(manager.getMethod("getInstance").invoke(null), arg);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
