@@ -24,6 +24,8 @@ import org.eclipse.emf.cdo.common.commit.CDOCommitInfo;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.eresource.CDOResourceNode;
+import org.eclipse.emf.cdo.eresource.impl.CDOResourceFactoryImpl;
+import org.eclipse.emf.cdo.eresource.impl.CDOResourceImpl;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.util.CommitException;
 import org.eclipse.emf.cdo.view.CDOView;
@@ -40,6 +42,7 @@ import org.eclipse.sirius.business.api.resource.ResourceDescriptor;
 import org.eclipse.sirius.business.api.session.SessionManager;
 import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSelectorProvider;
 import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
+import org.eclipse.sirius.business.api.session.resource.AirdResource;
 import org.eclipse.sirius.common.tools.api.resource.ResourceSetSync;
 import org.eclipse.sirius.ecore.extender.business.api.accessor.ModelAccessor;
 import org.eclipse.sirius.ui.business.api.session.IEditingSession;
@@ -76,6 +79,12 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
     private SharedSession(IFile handle, CDORepositoryManager manager, String path) {
         this.handle = handle;
         this.manager = manager;
+        domain.getResourceSet().getResourceFactoryRegistry().getProtocolToFactoryMap().put("cdo", new CDOResourceFactoryImpl() {
+            @Override
+            protected CDOResourceImpl createCDOResource(URI uri) {
+                return "aird".equals(uri.fileExtension()) ? new AirdCDOResource(uri) : super.createCDOResource(uri);
+            }
+        });
         transaction = manager.getOrCreateTransaction(this);
         authority = new CDOPermissionAuthority(transaction);
         sessionResource = transaction.getResource(path);
@@ -306,6 +315,12 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
         Stream.concat(info.getNewObjects().stream(), info.getChangedObjects().stream())
                 .forEach(key -> changes.add(new CDOCommitInfoChange(info, transaction.getObject(key.getID()))));
         return changes;
+    }
+
+    private static final class AirdCDOResource extends CDOResourceImpl implements AirdResource {
+        AirdCDOResource(URI uri) {
+            super(uri);
+        }
     }
 
     private final class LockOnEdit extends AdapterImpl {
