@@ -35,7 +35,7 @@ public final class InMemoryRepository {
         if (!REPOSITORIES.containsKey(repositoryName)) {
             Map<String, String> props = new HashMap<>();
             props.put(IRepository.Props.OVERRIDE_UUID, "");
-            props.put(IRepository.Props.SUPPORTING_AUDITS, "false");
+            props.put(IRepository.Props.SUPPORTING_AUDITS, "true");
             props.put(IRepository.Props.SUPPORTING_BRANCHES, "false");
             IRepository repository = CDOServerUtil.createRepository(repositoryName, MEMStoreUtil.createMEMStore(), props);
             CDOServerUtil.addRepository(container, repository);

@@ -309,7 +309,7 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
     }
 
     public List<CDOCommitInfoChange> getLastCommitChanges() {
-        CDOCommitInfo info = transaction.getSession().getCommitInfoManager().getCommitInfo(transaction.getSession().getLastUpdateTime());
+        CDOCommitInfo info = transaction.getSession().getCommitInfoManager().getCommitInfo(transaction.getBranch(), Long.MAX_VALUE, false);
         transaction.waitForUpdate(info.getTimeStamp(), 5000);
         List<CDOCommitInfoChange> changes = new ArrayList<>();
         Stream.concat(info.getNewObjects().stream(), info.getChangedObjects().stream())
