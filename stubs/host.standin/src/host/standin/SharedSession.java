@@ -33,6 +33,7 @@ import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.sirius.business.api.session.SessionManager;
 import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
 import org.eclipse.sirius.common.tools.api.resource.ResourceSetSync;
+import org.eclipse.sirius.common.tools.api.util.SiriusCrossReferenceAdapter;
 import org.eclipse.sirius.ecore.extender.business.api.accessor.ModelAccessor;
 import org.eclipse.sirius.viewpoint.DAnalysis;
 import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory;
@@ -92,6 +93,7 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
         SessionManager.INSTANCE.notifyListeners(session, 6);
         session.open = true;
         session.getSemanticResources();
+        session.domain.getResourceSet().eAdapters().add(new SiriusCrossReferenceAdapter());
         session.domain.getDataNotifier().addAdapter(CDOObject.class, session.lockOnEdit);
         SessionManager.INSTANCE.notifyListeners(session, 7);
         return session;

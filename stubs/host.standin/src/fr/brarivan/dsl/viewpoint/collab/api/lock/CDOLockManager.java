@@ -95,6 +95,9 @@ public final class CDOLockManager {
         for (Notification notification : notifications) {
             if (notification.getNotifier() instanceof CDOObject notifier) {
                 toLock.add(notifier);
+                if (notification.getFeatureID(null) < 0 && notification.getOldValue() instanceof CDOObject oldContainer) {
+                    toLock.add(oldContainer);
+                }
             }
             for (SiriusCDOLockStrategy strategy : getLockStrategies()) {
                 if (strategy.isRelevantNotification(notification)) {

@@ -1,0 +1,71 @@
+// Stand-in for host code (not the real host): the example host's commands to edit, add a scenario and delete.
+package host.standin.example;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.sirius.ecore.extender.business.api.permission.exception.LockedInstanceException;
+import org.polarsys.capella.core.data.interaction.AbstractCapability;
+import org.polarsys.capella.core.data.interaction.InteractionPackage;
+import org.polarsys.capella.core.data.interaction.Scenario;
+import org.polarsys.kitalpha.emde.model.Element;
+
+import host.standin.Delete;
+import host.standin.SharedSession;
+
+final class ModelCommands {
+    private ModelCommands() {
+    }
+
+    static boolean run(SharedSession session, String[] args, PrintStream out) {
+        List<Resource> resources = new ArrayList<>(session.getSemanticResources());
+        resources.add(session.getSessionResource());
+        try {
+            switch (args[0]) {
+            case "edit" -> ((Element) find(resources, args[1])).setName(args[2]);
+            case "add-scenario" -> {
+                Scenario scenario = (Scenario) EcoreUtil.create((EClass) InteractionPackage.eINSTANCE.getEClassifier("Scenario"));
+                scenario.setName(args[2]);
+                ((AbstractCapability) find(resources, args[1])).getOwnedScenarios().add(scenario);
+            }
+            case "delete" -> out.println(args[1] + (Delete.run(List.of(find(resources, args[1]))).isOK() ? " deleted" : " not deleted"));
+            default -> {
+                return false;
+            }
+            }
+        } catch (LockedInstanceException e) {
+            out.println("Locked by another user: " + name(e.getLockedElement()));
+        }
+        List<Object> locked = new ArrayList<>();
+        resources.forEach(r -> r.getAllContents().forEachRemaining(o -> {
+            if (o instanceof CDOObject object && object.cdoWriteLock().isLocked()) {
+                locked.add(name(o));
+            }
+        }));
+        out.println("Locked by me: " + locked);
+        return true;
+    }
+
+    private static EObject find(List<Resource> resources, String name) {
+        for (Resource resource : resources) {
+            for (EObject object : (Iterable<EObject>) resource::getAllContents) {
+                if (name.equals(name(object))) {
+                    return object;
+                }
+            }
+        }
+        throw new IllegalArgumentException("No element " + name);
+    }
+
+    private static Object name(EObject object) {
+        EStructuralFeature feature = object.eClass().getEStructuralFeature("name");
+        return feature == null ? null : object.eGet(feature);
+    }
+}
