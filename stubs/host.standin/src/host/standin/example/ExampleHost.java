@@ -125,6 +125,9 @@ public class ExampleHost implements IApplication {
                         .getAvailableModels(session.getTransactionalEditingDomain()).stream().map(i -> ((ModelIdentifier) i).getUri()).toList());
             }
         });
+        for (String name : List.of("edit", "add-scenario", "delete")) {
+            commands.put(name, args -> print(ModelCommands.run(SharedSession.getSession(handle), args)));
+        }
         commands.put("exit", args -> PlatformUI.getWorkbench().close());
     }
 

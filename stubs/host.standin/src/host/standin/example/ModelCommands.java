@@ -1,7 +1,6 @@
 // Stand-in for host code (not the real host): the example host's commands to edit, add a scenario and delete.
 package host.standin.example;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,9 +23,10 @@ final class ModelCommands {
     private ModelCommands() {
     }
 
-    static boolean run(SharedSession session, String[] args, PrintStream out) {
+    static String run(SharedSession session, String[] args) {
         List<Resource> resources = new ArrayList<>(session.getSemanticResources());
         resources.add(session.getSessionResource());
+        String result = args[0] + " " + args[1];
         try {
             switch (args[0]) {
             case "edit" -> ((Element) find(resources, args[1])).setName(args[2]);
@@ -35,22 +35,18 @@ final class ModelCommands {
                 scenario.setName(args[2]);
                 ((AbstractCapability) find(resources, args[1])).getOwnedScenarios().add(scenario);
             }
-            case "delete" -> out.println(args[1] + (Delete.run(List.of(find(resources, args[1]))).isOK() ? " deleted" : " not deleted"));
-            default -> {
-                return false;
-            }
+            default -> result += Delete.run(List.of(find(resources, args[1]))).isOK() ? ": deleted" : ": cancelled";
             }
         } catch (LockedInstanceException e) {
-            out.println("Locked by another user: " + name(e.getLockedElement()));
+            result += ": locked by another user: " + name(e.getLockedElement());
         }
         List<Object> locked = new ArrayList<>();
         resources.forEach(r -> r.getAllContents().forEachRemaining(o -> {
             if (o instanceof CDOObject object && object.cdoWriteLock().isLocked()) {
-                locked.add(name(o));
+                locked.add(name(object));
             }
         }));
-        out.println("Locked by me: " + locked);
-        return true;
+        return result + ", locked by me: " + locked;
     }
 
     private static EObject find(List<Resource> resources, String name) {
@@ -61,7 +57,7 @@ final class ModelCommands {
                 }
             }
         }
-        throw new IllegalArgumentException("No element " + name);
+        throw new IllegalArgumentException("no element named " + name);
     }
 
     private static Object name(EObject object) {
