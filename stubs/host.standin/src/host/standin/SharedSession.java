@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -35,6 +36,7 @@ import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
 import org.eclipse.sirius.common.tools.api.resource.ResourceSetSync;
 import org.eclipse.sirius.ecore.extender.business.api.accessor.ModelAccessor;
 import org.eclipse.sirius.viewpoint.DAnalysis;
+import org.polarsys.capella.common.model.IDelegatedListener;
 import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory;
 import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory.SemanticEditingDomain;
 
@@ -48,6 +50,7 @@ import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 public class SharedSession implements CollaborativeSession, DAnalysisSession {
     private static final Map<String, CDORepositoryManager> MANAGERS = new HashMap<>();
     private static final Map<IFile, SharedSession> SESSIONS = new HashMap<>();
+    private static List<IDelegatedListener> delegatedListeners;
     private final IFile handle;
     private final CDORepositoryManager manager;
     private final SemanticEditingDomain domain = new SemanticEditingDomainFactory().createEditingDomain();
@@ -100,6 +103,20 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
     static synchronized CDORepositoryManager manager(RepositoryConfig config, String userId) {
         return MANAGERS.computeIfAbsent(config.getHostLocation() + "/" + config.getRepositoryName() + "/" + userId,
                 key -> new CDORepositoryManager(config, userId));
+    }
+
+    public static synchronized List<IDelegatedListener> delegatedListeners() {
+        if (delegatedListeners == null) {
+            delegatedListeners = new ArrayList<>();
+            for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.iDelegatedListener")) {
+                try {
+                    delegatedListeners.add((IDelegatedListener) element.createExecutableExtension("class"));
+                } catch (CoreException | ClassCastException e) {
+                    Platform.getLog(SharedSession.class).error("Cannot create delegated listener", e);
+                }
+            }
+        }
+        return delegatedListeners;
     }
 
     private static void find(List<? extends EObject> nodes, String name, List<CDOResourceNode> found) {
@@ -240,7 +257,8 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
         @Override
         public void notifyChanged(Notification notification) {
             if (!notification.isTouch() && !(notification instanceof CDONotification) && !(notification.getNotifier() instanceof Resource)
-                    && ((CDOObject) notification.getNotifier()).cdoView() == transaction) {
+                    && ((CDOObject) notification.getNotifier()).cdoView() == transaction
+                    && delegatedListeners().stream().noneMatch(l -> l.filterNotification(notification))) {
                 CDOLockManager.INSTANCE.lockElementsFromNotifications(List.of(notification));
             }
         }

@@ -7,12 +7,18 @@ import java.util.List;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.common.command.Command;
+import org.eclipse.emf.common.command.UnexecutableCommand;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.edit.command.CommandParameter;
+import org.eclipse.emf.edit.command.SetCommand;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.emf.transaction.impl.AbstractTransactionalCommandStack;
 import org.polarsys.capella.common.ef.domain.IEditingDomainListener;
+
+import host.standin.SharedSession;
 
 public class SemanticEditingDomainFactory {
     private static List<IEditingDomainListener> listeners;
@@ -55,6 +61,14 @@ public class SemanticEditingDomainFactory {
 
         public DataNotifier getDataNotifier() {
             return dataNotifier;
+        }
+
+        @Override
+        public Command createCommand(Class<? extends Command> commandClass, CommandParameter parameter) {
+            if (commandClass == SetCommand.class && SharedSession.delegatedListeners().stream().anyMatch(l -> !l.canSetProperty(parameter.getOwner()))) {
+                return UnexecutableCommand.INSTANCE;
+            }
+            return super.createCommand(commandClass, parameter);
         }
 
         @Override

@@ -1,0 +1,31 @@
+// Stand-in for host code (not the real host): the collaboration framework's commit history, asking its filter providers.
+package host.standin;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.viewers.ViewerFilter;
+
+import fr.brarivan.dsl.viewpoint.collab.ui.api.views.ICommitHistoryTreeViewerFiltersProvider;
+
+public final class CommitHistory {
+    private CommitHistory() {
+    }
+
+    public static Map<String, ViewerFilter> filters() {
+        Map<String, ViewerFilter> filters = new LinkedHashMap<>();
+        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.iCommitHistoryTreeViewerFiltersProvider")) {
+            try {
+                ICommitHistoryTreeViewerFiltersProvider provider = (ICommitHistoryTreeViewerFiltersProvider) element.createExecutableExtension("class");
+                provider.getAvailableViewerFiltersDescriptors().forEach(d -> filters.put(d.getId(), provider.getDescriptorToFilterMappingFunction().apply(d)));
+                provider.dispose();
+            } catch (CoreException | ClassCastException e) {
+                Platform.getLog(CommitHistory.class).error("Cannot create commit history filter provider", e);
+            }
+        }
+        return filters;
+    }
+}
