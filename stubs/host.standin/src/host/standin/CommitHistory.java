@@ -23,7 +23,7 @@ public final class CommitHistory {
                 provider.getAvailableViewerFiltersDescriptors().forEach(d -> filters.put(d.getId(), provider.getDescriptorToFilterMappingFunction().apply(d)));
                 provider.dispose();
             } catch (CoreException | ClassCastException e) {
-                Platform.getLog(CommitHistory.class).error("Cannot create commit history filter provider", e);
+                Platform.getLog(CommitHistory.class).error("Cannot create filter provider", e);
             }
         }
         return filters;

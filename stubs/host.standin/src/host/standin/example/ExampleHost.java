@@ -4,6 +4,7 @@ package host.standin.example;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.LinkedHashMap;
@@ -19,13 +20,21 @@ import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.edit.command.SetCommand;
+import org.eclipse.emf.edit.domain.EditingDomain;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.net4j.util.concurrent.IRWLockManager.LockType;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -37,6 +46,7 @@ import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
 import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
+import host.standin.CommitHistory;
 import host.standin.SampleModel;
 import host.standin.SharedSession;
 
@@ -94,6 +104,40 @@ public class ExampleHost implements IApplication {
             print("bob released " + args[1] + ", still locked: " + object.cdoWriteLock().isLocked());
         });
         commands.put("exit", args -> PlatformUI.getWorkbench().close());
+        commands.put("properties", args -> {
+            page().activate(page().findView(EXPLORER_ID));
+            explorer().setSelection(new StructuredSelection(alice(args[1])), true);
+            try {
+                page().showView(IPageLayout.ID_PROP_SHEET, null, IWorkbenchPage.VIEW_VISIBLE);
+            } catch (PartInitException e) {
+                print(e.getMessage());
+            }
+        });
+        commands.put("rename", args -> {
+            EditingDomain domain = SharedSession.getSession(handle).getTransactionalEditingDomain();
+            EObject object = alice(args[1]);
+            Command command = SetCommand.create(domain, object, object.eClass().getEStructuralFeature("name"), args[2]);
+            boolean can = command.canExecute();
+            if (can) {
+                domain.getCommandStack().execute(command);
+                refreshExplorer();
+            }
+            print(can ? "alice renamed " + args[1] + " to " + args[2] : "alice cannot set properties of " + args[1]);
+        });
+        commands.put("toolbar", args -> {
+            IContributionItem[] items = page().findView(EXPLORER_ID).getViewSite().getActionBars().getToolBarManager().getItems();
+            for (int i = 0; i < items.length; i++) {
+                if (items[i] instanceof ActionContributionItem item) {
+                    if (args.length > 1 && args[1].equals("" + i)) {
+                        item.getAction().run();
+                    }
+                    print("toolbar " + i + ": " + item.getAction().getToolTipText() + (item.getAction().isChecked() ? " (checked)" : ""));
+                }
+            }
+            print("explorer shows " + shown(explorer().getTree().getItems()));
+        });
+        commands.put("history-filters", args -> CommitHistory.filters()
+                .forEach((id, filter) -> print("commit history filter " + id + ": " + filter.getClass().getName())));
     }
 
     @Override
@@ -167,6 +211,21 @@ public class ExampleHost implements IApplication {
             }
         }
         throw new IllegalArgumentException("no element named " + name);
+    }
+
+    private EObject alice(String name) {
+        return SharedSession.getSession(handle).getTransaction().getObject(find(name).cdoID());
+    }
+
+    private static List<String> shown(TreeItem[] items) {
+        List<String> names = new ArrayList<>();
+        for (TreeItem item : items) {
+            names.add(item.getText());
+            if (item.getExpanded()) {
+                names.addAll(shown(item.getItems()));
+            }
+        }
+        return names;
     }
 
     private static IWorkbenchPage page() {

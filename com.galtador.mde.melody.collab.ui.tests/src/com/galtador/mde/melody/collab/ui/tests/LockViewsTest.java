@@ -5,15 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtador.mde.melody.collab.ui.lock.listeners.CDOReadOnlySectionHandler;
+import com.galtador.mde.melody.collab.ui.navigator.filter.ControlLockFilterAction;
+import com.galtador.mde.melody.collab.ui.navigator.filter.LockFilter;
 
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
 import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
+import host.standin.CommitHistory;
 import host.standin.SampleModel;
 import host.standin.SharedSession;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -21,7 +25,6 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.view.CDOView;
@@ -32,12 +35,19 @@ import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.edit.command.SetCommand;
 import org.eclipse.emf.edit.domain.EditingDomain;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.net4j.util.concurrent.IRWLockManager.LockType;
 import org.eclipse.sirius.ecore.extender.business.api.permission.IPermissionAuthority;
 import org.eclipse.sirius.ecore.extender.business.api.permission.LockStatus;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.polarsys.capella.core.ui.properties.sections.AbstractSection;
@@ -59,6 +69,9 @@ public class LockViewsTest {
 
   @AfterEach
   public void close() throws Exception {
+    if (session == null) {
+      return;
+    }
     session.close(new NullProgressMonitor());
     bob.getSession().close();
     handle.getProject().delete(true, null);
@@ -72,6 +85,10 @@ public class LockViewsTest {
       }
     }
     throw new IllegalArgumentException(name);
+  }
+
+  private CDOObject alice(String name) {
+    return find(session.getTransaction(), name);
   }
 
   private CDOObject bobLocks(String name) {
@@ -93,7 +110,7 @@ public class LockViewsTest {
   @Test
   public void j10SectionDisabledWhileBobLocksItsElement() throws Exception {
     open("J10");
-    CDOObject controller = find(session.getTransaction(), "Controller");
+    CDOObject controller = alice("Controller");
     List<String> calls = new ArrayList<>();
     AbstractSection section = new AbstractSection() {
       @Override
@@ -117,8 +134,7 @@ public class LockViewsTest {
     waitFor(() -> calls.contains("enabled true"));
     assertEquals(List.of("load Controller", "enabled false", "enabled true", "load Controller"), calls);
     section.dispose();
-    CDOReadOnlySectionHandler handler = (CDOReadOnlySectionHandler) Platform.getExtensionRegistry()
-        .getConfigurationElementsFor("host.standin.iReadOnlySectionHandler")[0].createExecutableExtension("class");
+    CDOReadOnlySectionHandler handler = new CDOReadOnlySectionHandler();
     assertFalse(handler.isControllable(controller));
     assertTrue(handler.isControllable(EcoreFactory.eINSTANCE.createEObject()));
   }
@@ -126,8 +142,8 @@ public class LockViewsTest {
   @Test
   public void j12PropertiesOfBobsLockedElementCannotBeSet() throws Exception {
     open("J12");
-    CDOObject sensor = find(session.getTransaction(), "Sensor");
-    CDOObject controller = find(session.getTransaction(), "Controller");
+    CDOObject sensor = alice("Sensor");
+    CDOObject controller = alice("Controller");
     Object name = sensor.eClass().getEStructuralFeature("name");
     IPermissionAuthority authority = session.getModelAccessor().getPermissionAuthority();
     bobLocks("Sensor");
@@ -137,7 +153,49 @@ public class LockViewsTest {
     Command rename = SetCommand.create(domain, controller, name, "Controller2");
     assertTrue(rename.canExecute());
     domain.getCommandStack().execute(rename);
-    // A local edit is not filtered, so the host locks the element for alice.
     assertEquals(LockStatus.LOCKED_BY_ME, authority.getLockStatus(controller));
+  }
+
+  private static List<Object> shown(TreeItem[] items) {
+    List<Object> shown = new ArrayList<>();
+    for (TreeItem item : items) {
+      shown.add(item.getData());
+      shown.addAll(shown(item.getItems()));
+    }
+    return shown;
+  }
+
+  @Test
+  public void j11ToolbarToggleShowsOnlyLockedElements() throws Exception {
+    IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    IViewPart view = page.showView("capella.project.explorer");
+    try {
+      open("J11");
+      bobLocks("Sensor");
+      CDOObject sensor = alice("Sensor");
+      waitFor(() -> !session.getModelAccessor().getPermissionAuthority().canEditInstance(sensor));
+      var viewer = ((CommonNavigator) view).getCommonViewer();
+      viewer.refresh();
+      assertTrue(Arrays.stream(viewer.getFilters()).anyMatch(LockFilter.class::isInstance));
+      IAction toggle = Arrays.stream(view.getViewSite().getActionBars().getToolBarManager().getItems())
+          .filter(ActionContributionItem.class::isInstance).map(i -> ((ActionContributionItem) i).getAction())
+          .filter(ControlLockFilterAction.class::isInstance).findFirst().get();
+      toggle.run();
+      assertTrue(toggle.isChecked());
+      assertEquals(List.of(handle.getProject(), handle, sensor.eContainer().eContainer(), sensor.eContainer(), sensor),
+          shown(viewer.getTree().getItems()));
+      toggle.run();
+      assertFalse(toggle.isChecked());
+      assertTrue(shown(viewer.getTree().getItems()).contains(alice("Controller")));
+    } finally {
+      page.hideView(view);
+    }
+  }
+
+  @Test
+  public void j28CommitHistoryOffersTheExplorerFilters() {
+    Map<String, ?> filters = CommitHistory.filters();
+    assertTrue(filters.get("com.galtador.mde.melody.collab.ui.lockFilter") instanceof LockFilter);
+    assertTrue(filters.size() > 1, filters.toString());
   }
 }

@@ -10,8 +10,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
+import org.eclipse.ui.views.properties.tabbed.ITabbedPropertySheetPageContributor;
+import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 
-public class CapellaCommonNavigator extends CommonNavigator {
+public class CapellaCommonNavigator extends CommonNavigator implements ITabbedPropertySheetPageContributor {
     @Override
     public void createPartControl(Composite parent) {
         super.createPartControl(parent);
@@ -24,6 +27,16 @@ public class CapellaCommonNavigator extends CommonNavigator {
             }
         }
         getViewSite().getActionBars().updateActionBars();
+    }
+
+    @Override
+    public String getContributorId() {
+        return getViewSite().getId();
+    }
+
+    @Override
+    public <T> T getAdapter(Class<T> adapter) {
+        return adapter == IPropertySheetPage.class ? adapter.cast(new TabbedPropertySheetPage(this)) : super.getAdapter(adapter);
     }
 
     @Override
