@@ -10,7 +10,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
@@ -20,7 +19,6 @@ import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.cdo.CDONotification;
 import org.eclipse.emf.cdo.CDOObject;
-import org.eclipse.emf.cdo.common.commit.CDOCommitInfo;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.eresource.CDOResourceNode;
@@ -44,6 +42,7 @@ import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSelectorProvid
 import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
 import org.eclipse.sirius.business.api.session.resource.AirdResource;
 import org.eclipse.sirius.common.tools.api.resource.ResourceSetSync;
+import org.eclipse.sirius.common.tools.api.util.SiriusCrossReferenceAdapter;
 import org.eclipse.sirius.ecore.extender.business.api.accessor.ModelAccessor;
 import org.eclipse.sirius.ui.business.api.session.IEditingSession;
 import org.eclipse.sirius.ui.business.api.session.factory.UISessionFactory;
@@ -51,11 +50,11 @@ import org.eclipse.sirius.viewpoint.DAnalysis;
 import org.eclipse.sirius.viewpoint.DRepresentation;
 import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
 import org.eclipse.sirius.viewpoint.ViewpointPackage;
+import org.polarsys.capella.common.model.IDelegatedListener;
 import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory;
 import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory.SemanticEditingDomain;
 
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
-import fr.brarivan.dsl.viewpoint.collab.api.commit.info.CDOCommitInfoChange;
 import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 import fr.brarivan.dsl.viewpoint.collab.internal.CommitFailedException;
@@ -66,6 +65,7 @@ import fr.brarivan.dsl.viewpoint.collab.ui.internal.session.UICollaborativeSessi
 public class SharedSession implements CollaborativeSession, DAnalysisSession {
     private static final Map<String, CDORepositoryManager> MANAGERS = new HashMap<>();
     private static final Map<IFile, SharedSession> SESSIONS = new HashMap<>();
+    private static List<IDelegatedListener> delegatedListeners;
     private final IFile handle;
     private final CDORepositoryManager manager;
     private final SemanticEditingDomain domain = new SemanticEditingDomainFactory().createEditingDomain();
@@ -117,6 +117,7 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
         SessionManager.INSTANCE.notifyListeners(session, 6);
         session.open = true;
         session.getSemanticResources();
+        session.domain.getResourceSet().eAdapters().add(new SiriusCrossReferenceAdapter());
         session.domain.getDataNotifier().addAdapter(CDOObject.class, session.lockOnEdit);
         SessionManager.INSTANCE.notifyListeners(session, 7);
         return session;
@@ -125,6 +126,20 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
     static synchronized CDORepositoryManager manager(RepositoryConfig config, String userId) {
         return MANAGERS.computeIfAbsent(config.getHostLocation() + "/" + config.getRepositoryName() + "/" + userId,
                 key -> new CDORepositoryManager(config, userId));
+    }
+
+    public static synchronized List<IDelegatedListener> delegatedListeners() {
+        if (delegatedListeners == null) {
+            delegatedListeners = new ArrayList<>();
+            for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.iDelegatedListener")) {
+                try {
+                    delegatedListeners.add((IDelegatedListener) element.createExecutableExtension("class"));
+                } catch (CoreException | ClassCastException e) {
+                    Platform.getLog(SharedSession.class).error("Cannot create delegated listener", e);
+                }
+            }
+        }
+        return delegatedListeners;
     }
 
     private static void find(List<? extends EObject> nodes, String name, List<CDOResourceNode> found) {
@@ -308,15 +323,6 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
         return descriptor;
     }
 
-    public List<CDOCommitInfoChange> getLastCommitChanges() {
-        CDOCommitInfo info = transaction.getSession().getCommitInfoManager().getCommitInfo(transaction.getBranch(), Long.MAX_VALUE, false);
-        transaction.waitForUpdate(info.getTimeStamp(), 5000);
-        List<CDOCommitInfoChange> changes = new ArrayList<>();
-        Stream.concat(info.getNewObjects().stream(), info.getChangedObjects().stream())
-                .forEach(key -> changes.add(new CDOCommitInfoChange(info, transaction.getObject(key.getID()))));
-        return changes;
-    }
-
     private static final class AirdCDOResource extends CDOResourceImpl implements AirdResource {
         AirdCDOResource(URI uri) {
             super(uri);
@@ -327,7 +333,8 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
         @Override
         public void notifyChanged(Notification notification) {
             if (!notification.isTouch() && !(notification instanceof CDONotification) && !(notification.getNotifier() instanceof Resource)
-                    && ((CDOObject) notification.getNotifier()).cdoView() == transaction) {
+                    && ((CDOObject) notification.getNotifier()).cdoView() == transaction
+                    && delegatedListeners().stream().noneMatch(l -> l.filterNotification(notification))) {
                 CDOLockManager.INSTANCE.lockElementsFromNotifications(List.of(notification));
             }
         }

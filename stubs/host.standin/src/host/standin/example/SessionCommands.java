@@ -35,6 +35,7 @@ import org.polarsys.capella.core.sirius.ui.helper.SessionHelper;
 import org.polarsys.kitalpha.emde.model.Element;
 
 import fr.brarivan.dsl.viewpoint.collab.api.commit.info.CDOCommitInfoChange;
+import host.standin.CommitHistory;
 import host.standin.SharedSession;
 
 public final class SessionCommands {
@@ -64,10 +65,10 @@ public final class SessionCommands {
                 throw new IllegalStateException(e);
             }
             print(monitor.isCanceled() ? "save cancelled, dirty: " + saveable.isDirty() : "saved, last commit comment: "
-                    + session.getLastCommitChanges().get(0).getAdapter(CDOCommitInfo.class).getComment());
+                    + CommitHistory.lastCommitChanges(session).get(0).getAdapter(CDOCommitInfo.class).getComment());
         });
         commands.put("last-commit", args -> {
-            for (CDOCommitInfoChange change : SharedSession.getSession(handle).getLastCommitChanges()) {
+            for (CDOCommitInfoChange change : CommitHistory.lastCommitChanges(SharedSession.getSession(handle))) {
                 print(label(change.getAdapter(EObject.class)) + " -> Element: " + label(Platform.getAdapterManager().loadAdapter(change, Element.class.getName()))
                         + ", DRepresentationDescriptor: " + label(Platform.getAdapterManager().loadAdapter(change, DRepresentationDescriptor.class.getName())));
             }

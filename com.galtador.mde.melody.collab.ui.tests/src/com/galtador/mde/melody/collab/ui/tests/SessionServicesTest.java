@@ -12,6 +12,7 @@ import fr.brarivan.dsl.viewpoint.collab.api.commit.info.CDOCommitInfoChange;
 import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 import host.standin.SampleModel;
+import host.standin.CommitHistory;
 import host.standin.SharedSession;
 import host.standin.example.SessionCommands;
 
@@ -99,7 +100,7 @@ public class SessionServicesTest {
     SessionCommands.typeCommitDescription("J25 rename");
     saveable.doSave(new NullProgressMonitor());
     assertFalse(saveable.isDirty());
-    CDOCommitInfo last = session.getLastCommitChanges().get(0).getAdapter(CDOCommitInfo.class);
+    CDOCommitInfo last = CommitHistory.lastCommitChanges(session).get(0).getAdapter(CDOCommitInfo.class);
     assertEquals("J25 rename", last.getComment());
     assertEquals("alice", last.getUserID());
   }
@@ -114,7 +115,7 @@ public class SessionServicesTest {
     IAdapterManager adapters = Platform.getAdapterManager();
     List<Object> elements = new ArrayList<>();
     List<Object> descriptors = new ArrayList<>();
-    for (CDOCommitInfoChange change : session.getLastCommitChanges()) {
+    for (CDOCommitInfoChange change : CommitHistory.lastCommitChanges(session)) {
       elements.add(adapters.loadAdapter(change, Element.class.getName()));
       descriptors.add(adapters.loadAdapter(change, DRepresentationDescriptor.class.getName()));
     }

@@ -1,0 +1,47 @@
+// Stand-in for host code (not the real host): the collaboration framework's commit history, asking its filter providers; the last commit's changes.
+package host.standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.cdo.common.commit.CDOCommitInfo;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.jface.viewers.ViewerFilter;
+
+import fr.brarivan.dsl.viewpoint.collab.api.commit.info.CDOCommitInfoChange;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.views.ICommitHistoryTreeViewerFiltersProvider;
+
+public final class CommitHistory {
+    private CommitHistory() {
+    }
+
+    public static Map<String, ViewerFilter> filters() {
+        Map<String, ViewerFilter> filters = new LinkedHashMap<>();
+        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.iCommitHistoryTreeViewerFiltersProvider")) {
+            try {
+                ICommitHistoryTreeViewerFiltersProvider provider = (ICommitHistoryTreeViewerFiltersProvider) element.createExecutableExtension("class");
+                provider.getAvailableViewerFiltersDescriptors().forEach(d -> filters.put(d.getId(), provider.getDescriptorToFilterMappingFunction().apply(d)));
+                provider.dispose();
+            } catch (CoreException | ClassCastException e) {
+                Platform.getLog(CommitHistory.class).error("Cannot create filter provider", e);
+            }
+        }
+        return filters;
+    }
+
+    public static List<CDOCommitInfoChange> lastCommitChanges(SharedSession session) {
+        CDOTransaction transaction = session.getTransaction();
+        CDOCommitInfo info = transaction.getSession().getCommitInfoManager().getCommitInfo(transaction.getBranch(), Long.MAX_VALUE, false);
+        transaction.waitForUpdate(info.getTimeStamp(), 5000);
+        List<CDOCommitInfoChange> changes = new ArrayList<>();
+        Stream.concat(info.getNewObjects().stream(), info.getChangedObjects().stream())
+                .forEach(key -> changes.add(new CDOCommitInfoChange(info, transaction.getObject(key.getID()))));
+        return changes;
+    }
+}
