@@ -1,4 +1,4 @@
-// Stand-in for host code (not the real host): the collaboration framework's commit history, asking its filter providers; the last commit's changes.
+// Stand-in for host code (not the real host): the collaboration framework's commit history, asking its filter providers.
 package host.standin;
 
 import java.util.ArrayList;

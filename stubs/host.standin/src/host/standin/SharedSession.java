@@ -282,7 +282,7 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
             for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.uiSessionFactory")) {
                 try {
                     uiSession = ((UISessionFactory) element.createExecutableExtension("class")).createUISession(this);
-                } catch (CoreException | ClassCastException e) {
+                } catch (CoreException e) {
                     Platform.getLog(SharedSession.class).error("Cannot create UI session", e);
                 }
             }
@@ -302,7 +302,7 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
                 if (provider.provides(this) && (selector == null || provider.getPriority() > selector.getPriority())) {
                     selector = provider;
                 }
-            } catch (CoreException | ClassCastException e) {
+            } catch (CoreException e) {
                 Platform.getLog(SharedSession.class).error("Cannot create analysis selector provider", e);
             }
         }

@@ -9,18 +9,17 @@ import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdapterManager;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.cdo.common.commit.CDOCommitInfo;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.sirius.ui.tools.api.dialogs.AnalysisSelectorFilteredItemsSelectionDialog;
 import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -48,8 +47,8 @@ public final class SessionCommands {
             List<String> offered = new ArrayList<>();
             selectAnalysis(args.length > 1 ? args[1] : null, offered);
             try {
-                DRepresentationDescriptor descriptor = session.addRepresentation(SessionHelper.getCapellaProject(session), "New Diagram");
-                print("analyses offered: " + offered + ", added " + descriptor.getName() + " to " + descriptor.eContainer().eResource().getURI());
+                EObject descriptor = session.addRepresentation(SessionHelper.getCapellaProject(session), "New Diagram");
+                print("analyses offered: " + offered + ", added New Diagram to " + descriptor.eResource().getURI());
             } catch (OperationCanceledException e) {
                 print("analyses offered: " + offered + ", cancelled, nothing added");
             }
@@ -57,7 +56,7 @@ public final class SessionCommands {
         commands.put("save", args -> {
             SharedSession session = SharedSession.getSession(handle);
             Saveable saveable = ((ISaveablesSource) session.getUISession()).getSaveables()[0];
-            typeCommitDescription(args.length > 1 ? String.join(" ", args).substring(args[0].length()).trim() : null);
+            typeCommitDescription(args.length > 1 ? String.join(" ", args).substring(args[0].length() + 1) : null);
             NullProgressMonitor monitor = new NullProgressMonitor();
             try {
                 saveable.doSave(monitor);
@@ -68,24 +67,22 @@ public final class SessionCommands {
                     + CommitHistory.lastCommitChanges(session).get(0).getAdapter(CDOCommitInfo.class).getComment());
         });
         commands.put("last-commit", args -> {
+            IAdapterManager adapters = Platform.getAdapterManager();
             for (CDOCommitInfoChange change : CommitHistory.lastCommitChanges(SharedSession.getSession(handle))) {
-                print(label(change.getAdapter(EObject.class)) + " -> Element: " + label(Platform.getAdapterManager().loadAdapter(change, Element.class.getName()))
-                        + ", DRepresentationDescriptor: " + label(Platform.getAdapterManager().loadAdapter(change, DRepresentationDescriptor.class.getName())));
+                print(label(change.getAdapter(EObject.class)) + " -> Element: " + label(adapters.loadAdapter(change, Element.class.getName()))
+                        + ", DRepresentationDescriptor: " + label(adapters.loadAdapter(change, DRepresentationDescriptor.class.getName())));
             }
         });
     }
 
     private static String label(Object object) {
-        if (!(object instanceof EObject eObject)) {
-            return String.valueOf(object);
-        }
-        EStructuralFeature name = eObject.eClass().getEStructuralFeature("name");
-        return eObject.eClass().getName() + (name == null ? "" : " " + eObject.eGet(name));
+        EStructuralFeature name = object instanceof EObject e ? e.eClass().getEStructuralFeature("name") : null;
+        return object instanceof EObject e ? e.eClass().getName() + (name == null ? "" : " " + e.eGet(name)) : String.valueOf(object);
     }
 
     public static void selectAnalysis(String choice, List<String> offered) {
         answer(AnalysisSelectorFilteredItemsSelectionDialog.class, shell -> {
-            Table table = widgets(shell, Table.class).get(0);
+            Table table = find(shell, Table.class);
             if (table.getSelectionCount() == 0) {
                 return false;
             }
@@ -94,15 +91,15 @@ public final class SessionCommands {
             }
             table.deselectAll();
             offered.stream().filter(text -> choice != null && text.contains(choice)).findFirst().ifPresent(text -> table.select(offered.indexOf(text)));
-            press(shell, table.getSelectionCount() > 0 ? IDialogConstants.OK_ID : IDialogConstants.CANCEL_ID);
+            close(shell, table.getSelectionCount() > 0);
             return true;
         });
     }
 
     public static void typeCommitDescription(String description) {
         answer(InputDialog.class, shell -> {
-            widgets(shell, Text.class).get(0).setText(description == null ? "" : description);
-            press(shell, description == null ? IDialogConstants.CANCEL_ID : IDialogConstants.OK_ID);
+            find(shell, Text.class).setText(description == null ? "" : description);
+            close(shell, description != null);
             return true;
         });
     }
@@ -125,20 +122,18 @@ public final class SessionCommands {
         });
     }
 
-    private static void press(Shell shell, int buttonId) {
-        widgets(shell, Button.class).stream().filter(button -> Integer.valueOf(buttonId).equals(button.getData())).findFirst().get()
-                .notifyListeners(SWT.Selection, new Event());
+    private static void close(Shell shell, boolean ok) {
+        if (ok) {
+            shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+        } else {
+            shell.close();
+        }
     }
 
-    private static <T extends Control> List<T> widgets(Composite parent, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Composite composite) {
-                found.addAll(widgets(composite, type));
-            }
+    private static <T> T find(Control control, Class<T> type) {
+        T found = type.isInstance(control) ? type.cast(control) : null;
+        for (Control child : control instanceof Composite composite ? composite.getChildren() : new Control[0]) {
+            found = found == null ? find(child, type) : found;
         }
         return found;
     }

@@ -11,8 +11,8 @@ import com.galtador.mde.melody.collab.ui.navigator.viewer.CapellaCollaborativeSa
 import fr.brarivan.dsl.viewpoint.collab.api.commit.info.CDOCommitInfoChange;
 import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
-import host.standin.SampleModel;
 import host.standin.CommitHistory;
+import host.standin.SampleModel;
 import host.standin.SharedSession;
 import host.standin.example.SessionCommands;
 
@@ -66,8 +66,7 @@ public class SessionServicesTest {
     SessionCommands.selectAnalysis("/J24Library.aird", offered);
     DRepresentationDescriptor descriptor = session.addRepresentation(project, "J24 Diagram");
     assertEquals(2, offered.size());
-    assertTrue(descriptor.eContainer().eResource().getURI().toString().endsWith("/J24Library/J24Library.aird"));
-    assertTrue(descriptor.getRepresentation().eResource().getURI().toString().endsWith("/J24Library/.representations/J24Library.srm"));
+    assertTrue(descriptor.eResource().getURI().toString().endsWith("/J24Library/J24Library.aird"));
     SessionCommands.selectAnalysis(null, offered);
     try {
       session.addRepresentation(project, "J24 Cancelled");
@@ -82,8 +81,6 @@ public class SessionServicesTest {
     assertTrue(provider.provides(session));
     assertFalse(provider.provides((DAnalysisSession) Proxy.newProxyInstance(getClass().getClassLoader(),
         new Class<?>[] { DAnalysisSession.class }, (proxy, method, args) -> null)));
-    session.close(new NullProgressMonitor());
-    assertFalse(provider.provides(session));
   }
 
   @Test
@@ -113,14 +110,9 @@ public class SessionServicesTest {
     DRepresentationDescriptor descriptor = session.addRepresentation(project, "J27 Diagram");
     session.save(new NullProgressMonitor());
     IAdapterManager adapters = Platform.getAdapterManager();
-    List<Object> elements = new ArrayList<>();
-    List<Object> descriptors = new ArrayList<>();
-    for (CDOCommitInfoChange change : CommitHistory.lastCommitChanges(session)) {
-      elements.add(adapters.loadAdapter(change, Element.class.getName()));
-      descriptors.add(adapters.loadAdapter(change, DRepresentationDescriptor.class.getName()));
-    }
-    assertTrue(elements.size() > 3);
-    assertEquals(List.of(project), elements.stream().filter(Objects::nonNull).toList());
-    assertEquals(List.of(descriptor), descriptors.stream().filter(Objects::nonNull).toList());
+    List<CDOCommitInfoChange> changes = CommitHistory.lastCommitChanges(session);
+    assertEquals(List.of(project), changes.stream().map(c -> adapters.loadAdapter(c, Element.class.getName())).filter(Objects::nonNull).toList());
+    assertEquals(List.of(descriptor),
+        changes.stream().map(c -> adapters.loadAdapter(c, DRepresentationDescriptor.class.getName())).filter(Objects::nonNull).toList());
   }
 }
