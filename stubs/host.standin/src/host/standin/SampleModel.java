@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.emf.cdo.eresource.CDOResource;
@@ -17,6 +18,7 @@ import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.sirius.business.api.resource.ResourceDescriptor;
@@ -110,6 +112,32 @@ public final class SampleModel {
             resource.getContents().add(EcoreUtil.copy(config));
             resource.save(Collections.emptyMap());
             return file;
+        } catch (CoreException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static IProject createLocalProject(String name) {
+        try {
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+            IProjectDescription description = project.getWorkspace().newProjectDescription(name);
+            description.setNatureIds(new String[] { "org.polarsys.capella.project.nature" });
+            project.create(description, null);
+            project.open(null);
+            Project model = element(CapellamodellerPackage.eINSTANCE, "Project", name);
+            BlockArchitecture architecture = element(CsPackage.eINSTANCE, "BlockArchitecture", "Logical Architecture");
+            architecture.getOwnedComponents().add(element(CsPackage.eINSTANCE, "Component", "Controller"));
+            model.getOwnedArchitectures().add(architecture);
+            DAnalysis analysis = create(ViewpointPackage.eINSTANCE, "DAnalysis");
+            analysis.setUid(UUID.randomUUID().toString());
+            analysis.getModels().add(model);
+            ResourceSet resourceSet = new ResourceSetImpl();
+            resourceSet.createResource(URI.createPlatformResourceURI(name + "/" + name + ".capella", true)).getContents().add(model);
+            resourceSet.createResource(URI.createPlatformResourceURI(name + "/" + name + ".aird", true)).getContents().add(analysis);
+            for (Resource resource : resourceSet.getResources()) {
+                resource.save(Collections.emptyMap());
+            }
+            return project;
         } catch (CoreException | IOException e) {
             throw new IllegalStateException(e);
         }

@@ -93,6 +93,8 @@ public class ExampleHost implements IApplication {
             bob.unlockObjects(List.of(object), LockType.WRITE);
             print("bob released " + args[1] + ", still locked: " + object.cdoWriteLock().isLocked());
         });
+        commands.put("local-sample", args -> print("wrote the local model project " + SampleModel.createLocalProject(args[1]).getName()
+                + " (" + args[1] + ".aird, " + args[1] + ".capella); export it with File > Export > Export Model to Remote Repository"));
         commands.put("exit", args -> PlatformUI.getWorkbench().close());
     }
 

@@ -8,9 +8,15 @@ public interface IComparisonMethod<E> {
     GComparison<E, ?, ?> createComparison(IEditableTreeDataScope<E> targetScope,
             IEditableTreeDataScope<E> referenceScope, IEditableTreeDataScope<E> ancestorScope);
 
-    Object getMatchPolicy();
+    default Object getMatchPolicy() {
+        return null;
+    }
 
-    Object getDiffPolicy();
+    default Object getDiffPolicy() {
+        return null;
+    }
 
-    Object getMergePolicy();
+    default Object getMergePolicy() {
+        return null;
+    }
 }

@@ -5,4 +5,6 @@ public interface IComparisonMethodFactory<E> {
     String getID();
 
     String getLabel();
+
+    IComparisonMethod<E> createComparisonMethod();
 }

@@ -5,4 +5,6 @@ import java.util.List;
 
 public interface IEditableTreeDataScope<E> {
     List<E> getRoots();
+
+    boolean add(E root);
 }

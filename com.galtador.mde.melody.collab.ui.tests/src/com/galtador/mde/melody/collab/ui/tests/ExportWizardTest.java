@@ -1,0 +1,293 @@
+package com.galtador.mde.melody.collab.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galtador.mde.melody.collab.ui.Messages;
+
+import fr.brarivan.dsl.viewpoint.collab.ui.api.wizards.EnterRepositoryLocationWizardPage;
+import host.standin.SampleModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.cdo.eresource.CDOResource;
+import org.eclipse.emf.cdo.session.CDOSession;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.cdo.view.CDOView;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.polarsys.capella.core.data.capellamodeller.Project;
+import org.polarsys.capella.core.data.cs.BlockArchitecture;
+import org.polarsys.capella.core.data.cs.Component;
+import org.polarsys.capella.core.data.cs.CsPackage;
+
+/** J20: local model projects exported to the shared repository through the registered export wizard. */
+public class ExportWizardTest {
+  private static final String KEEP = Messages.MelodySelectLocalProjectToExportWizardPage_noOverrideLabel;
+  private static final String REPLACE = Messages.MelodySelectLocalProjectToExportWizardPage_asNewLabel;
+  private static final String MERGE = Messages.MelodySelectLocalProjectToExportWizardPage_mergeLabel;
+  private final List<IProject> projects = new ArrayList<>();
+  private final List<CDOSession> sessions = new ArrayList<>();
+
+  @AfterEach
+  public void cleanUp() throws Exception {
+    for (IProject project : projects) {
+      project.delete(true, null);
+    }
+    sessions.forEach(CDOSession::close);
+  }
+
+  @Test
+  public void exportsALocalProjectIntoTheEmptyRepository() {
+    String[] result = export(KEEP, local("J20Export"));
+    assertTrue(result[0].contains("/J20Export/J20Export.aird") && result[0].contains("/J20Export/J20Export.capella"), result[0]);
+    assertEquals("", result[1]);
+    assertEquals(Messages.MelodyExportModelToRemoteWizard_tooltipExportedResources, result[2]);
+    assertEquals(List.of("Controller"), List.copyOf(components("J20Export").keySet()));
+    CDOView view = session().openView();
+    CDOResource aird = view.getResource("/J20Export/J20Export.aird");
+    assertTrue(session().getCommitInfoManager().getCommitInfo(aird.cdoRevision(true).getTimeStamp()).getComment()
+        .startsWith("[Export][Wizard] /J20Export/J20Export.aird"));
+    view.close();
+  }
+
+  @Test
+  public void keepLeavesAndReplaceOverwritesTheSharedResources() throws Exception {
+    export(KEEP, local("J20Keep"));
+    Object controller = components("J20Keep").get("Controller");
+    editLocal("J20Keep", project -> component(project, "Added"));
+    String[] kept = export(KEEP, projects.get(0));
+    assertEquals("", kept[0]);
+    assertTrue(kept[1].startsWith(Messages.MelodyExportModelToRemoteWizard_textResultNonOverriddenResources.replace("{0}", ""))
+        && kept[1].contains("/J20Keep/J20Keep.capella"), kept[1]);
+    assertEquals(List.of("Controller"), List.copyOf(components("J20Keep").keySet()));
+    String[] replaced = export(REPLACE, projects.get(0));
+    assertTrue(replaced[0].contains("/J20Keep/J20Keep.capella"), replaced[0]);
+    assertEquals(Messages.MelodyExportModelToRemoteWizard_tooltipOverriddenResources, replaced[2]);
+    Map<String, Object> after = components("J20Keep");
+    assertEquals(List.of("Added", "Controller"), List.copyOf(after.keySet()));
+    assertNotEquals(controller, after.get("Controller"));
+  }
+
+  @Test
+  public void mergeAddsLocalElementsAndKeepsTheSharedOnes() throws Exception {
+    export(KEEP, local("J20Merge"));
+    Map<String, Object> before = components("J20Merge");
+    CDOTransaction transaction = session().openTransaction();
+    component((Project) transaction.getResource("/J20Merge/J20Merge.capella").getContents().get(0), "Shared");
+    transaction.commit();
+    editLocal("J20Merge", project -> component(project, "Local"));
+    export(MERGE, projects.get(0));
+    Map<String, Object> after = components("J20Merge");
+    assertEquals(List.of("Controller", "Local", "Shared"), List.copyOf(after.keySet()));
+    assertEquals(before.get("Controller"), after.get("Controller"));
+  }
+
+  @Test
+  public void refusesInvalidSelectionsAndModels() throws Exception {
+    IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("J20Plain");
+    plain.create(null);
+    plain.open(null);
+    projects.add(plain);
+    IProject team = local("J20Team");
+    natures(team, "com.galtador.mde.teamforcapella.project.nature", "org.polarsys.capella.project.nature");
+    IProject noNature = local("J20NoNature");
+    natures(noNature);
+    for (Object[] refused : new Object[][] { { Messages.MelodyExportModelToRemoteWizard_emptySelection },
+        { Messages.MelodyExportModelToRemoteWizard_invalidSelection, plain },
+        { Messages.MelodyExportModelToRemoteWizard_invalidSelection, team },
+        { Messages.MelodyExportModelToRemoteWizard_invalidSelection, noNature } }) {
+      IWorkbenchWizard wizard = wizard(new StructuredSelection(List.of(refused).subList(1, refused.length)));
+      wizard.addPages();
+      assertFalse(wizard.canFinish());
+      assertEquals(refused[0], ((EnterRepositoryLocationWizardPage) wizard.getPages()[0]).getMessage());
+      wizard.dispose();
+    }
+    editLocal("J20Team", project -> project.setId(((Project) load("J20NoNature", "capella").getContents().get(0)).getId()));
+    natures(team, "org.polarsys.capella.project.nature");
+    natures(noNature, "org.polarsys.capella.project.nature");
+    assertTrue(failedFinish(MERGE, team, noNature).contains("please use the Replace strategy"));
+    Resource aird = load("J20Team", "aird");
+    aird.getContents().clear();
+    aird.save(Collections.emptyMap());
+    assertTrue(failedFinish(KEEP, team).contains("holds no representations analysis"));
+    System.setProperty("com.galtador.mde.melody.collab.export.override.diff.merge.strategy.enable", "false");
+    try {
+      WizardDialog dialog = open(team);
+      assertTrue(buttons(dialog.getShell()).stream().noneMatch(b -> MERGE.equals(b.getText())));
+      dialog.close();
+    } finally {
+      System.clearProperty("com.galtador.mde.melody.collab.export.override.diff.merge.strategy.enable");
+    }
+  }
+
+  private IProject local(String name) {
+    IProject project = SampleModel.createLocalProject(name);
+    projects.add(project);
+    return project;
+  }
+
+  private static void natures(IProject project, String... ids) throws Exception {
+    IProjectDescription description = project.getDescription();
+    description.setNatureIds(ids);
+    project.setDescription(description, null);
+  }
+
+  private static Resource load(String project, String extension) {
+    return new ResourceSetImpl().getResource(URI.createPlatformResourceURI(project + "/" + project + "." + extension, true), true);
+  }
+
+  private static void editLocal(String name, Consumer<Project> edit) throws Exception {
+    Resource resource = load(name, "capella");
+    edit.accept((Project) resource.getContents().get(0));
+    resource.save(Collections.emptyMap());
+  }
+
+  private static void component(Project project, String name) {
+    Component component = (Component) EcoreUtil.create((EClass) CsPackage.eINSTANCE.getEClassifier("Component"));
+    component.setId(UUID.randomUUID().toString());
+    component.setName(name);
+    ((BlockArchitecture) project.getOwnedArchitectures().get(0)).getOwnedComponents().add(component);
+  }
+
+  private CDOSession session() {
+    return sessions.get(sessions.size() - 1);
+  }
+
+  /** Names of the components of the shared project, with their repository ids. */
+  private Map<String, Object> components(String name) {
+    CDOView view = session().openView();
+    try {
+      Project project = (Project) view.getResource("/" + name + "/" + name + ".capella").getContents().get(0);
+      return ((BlockArchitecture) project.getOwnedArchitectures().get(0)).getOwnedComponents().stream()
+          .collect(Collectors.toMap(Component::getName, c -> ((CDOObject) c).cdoID(), (a, b) -> a, TreeMap::new));
+    } finally {
+      view.close();
+    }
+  }
+
+  private static IWorkbenchWizard wizard(StructuredSelection selection) throws Exception {
+    IWorkbenchWizard wizard = PlatformUI.getWorkbench().getExportWizardRegistry()
+        .findWizard("com.galtador.mde.melody.collab.ui.exportModelToRemoteWizard").createWizard();
+    wizard.init(PlatformUI.getWorkbench(), selection);
+    return wizard;
+  }
+
+  /** Opens the registered wizard on the projects as File > Export does and connects to the repository. */
+  private WizardDialog open(IProject... selection) {
+    IWorkbenchWizard wizard;
+    try {
+      wizard = wizard(new StructuredSelection(selection));
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+    WizardDialog dialog = new WizardDialog(null, wizard);
+    dialog.setBlockOnOpen(false);
+    dialog.open();
+    press(dialog.getShell(), "Connect");
+    sessions.add(((EnterRepositoryLocationWizardPage) wizard.getPages()[0]).getRepositoryManager().getCurrentCDOSession());
+    return dialog;
+  }
+
+  /** Finishes the wizard with the choice for existing resources; returns the error shown on the first page. */
+  private String failedFinish(String choice, IProject... selection) {
+    WizardDialog dialog = open(selection);
+    press(dialog.getShell(), choice);
+    press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+    IWizardPage page = dialog.getCurrentPage().getWizard().getPages()[0];
+    String error = ((EnterRepositoryLocationWizardPage) page).getErrorMessage();
+    dialog.close();
+    return error;
+  }
+
+  /** Exports with the choice and answers the result dialog: exported list, not exported list, tooltips. */
+  private String[] export(String choice, IProject... selection) {
+    WizardDialog dialog = open(selection);
+    press(dialog.getShell(), choice);
+    Display display = Display.getCurrent();
+    long end = System.currentTimeMillis() + 60_000;
+    String[] result = new String[3];
+    display.timerExec(100, new Runnable() {
+      @Override
+      public void run() {
+        for (Shell shell : display.getShells()) {
+          if (Messages.MelodyExportModelToRemoteWizard_dialogTitle.equals(shell.getText())) {
+            List<Text> texts = find(shell, Text.class, new ArrayList<>());
+            result[1] = texts.get(1).getText();
+            result[2] = find(shell, Label.class, new ArrayList<>()).stream().map(Label::getToolTipText)
+                .filter(t -> t != null).collect(Collectors.joining());
+            result[0] = texts.get(0).getText();
+            press(shell, IDialogConstants.OK_LABEL);
+            return;
+          }
+        }
+        if (System.currentTimeMillis() < end) {
+          display.timerExec(100, this);
+        }
+      }
+    });
+    press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+    while (result[0] == null && System.currentTimeMillis() < end) {
+      if (!display.readAndDispatch()) {
+        display.sleep();
+      }
+    }
+    assertTrue(result[0] != null, "no result dialog");
+    return result;
+  }
+
+  private static List<Button> buttons(Shell shell) {
+    return find(shell, Button.class, new ArrayList<>());
+  }
+
+  private static void press(Shell shell, String text) {
+    Button button = buttons(shell).stream().filter(b -> text.equals(b.getText())).findFirst().get();
+    button.setSelection(true);
+    button.notifyListeners(SWT.Selection, new Event());
+  }
+
+  private static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
+    for (Control child : parent.getChildren()) {
+      if (type.isInstance(child)) {
+        found.add(type.cast(child));
+      }
+      if (child instanceof Composite composite) {
+        find(composite, type, found);
+      }
+    }
+    return found;
+  }
+}
