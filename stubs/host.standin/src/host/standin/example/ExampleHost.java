@@ -4,39 +4,59 @@ package host.standin.example;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.edit.command.SetCommand;
+import org.eclipse.emf.edit.domain.EditingDomain;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.net4j.util.concurrent.IRWLockManager.LockType;
+import org.eclipse.sirius.business.api.session.SessionManager;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
 import org.osgi.framework.Bundle;
+import org.polarsys.capella.common.libraries.ILibraryManager;
+import org.polarsys.capella.common.libraries.LibraryManager;
+import org.polarsys.capella.core.libraries.model.ModelIdentifier;
+import org.polarsys.capella.core.libraries.provider.AbstractCapellaProvider;
 
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
 import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
+import host.standin.CommitHistory;
 import host.standin.SampleModel;
 import host.standin.SharedSession;
 
@@ -93,9 +113,77 @@ public class ExampleHost implements IApplication {
             bob.unlockObjects(List.of(object), LockType.WRITE);
             print("bob released " + args[1] + ", still locked: " + object.cdoWriteLock().isLocked());
         });
+        commands.put("remote-aird", args -> {
+            IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(args[1]));
+            print("remote aird " + file.getFullPath() + ": " + callManager("isRemoteAirdFile", IFile.class, file));
+        });
+        commands.put("remote-resource", args -> {
+            URI uri = URI.createURI(args[1]);
+            Resource resource = SessionManager.INSTANCE.getSessions().stream()
+                    .map(s -> s.getTransactionalEditingDomain().getResourceSet().getResource(uri, false)).filter(Objects::nonNull)
+                    .findFirst().orElseGet(() -> new ResourceSetImpl().getResource(uri, true));
+            print("remote resource " + uri + ": " + callManager("isRemoteResource", Resource.class, resource));
+        });
+        commands.put("libraries", args -> {
+            SharedSession session = SharedSession.getSession(handle);
+            if (session == null) {
+                print("no open session");
+                return;
+            }
+            for (Object provider : ((LibraryManager) ILibraryManager.INSTANCE).getProviders()) {
+                print("libraries of " + session.getSessionResource().getURI() + ": " + ((AbstractCapellaProvider) provider)
+                        .getAvailableModels(session.getTransactionalEditingDomain()).stream().map(i -> ((ModelIdentifier) i).getUri()).toList());
+            }
+        });
+        for (String name : List.of("edit", "add-scenario", "delete")) {
+            commands.put(name, args -> print(ModelCommands.run(SharedSession.getSession(handle), args)));
+        }
         commands.put("local-sample", args -> print("wrote the local model project " + SampleModel.createLocalProject(args[1]).getName()
                 + " (" + args[1] + ".aird, " + args[1] + ".capella); export it with File > Export > Export Model to Remote Repository"));
         commands.put("exit", args -> PlatformUI.getWorkbench().close());
+        commands.put("properties", args -> {
+            page().activate(page().findView(EXPLORER_ID));
+            explorer().setSelection(new StructuredSelection(alice(args[1])), true);
+            try {
+                page().showView(IPageLayout.ID_PROP_SHEET, null, IWorkbenchPage.VIEW_VISIBLE);
+            } catch (PartInitException e) {
+                print(e.getMessage());
+            }
+        });
+        commands.put("rename", args -> {
+            EditingDomain domain = SharedSession.getSession(handle).getTransactionalEditingDomain();
+            EObject object = alice(args[1]);
+            Command command = SetCommand.create(domain, object, object.eClass().getEStructuralFeature("name"), args[2]);
+            boolean can = command.canExecute();
+            if (can) {
+                domain.getCommandStack().execute(command);
+                refreshExplorer();
+            }
+            print(can ? "alice renamed " + args[1] + " to " + args[2] : "alice cannot set properties of " + args[1]);
+        });
+        commands.put("toolbar", args -> {
+            IContributionItem[] items = page().findView(EXPLORER_ID).getViewSite().getActionBars().getToolBarManager().getItems();
+            for (int i = 0; i < items.length; i++) {
+                if (items[i] instanceof ActionContributionItem item) {
+                    if (args.length > 1 && args[1].equals("" + i)) {
+                        item.getAction().run();
+                    }
+                    print("toolbar " + i + ": " + item.getAction().getToolTipText() + (item.getAction().isChecked() ? " (checked)" : ""));
+                }
+            }
+            print("explorer shows " + shown(explorer().getTree().getItems()));
+        });
+        commands.put("history-filters", args -> CommitHistory.filters()
+                .forEach((id, filter) -> print("commit history filter " + id + ": " + filter.getClass().getName())));
+    }
+
+    private static Object callManager(String method, Class<?> type, Object arg) {
+        try {
+            Class<?> manager = Platform.getBundle(PLUGIN_ID).loadClass("com.galtador.mde.melody.collab.MelodyCDORepositoryManager");
+            return manager.getMethod(method, type).invoke(manager.getMethod("getInstance").invoke(null), arg);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -169,6 +257,21 @@ public class ExampleHost implements IApplication {
             }
         }
         throw new IllegalArgumentException("no element named " + name);
+    }
+
+    private EObject alice(String name) {
+        return SharedSession.getSession(handle).getTransaction().getObject(find(name).cdoID());
+    }
+
+    private static List<String> shown(TreeItem[] items) {
+        List<String> names = new ArrayList<>();
+        for (TreeItem item : items) {
+            names.add(item.getText());
+            if (item.getExpanded()) {
+                names.addAll(shown(item.getItems()));
+            }
+        }
+        return names;
     }
 
     private static IWorkbenchPage page() {
