@@ -3,6 +3,7 @@ package com.galtador.mde.melody.collab.ui.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtador.mde.melody.collab.ui.Messages;
@@ -11,10 +12,11 @@ import fr.brarivan.dsl.viewpoint.collab.ui.api.wizards.EnterRepositoryLocationWi
 import host.standin.SampleModel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -23,7 +25,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.cdo.CDOObject;
-import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.session.CDOSession;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.view.CDOView;
@@ -34,7 +35,6 @@ import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -57,10 +57,11 @@ import org.polarsys.capella.core.data.cs.CsPackage;
 /** J20: local model projects exported to the shared repository through the registered export wizard. */
 public class ExportWizardTest {
   private static final String KEEP = Messages.MelodySelectLocalProjectToExportWizardPage_noOverrideLabel;
-  private static final String REPLACE = Messages.MelodySelectLocalProjectToExportWizardPage_asNewLabel;
   private static final String MERGE = Messages.MelodySelectLocalProjectToExportWizardPage_mergeLabel;
+  private static final String MERGE_ENABLED = "com.galtador.mde.melody.collab.export.override.diff.merge.strategy.enable";
   private final List<IProject> projects = new ArrayList<>();
   private final List<CDOSession> sessions = new ArrayList<>();
+  private IWorkbenchWizard wizard;
 
   @AfterEach
   public void cleanUp() throws Exception {
@@ -71,16 +72,15 @@ public class ExportWizardTest {
   }
 
   @Test
-  public void exportsALocalProjectIntoTheEmptyRepository() {
+  public void exportsALocalProjectIntoTheEmptyRepository() throws Exception {
     String[] result = export(KEEP, local("J20Export"));
     assertTrue(result[0].contains("/J20Export/J20Export.aird") && result[0].contains("/J20Export/J20Export.capella"), result[0]);
     assertEquals("", result[1]);
     assertEquals(Messages.MelodyExportModelToRemoteWizard_tooltipExportedResources, result[2]);
-    assertEquals(List.of("Controller"), List.copyOf(components("J20Export").keySet()));
+    assertEquals(Set.of("Controller"), components("J20Export").keySet());
     CDOView view = session().openView();
-    CDOResource aird = view.getResource("/J20Export/J20Export.aird");
-    assertTrue(session().getCommitInfoManager().getCommitInfo(aird.cdoRevision(true).getTimeStamp()).getComment()
-        .startsWith("[Export][Wizard] /J20Export/J20Export.aird"));
+    long time = view.getResource("/J20Export/J20Export.aird").cdoRevision(true).getTimeStamp();
+    assertTrue(session().getCommitInfoManager().getCommitInfo(time).getComment().startsWith("[Export][Wizard] /J20Export/J20Export.aird"));
     view.close();
   }
 
@@ -91,29 +91,30 @@ public class ExportWizardTest {
     editLocal("J20Keep", project -> component(project, "Added"));
     String[] kept = export(KEEP, projects.get(0));
     assertEquals("", kept[0]);
-    assertTrue(kept[1].startsWith(Messages.MelodyExportModelToRemoteWizard_textResultNonOverriddenResources.replace("{0}", ""))
-        && kept[1].contains("/J20Keep/J20Keep.capella"), kept[1]);
-    assertEquals(List.of("Controller"), List.copyOf(components("J20Keep").keySet()));
-    String[] replaced = export(REPLACE, projects.get(0));
+    assertEquals(Messages.MelodyExportModelToRemoteWizard_textResultNonOverriddenResources.replace("{0}", ""),
+        kept[1].substring(0, kept[1].indexOf(':') + 1));
+    assertTrue(kept[1].contains("/J20Keep/J20Keep.capella"), kept[1]);
+    assertEquals(Set.of("Controller"), components("J20Keep").keySet());
+    String[] replaced = export(Messages.MelodySelectLocalProjectToExportWizardPage_asNewLabel, projects.get(0));
     assertTrue(replaced[0].contains("/J20Keep/J20Keep.capella"), replaced[0]);
     assertEquals(Messages.MelodyExportModelToRemoteWizard_tooltipOverriddenResources, replaced[2]);
     Map<String, Object> after = components("J20Keep");
-    assertEquals(List.of("Added", "Controller"), List.copyOf(after.keySet()));
+    assertEquals(Set.of("Added", "Controller"), after.keySet());
     assertNotEquals(controller, after.get("Controller"));
   }
 
   @Test
   public void mergeAddsLocalElementsAndKeepsTheSharedOnes() throws Exception {
-    export(KEEP, local("J20Merge"));
-    Map<String, Object> before = components("J20Merge");
+    export(MERGE, local("J20Merge"));
+    Object controller = components("J20Merge").get("Controller");
     CDOTransaction transaction = session().openTransaction();
     component((Project) transaction.getResource("/J20Merge/J20Merge.capella").getContents().get(0), "Shared");
     transaction.commit();
     editLocal("J20Merge", project -> component(project, "Local"));
     export(MERGE, projects.get(0));
     Map<String, Object> after = components("J20Merge");
-    assertEquals(List.of("Controller", "Local", "Shared"), List.copyOf(after.keySet()));
-    assertEquals(before.get("Controller"), after.get("Controller"));
+    assertEquals(Set.of("Controller", "Local", "Shared"), after.keySet());
+    assertEquals(controller, after.get("Controller"));
   }
 
   @Test
@@ -130,27 +131,26 @@ public class ExportWizardTest {
         { Messages.MelodyExportModelToRemoteWizard_invalidSelection, plain },
         { Messages.MelodyExportModelToRemoteWizard_invalidSelection, team },
         { Messages.MelodyExportModelToRemoteWizard_invalidSelection, noNature } }) {
-      IWorkbenchWizard wizard = wizard(new StructuredSelection(List.of(refused).subList(1, refused.length)));
-      wizard.addPages();
-      assertFalse(wizard.canFinish());
-      assertEquals(refused[0], ((EnterRepositoryLocationWizardPage) wizard.getPages()[0]).getMessage());
-      wizard.dispose();
+      WizardDialog dialog = open(Arrays.copyOfRange(refused, 1, refused.length, IProject[].class));
+      assertFalse(button(dialog.getShell(), IDialogConstants.FINISH_LABEL).isEnabled());
+      assertEquals(refused[0], page().getMessage());
+      dialog.close();
     }
     editLocal("J20Team", project -> project.setId(((Project) load("J20NoNature", "capella").getContents().get(0)).getId()));
     natures(team, "org.polarsys.capella.project.nature");
-    natures(noNature, "org.polarsys.capella.project.nature");
+    natures(noNature, "org.polarsys.capella.library.nature");
     assertTrue(failedFinish(MERGE, team, noNature).contains("please use the Replace strategy"));
     Resource aird = load("J20Team", "aird");
     aird.getContents().clear();
     aird.save(Collections.emptyMap());
     assertTrue(failedFinish(KEEP, team).contains("holds no representations analysis"));
-    System.setProperty("com.galtador.mde.melody.collab.export.override.diff.merge.strategy.enable", "false");
+    System.setProperty(MERGE_ENABLED, "false");
     try {
       WizardDialog dialog = open(team);
-      assertTrue(buttons(dialog.getShell()).stream().noneMatch(b -> MERGE.equals(b.getText())));
+      assertTrue(find(dialog.getShell(), Button.class, new ArrayList<>()).stream().noneMatch(b -> MERGE.equals(b.getText())));
       dialog.close();
     } finally {
-      System.clearProperty("com.galtador.mde.melody.collab.export.override.diff.merge.strategy.enable");
+      System.clearProperty(MERGE_ENABLED);
     }
   }
 
@@ -190,51 +190,41 @@ public class ExportWizardTest {
   /** Names of the components of the shared project, with their repository ids. */
   private Map<String, Object> components(String name) {
     CDOView view = session().openView();
-    try {
-      Project project = (Project) view.getResource("/" + name + "/" + name + ".capella").getContents().get(0);
-      return ((BlockArchitecture) project.getOwnedArchitectures().get(0)).getOwnedComponents().stream()
-          .collect(Collectors.toMap(Component::getName, c -> ((CDOObject) c).cdoID(), (a, b) -> a, TreeMap::new));
-    } finally {
-      view.close();
-    }
+    Project project = (Project) view.getResource("/" + name + "/" + name + ".capella").getContents().get(0);
+    Map<String, Object> components = ((BlockArchitecture) project.getOwnedArchitectures().get(0)).getOwnedComponents().stream()
+        .collect(Collectors.toMap(Component::getName, c -> ((CDOObject) c).cdoID()));
+    view.close();
+    return components;
   }
 
-  private static IWorkbenchWizard wizard(StructuredSelection selection) throws Exception {
-    IWorkbenchWizard wizard = PlatformUI.getWorkbench().getExportWizardRegistry()
-        .findWizard("com.galtador.mde.melody.collab.ui.exportModelToRemoteWizard").createWizard();
-    wizard.init(PlatformUI.getWorkbench(), selection);
-    return wizard;
+  private EnterRepositoryLocationWizardPage page() {
+    return (EnterRepositoryLocationWizardPage) wizard.getPages()[0];
   }
 
   /** Opens the registered wizard on the projects as File > Export does and connects to the repository. */
-  private WizardDialog open(IProject... selection) {
-    IWorkbenchWizard wizard;
-    try {
-      wizard = wizard(new StructuredSelection(selection));
-    } catch (Exception e) {
-      throw new IllegalStateException(e);
-    }
+  private WizardDialog open(IProject... selection) throws Exception {
+    wizard = PlatformUI.getWorkbench().getExportWizardRegistry()
+        .findWizard("com.galtador.mde.melody.collab.ui.exportModelToRemoteWizard").createWizard();
+    wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(selection));
     WizardDialog dialog = new WizardDialog(null, wizard);
     dialog.setBlockOnOpen(false);
     dialog.open();
     press(dialog.getShell(), "Connect");
-    sessions.add(((EnterRepositoryLocationWizardPage) wizard.getPages()[0]).getRepositoryManager().getCurrentCDOSession());
+    sessions.add(page().getRepositoryManager().getCurrentCDOSession());
     return dialog;
   }
 
   /** Finishes the wizard with the choice for existing resources; returns the error shown on the first page. */
-  private String failedFinish(String choice, IProject... selection) {
+  private String failedFinish(String choice, IProject... selection) throws Exception {
     WizardDialog dialog = open(selection);
     press(dialog.getShell(), choice);
     press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
-    IWizardPage page = dialog.getCurrentPage().getWizard().getPages()[0];
-    String error = ((EnterRepositoryLocationWizardPage) page).getErrorMessage();
     dialog.close();
-    return error;
+    return page().getErrorMessage();
   }
 
   /** Exports with the choice and answers the result dialog: exported list, not exported list, tooltips. */
-  private String[] export(String choice, IProject... selection) {
+  private String[] export(String choice, IProject... selection) throws Exception {
     WizardDialog dialog = open(selection);
     press(dialog.getShell(), choice);
     Display display = Display.getCurrent();
@@ -265,16 +255,16 @@ public class ExportWizardTest {
         display.sleep();
       }
     }
-    assertTrue(result[0] != null, "no result dialog");
+    assertNotNull(result[0], "no result dialog");
     return result;
   }
 
-  private static List<Button> buttons(Shell shell) {
-    return find(shell, Button.class, new ArrayList<>());
+  private static Button button(Shell shell, String text) {
+    return find(shell, Button.class, new ArrayList<>()).stream().filter(b -> text.equals(b.getText())).findFirst().get();
   }
 
   private static void press(Shell shell, String text) {
-    Button button = buttons(shell).stream().filter(b -> text.equals(b.getText())).findFirst().get();
+    Button button = button(shell, text);
     button.setSelection(true);
     button.notifyListeners(SWT.Selection, new Event());
   }
