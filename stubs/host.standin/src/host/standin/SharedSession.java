@@ -171,6 +171,7 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
         Set<Resource> resources = new LinkedHashSet<>();
         DAnalysis analysis = getAnalysis();
         if (analysis != null) {
+            resources.add(sessionResource);
             analysis.getReferencedAnalysis().forEach(a -> resources.add(a.eResource()));
             resources.remove(null);
         }

@@ -14,7 +14,9 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Consumer;
 
+import org.eclipse.core.commands.common.CommandException;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
@@ -44,6 +46,7 @@ import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
 import org.osgi.framework.Bundle;
@@ -138,6 +141,16 @@ public class ExampleHost implements IApplication {
         for (String name : List.of("edit", "add-scenario", "delete")) {
             commands.put(name, args -> print(ModelCommands.run(SharedSession.getSession(handle), args)));
         }
+        commands.put("dump", args -> {
+            page().activate(page().findView(EXPLORER_ID));
+            ((CommonNavigator) page().findView(EXPLORER_ID)).selectReveal(new StructuredSelection(handle.getProject()));
+            try {
+                PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.galtador.mde.melody.collab.ui.dumpToLocal", null);
+            } catch (CommandException e) {
+                throw new IllegalStateException(e);
+            }
+            print("projects: " + Arrays.stream(ResourcesPlugin.getWorkspace().getRoot().getProjects()).map(IProject::getName).toList());
+        });
         commands.put("exit", args -> PlatformUI.getWorkbench().close());
         commands.put("properties", args -> {
             page().activate(page().findView(EXPLORER_ID));

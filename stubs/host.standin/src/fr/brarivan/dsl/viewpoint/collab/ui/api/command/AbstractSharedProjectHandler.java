@@ -2,7 +2,9 @@
 package fr.brarivan.dsl.viewpoint.collab.ui.api.command;
 
 import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.emf.common.util.URI;
@@ -48,6 +50,16 @@ public abstract class AbstractSharedProjectHandler extends AbstractHandler {
                         return session;
                     }
                 }
+            }
+            try {
+                for (IResource member : resource instanceof IContainer container ? container.members() : new IResource[] { resource }) {
+                    Session session = SessionManager.INSTANCE.getExistingSession(URI.createPlatformResourceURI(member.getFullPath().toString(), true));
+                    if (session != null) {
+                        return session;
+                    }
+                }
+            } catch (CoreException e) {
+                return null;
             }
         }
         return Adapters.adapt(element, Session.class);
