@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.emf.cdo.eresource.CDOResource;
@@ -33,6 +34,8 @@ import org.polarsys.capella.core.data.cs.Part;
 import org.polarsys.capella.core.data.interaction.AbstractCapability;
 import org.polarsys.capella.core.data.interaction.InteractionPackage;
 import org.polarsys.kitalpha.emde.model.Element;
+
+import com.galtador.mde.cdo.emf.transaction.MelodyTeamNature;
 
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 
@@ -105,6 +108,9 @@ public final class SampleModel {
                 project.create(null);
             }
             project.open(null);
+            IProjectDescription description = project.getDescription();
+            description.setNatureIds(new String[] { MelodyTeamNature.NATURE_ID });
+            project.setDescription(description, null);
             IFile file = project.getFile(name + ".aird");
             Resource resource = new ResourceSetImpl().createResource(URI.createPlatformResourceURI(file.getFullPath().toString(), true));
             resource.getContents().add(EcoreUtil.copy(config));

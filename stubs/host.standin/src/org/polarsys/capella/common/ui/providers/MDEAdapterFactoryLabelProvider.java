@@ -1,6 +1,7 @@
 // Stand-in for host code (not the real host): the host's model label provider, applying label provider delegations.
 package org.polarsys.capella.common.ui.providers;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,6 +11,7 @@ import java.util.Map;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.edit.provider.AdapterFactoryItemDelegator;
 import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
 import org.eclipse.emf.edit.provider.ReflectiveItemProviderAdapterFactory;
@@ -20,7 +22,7 @@ import org.eclipse.swt.graphics.Image;
 public class MDEAdapterFactoryLabelProvider extends LabelProvider {
     private final ComposedAdapterFactory adapterFactory = new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE);
     private final AdapterFactoryItemDelegator itemDelegator;
-    private final Map<URL, Image> images = new HashMap<>();
+    private final Map<String, Image> images = new HashMap<>();
     private List<ILabelProviderDelegation> delegations;
 
     public MDEAdapterFactoryLabelProvider() {
@@ -40,11 +42,19 @@ public class MDEAdapterFactoryLabelProvider extends LabelProvider {
     @Override
     public Image getImage(Object element) {
         Object key = itemDelegator.getImage(element);
-        Image image = key instanceof URL ? images.computeIfAbsent((URL) key, url -> ImageDescriptor.createFromURL(url).createImage()) : null;
+        Image image = key instanceof URL || key instanceof URI ? images.computeIfAbsent(key.toString().split("#")[0], this::createImage) : null;
         for (ILabelProviderDelegation delegation : getDelegations()) {
             image = delegation.getImage(image, element);
         }
         return image;
+    }
+
+    private Image createImage(String url) {
+        try {
+            return ImageDescriptor.createFromURL(new URL(url)).createImage();
+        } catch (MalformedURLException e) {
+            return null;
+        }
     }
 
     @Override

@@ -15,29 +15,25 @@ import org.eclipse.emf.transaction.impl.AbstractTransactionalCommandStack;
 import org.polarsys.capella.common.ef.domain.IEditingDomainListener;
 
 public class SemanticEditingDomainFactory {
-    private static List<IEditingDomainListener> listeners;
-
     public SemanticEditingDomain createEditingDomain() {
         SemanticEditingDomain domain = new SemanticEditingDomain();
-        for (IEditingDomainListener listener : getListeners()) {
+        for (IEditingDomainListener listener : domain.listeners) {
             listener.createdEditingDomain(domain);
         }
         return domain;
     }
 
-    private static synchronized List<IEditingDomainListener> getListeners() {
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-            for (IConfigurationElement element : Platform.getExtensionRegistry()
-                    .getConfigurationElementsFor("host.standin.editingDomainListener")) {
-                if (!"listener".equals(element.getName())) {
-                    continue;
-                }
-                try {
-                    listeners.add((IEditingDomainListener) element.createExecutableExtension("class"));
-                } catch (CoreException e) {
-                    Platform.getLog(SemanticEditingDomainFactory.class).log(e.getStatus());
-                }
+    private static List<IEditingDomainListener> createListeners() {
+        List<IEditingDomainListener> listeners = new ArrayList<>();
+        for (IConfigurationElement element : Platform.getExtensionRegistry()
+                .getConfigurationElementsFor("host.standin.editingDomainListener")) {
+            if (!"listener".equals(element.getName())) {
+                continue;
+            }
+            try {
+                listeners.add((IEditingDomainListener) element.createExecutableExtension("class"));
+            } catch (CoreException e) {
+                Platform.getLog(SemanticEditingDomainFactory.class).log(e.getStatus());
             }
         }
         return listeners;
@@ -45,6 +41,7 @@ public class SemanticEditingDomainFactory {
 
     public static class SemanticEditingDomain extends AdapterFactoryEditingDomain implements TransactionalEditingDomain {
         private final DataNotifier dataNotifier = new DataNotifier();
+        private final List<IEditingDomainListener> listeners = createListeners();
 
         private SemanticEditingDomain() {
             super(new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE),
@@ -59,7 +56,7 @@ public class SemanticEditingDomainFactory {
 
         @Override
         public void dispose() {
-            for (IEditingDomainListener listener : getListeners()) {
+            for (IEditingDomainListener listener : listeners) {
                 listener.disposedEditingDomain(this);
             }
             getResourceSet().eAdapters().remove(dataNotifier);

@@ -13,6 +13,8 @@ import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
 import org.polarsys.capella.core.data.capellamodeller.Library;
 import org.polarsys.capella.core.data.capellamodeller.Project;
 
+import host.standin.SharedSession;
+
 public class SessionHelper {
     public static Project getCapellaProject(Session session) {
         Project library = null;
@@ -37,6 +39,7 @@ public class SessionHelper {
     }
 
     public static Session getSession(IFile file) {
-        return SessionManager.INSTANCE.getExistingSession(URI.createPlatformResourceURI(file.getFullPath().toString(), true));
+        Session session = SessionManager.INSTANCE.getExistingSession(URI.createPlatformResourceURI(file.getFullPath().toString(), true));
+        return session != null ? session : SharedSession.getSession(file);
     }
 }

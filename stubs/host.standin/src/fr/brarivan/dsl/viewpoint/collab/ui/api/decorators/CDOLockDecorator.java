@@ -6,10 +6,13 @@ import java.util.List;
 
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.util.CDOUtil;
+import org.eclipse.emf.cdo.view.CDOView;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
+
+import fr.brarivan.dsl.viewpoint.collab.ui.api.CDOSiriusUIActivator;
 
 public class CDOLockDecorator extends LabelProvider implements ILabelDecorator {
     @Override
@@ -29,7 +32,16 @@ public class CDOLockDecorator extends LabelProvider implements ILabelDecorator {
     }
 
     protected Image doDecorateImage(Object element, CDOObject cdoElement, List<String> suffixes) {
-        return null;
+        CDOView view = cdoElement.cdoView();
+        if (view == null || view.isClosed() || cdoElement.cdoID() == null || cdoElement.cdoID().isTemporary()) {
+            return null;
+        }
+        if (cdoElement.cdoWriteLock().isLockedByOthers()) {
+            suffixes.add("locked_by_other");
+        } else if (cdoElement.cdoWriteLock().isLocked()) {
+            suffixes.add("locked_by_me");
+        }
+        return suffixes.isEmpty() ? null : CDOSiriusUIActivator.getDefault().getImage("ovr16/" + suffixes.get(0) + ".gif");
     }
 
     private static CDOObject getCDOObject(Object element) {

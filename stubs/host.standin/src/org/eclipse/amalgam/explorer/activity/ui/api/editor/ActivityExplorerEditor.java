@@ -2,12 +2,22 @@
 package org.eclipse.amalgam.explorer.activity.ui.api.editor;
 
 import org.eclipse.amalgam.explorer.activity.ui.api.editor.input.ActivityExplorerEditorInput;
+import org.eclipse.amalgam.explorer.activity.ui.api.editor.pages.BasicSessionActivityExplorerPage;
+import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.forms.editor.FormEditor;
 
 public class ActivityExplorerEditor extends FormEditor {
     @Override
     protected void addPages() {
+        for (String page : new String[] { "operational.analysis", "system.analysis", "logical.architecture", "physical.architecture", "epbs" }) {
+            try {
+                addPage(new BasicSessionActivityExplorerPage(this, "org.polarsys.capella.core.explorer.activity.ui.page." + page, page));
+            } catch (PartInitException e) {
+                ILog.of(ActivityExplorerEditor.class).log(e.getStatus());
+            }
+        }
     }
 
     @Override

@@ -1,0 +1,176 @@
+package com.galtador.mde.melody.collab.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galtador.mde.melody.collab.ui.Messages;
+import com.galtador.mde.melody.collab.ui.decorator.CollabLockDecorator;
+
+import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
+import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
+import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
+import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.decorators.CDOLockDecorator;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.decorators.CDOSharedRepresentationDecorator;
+import host.standin.CDOPermissionAuthority;
+import host.standin.SampleModel;
+import host.standin.SharedSession;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.jface.viewers.ILabelDecorator;
+import org.eclipse.sirius.viewpoint.DAnalysis;
+import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.polarsys.capella.common.ui.providers.MDEAdapterFactoryLabelProvider;
+import org.polarsys.kitalpha.emde.model.Element;
+
+/** J5-J9: alice's shared session shows and follows what bob locks and commits. */
+public class LockDecorationTest {
+  private final RepositoryConfig config = CDOConfigUtils.createDefaultRepositoryConfig();
+  private IFile handle;
+  private SharedSession session;
+  private CDOTransaction bob;
+
+  @BeforeEach
+  public void open() {
+    SampleModel.commit(config, "bob", "J5");
+    handle = SampleModel.createLocalHandle(config, "J5");
+    session = SharedSession.open(handle, "alice");
+    bob = transaction("bob");
+  }
+
+  @AfterEach
+  public void close() throws CoreException {
+    bob.getSession().close();
+    session.close(new NullProgressMonitor());
+    handle.getProject().delete(true, null);
+  }
+
+  @Test
+  public void lockOwnerDecoratesTheText() {
+    ILabelDecorator decorator = PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator(CollabLockDecorator.ID);
+    CDOObject sensor = alice("Sensor");
+    assertNull(decorator.decorateText("Sensor", sensor));
+    CDOLockManager.INSTANCE.acquireLock(List.of(bob("Sensor")), true, false);
+    waitFor(() -> "Sensor [bob]".equals(decorator.decorateText("Sensor", sensor)));
+    assertNull(decorator.decorateImage(null, sensor));
+    CDOObject controller = alice("Controller");
+    CDOLockManager.INSTANCE.acquireLock(List.of(controller), true, false);
+    assertNull(decorator.decorateText("Controller", controller));
+    // an element of a view that no session holds
+    CDOTransaction carol = transaction("carol");
+    new CDOPermissionAuthority(carol);
+    List<IStatus> logged = new ArrayList<>();
+    ILogListener listener = (status, plugin) -> logged.add(status);
+    Platform.addLogListener(listener);
+    try {
+      assertNull(decorator.decorateText("Sensor", find(carol.getResource("/J5/J5.capella"), "Sensor")));
+    } finally {
+      Platform.removeLogListener(listener);
+      carol.getSession().close();
+    }
+    String warning = MessageFormat.format(Messages.CollabLockDecorator_problemResolvingSessionMessage, "Sensor");
+    assertTrue(logged.stream().anyMatch(s -> s.getSeverity() == IStatus.WARNING && warning.equals(s.getMessage())));
+  }
+
+  @Test
+  public void sharedProjectAndAirdAreDecorated() throws CoreException {
+    ILabelDecorator decorator = PlatformUI.getWorkbench().getDecoratorManager()
+        .getLabelDecorator("com.galtador.mde.melody.collab.ui.decorator.TeamProjectOrAirdDecorator");
+    Image folder = PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FOLDER);
+    assertNotSame(folder, decorator.decorateImage(folder, handle.getProject()));
+    assertNotSame(folder, decorator.decorateImage(folder, handle));
+    assertEquals("J5.aird [alice]", decorator.decorateText("J5.aird", handle));
+    IProject other = ResourcesPlugin.getWorkspace().getRoot().getProject("J6");
+    other.create(null);
+    other.open(null);
+    try {
+      assertSame(folder, decorator.decorateImage(folder, other));
+      assertNull(decorator.decorateText("J6.aird", other.getFile("J6.aird")));
+    } finally {
+      other.delete(true, null);
+    }
+  }
+
+  @Test
+  public void labelProviderShowsLockAndSharedImages() {
+    MDEAdapterFactoryLabelProvider provider = new MDEAdapterFactoryLabelProvider();
+    CDOObject sensor = alice("Sensor");
+    CDOLockManager.INSTANCE.acquireLock(List.of(bob("Sensor")), true, false);
+    waitFor(() -> new CDOLockDecorator().decorateImage(null, sensor) != null);
+    Image lock = new CDOLockDecorator().decorateImage(null, sensor);
+    assertSame(lock, provider.getImage(sensor));
+    DRepresentationDescriptor descriptor = ((DAnalysis) session.getSessionResource().getContents().get(0))
+        .getOwnedRepresentationDescriptors().get(0);
+    Image shared = new CDOSharedRepresentationDecorator().decorateImage(null, descriptor);
+    assertNotNull(shared);
+    assertSame(shared, provider.getImage(descriptor));
+    Image own = provider.getImage(alice("Controller"));
+    assertNotNull(own);
+    assertTrue(own != lock && own != shared);
+    assertTrue(provider.getText(sensor).endsWith("Sensor"));
+    provider.dispose();
+  }
+
+  private CDOTransaction transaction(String user) {
+    return new CDORepositoryManager(config, user).getOrCreateTransaction(new ResourceSetImpl(), Optional.empty(), Map.of());
+  }
+
+  private CDOObject alice(String name) {
+    return find(session.getSemanticResources().iterator().next(), name);
+  }
+
+  private CDOObject bob(String name) {
+    return find(bob.getResource("/J5/J5.capella"), name);
+  }
+
+  private static CDOObject find(Resource resource, String name) {
+    for (Iterator<EObject> it = resource.getAllContents(); it.hasNext();) {
+      if (it.next() instanceof Element element && name.equals(element.getName())) {
+        return (CDOObject) element;
+      }
+    }
+    throw new IllegalArgumentException(name);
+  }
+
+  private static void waitFor(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean()) {
+      assertTrue(System.currentTimeMillis() < end, "timed out");
+      if (!Display.getCurrent().readAndDispatch()) {
+        Display.getCurrent().timerExec(20, () -> { });
+        Display.getCurrent().sleep();
+      }
+    }
+  }
+}
