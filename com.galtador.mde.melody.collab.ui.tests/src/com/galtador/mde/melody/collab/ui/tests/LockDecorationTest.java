@@ -22,12 +22,15 @@ import host.standin.SharedSession;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.amalgam.explorer.activity.ui.api.editor.ActivityExplorerEditor;
+import org.eclipse.amalgam.explorer.activity.ui.api.editor.input.ActivityExplorerEditorInput;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -38,23 +41,36 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.ILabelDecorator;
+import org.eclipse.net4j.util.concurrent.IRWLockManager.LockType;
 import org.eclipse.sirius.viewpoint.DAnalysis;
 import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.forms.IFormPart;
+import org.eclipse.ui.forms.editor.FormPage;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.eclipse.ui.navigator.CommonViewer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.polarsys.capella.common.ui.providers.MDEAdapterFactoryLabelProvider;
+import org.polarsys.capella.core.data.cs.BlockArchitecture;
+import org.polarsys.capella.core.data.cs.Component;
+import org.polarsys.capella.core.data.cs.CsPackage;
 import org.polarsys.kitalpha.emde.model.Element;
 
-/** J5-J9: alice's shared session shows and follows what bob locks and commits. */
+/** J5-J9 (J8 and J9 in the explorer): alice's shared session shows and follows what bob locks and commits. */
 public class LockDecorationTest {
   private final RepositoryConfig config = CDOConfigUtils.createDefaultRepositoryConfig();
   private IFile handle;
@@ -140,6 +156,35 @@ public class LockDecorationTest {
     assertTrue(own != lock && own != shared);
     assertTrue(provider.getText(sensor).endsWith("Sensor"));
     provider.dispose();
+  }
+
+  @Test
+  public void explorerFollowsBobsLocksAndCommits() throws Exception {
+    IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    CommonViewer viewer = ((CommonNavigator) page.showView("capella.project.explorer")).getCommonViewer();
+    viewer.refresh();
+    viewer.expandToLevel(handle, AbstractTreeViewer.ALL_LEVELS);
+    CDOObject sensor = alice("Sensor");
+    TreeItem item = (TreeItem) viewer.testFindItem(sensor);
+    assertEquals("Sensor", item.getText());
+    ActivityExplorerEditor editor = (ActivityExplorerEditor) page.openEditor(new ActivityExplorerEditorInput(session),
+        "org.eclipse.amalgam.explorer.activity.ui.editor.activityExplorerEditor");
+    String pages = "org.polarsys.capella.core.explorer.activity.ui.page.";
+    IFormPart part = ((FormPage) editor.setActivePage(pages + "logical.architecture")).getManagedForm().getParts()[0];
+    editor.setActivePage(pages + "epbs"); // the active page refreshes at once, the other stays dirty
+    CDOObject bobSensor = bob("Sensor");
+    CDOLockManager.INSTANCE.acquireLock(List.of(bobSensor), true, false);
+    waitFor(() -> "Sensor [bob]".equals(item.getText()) && part.isStale());
+    assertSame(new CDOLockDecorator().decorateImage(null, sensor), item.getImage());
+    bob.unlockObjects(List.of(bobSensor), LockType.WRITE);
+    waitFor(() -> "Sensor".equals(item.getText()));
+    page.closeEditor(editor, false);
+    Component child = (Component) EcoreUtil.create((EClass) CsPackage.eINSTANCE.getEClassifier("Component"));
+    child.setName("J9");
+    ((BlockArchitecture) bob("Logical Architecture")).getOwnedComponents().add(child);
+    bob.commit();
+    TreeItem parent = (TreeItem) viewer.testFindItem(alice("Logical Architecture"));
+    waitFor(() -> Arrays.stream(parent.getItems()).anyMatch(i -> "J9".equals(i.getText())));
   }
 
   private CDOTransaction transaction(String user) {

@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.WeakHashMap;
 
+import org.eclipse.emf.cdo.common.CDOCommonSession.Options.PassiveUpdateMode;
 import org.eclipse.emf.cdo.common.branch.CDOBranch;
 import org.eclipse.emf.cdo.net4j.CDONet4jSession;
 import org.eclipse.emf.cdo.net4j.CDONet4jSessionConfiguration;
@@ -44,6 +45,7 @@ public class CDORepositoryManager {
                         repositoryConfig.getRepositoryName()));
                 configuration.setRepositoryName(repositoryConfig.getRepositoryName());
                 configuration.setUserID(userID);
+                configuration.setPassiveUpdateMode(PassiveUpdateMode.CHANGES);
                 cdoSession = configuration.openNet4jSession();
             } catch (RuntimeException e) {
                 throw new RepositoryConnectionException(e.getMessage(), e);
