@@ -19,13 +19,17 @@ import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.cdo.util.CommitException;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.net4j.util.concurrent.IRWLockManager.LockType;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -94,6 +98,35 @@ public class ExampleHost implements IApplication {
             print("bob released " + args[1] + ", still locked: " + object.cdoWriteLock().isLocked());
         });
         commands.put("exit", args -> PlatformUI.getWorkbench().close());
+        addViewCommands();
+    }
+
+    private void addViewCommands() {
+        commands.put("label", args -> label(explorer().getTree().getItems(), args[1]));
+        commands.put("bob-add-child", args -> {
+            String name = args[args.length - 1];
+            CDOObject parent = find(String.join(" ", Arrays.copyOfRange(args, 1, args.length - 1)));
+            EReference feature = parent.eClass().getEAllContainments().stream()
+                    .filter(r -> r.isMany() && !r.getEReferenceType().isAbstract()).findFirst().orElseThrow();
+            EObject child = EcoreUtil.create(feature.getEReferenceType());
+            child.eSet(child.eClass().getEStructuralFeature("name"), name);
+            ((List<EObject>) parent.eGet(feature)).add(child);
+            try {
+                bob.commit();
+            } catch (CommitException e) {
+                throw new IllegalStateException(e);
+            }
+            print("bob committed " + child.eClass().getName() + " " + name + " under " + parent.eGet(parent.eClass().getEStructuralFeature("name")));
+        });
+    }
+
+    private static void label(TreeItem[] items, String name) {
+        for (TreeItem item : items) {
+            if (item.getText().startsWith(name)) {
+                print("explorer label: " + item.getText() + ", image " + (item.getImage() == null ? "none" : item.getImage().getBounds().width + "px"));
+            }
+            label(item.getItems(), name);
+        }
     }
 
     @Override
