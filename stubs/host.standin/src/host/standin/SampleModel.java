@@ -36,6 +36,8 @@ import org.polarsys.capella.core.data.interaction.AbstractCapability;
 import org.polarsys.capella.core.data.interaction.InteractionPackage;
 import org.polarsys.kitalpha.emde.model.Element;
 
+import com.galtador.mde.cdo.emf.transaction.MelodyTeamNature;
+
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 
 public final class SampleModel {
@@ -107,6 +109,9 @@ public final class SampleModel {
                 project.create(null);
             }
             project.open(null);
+            IProjectDescription description = project.getDescription();
+            description.setNatureIds(new String[] { MelodyTeamNature.NATURE_ID });
+            project.setDescription(description, null);
             IFile file = project.getFile(name + ".aird");
             Resource resource = new ResourceSetImpl().createResource(URI.createPlatformResourceURI(file.getFullPath().toString(), true));
             resource.getContents().add(EcoreUtil.copy(config));

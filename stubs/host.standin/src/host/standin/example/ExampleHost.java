@@ -14,7 +14,9 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Consumer;
 
+import org.eclipse.core.commands.common.CommandException;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
@@ -23,12 +25,15 @@ import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.cdo.util.CommitException;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.edit.command.SetCommand;
 import org.eclipse.emf.edit.domain.EditingDomain;
 import org.eclipse.equinox.app.IApplication;
@@ -44,6 +49,7 @@ import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
 import org.osgi.framework.Bundle;
@@ -138,6 +144,16 @@ public class ExampleHost implements IApplication {
         for (String name : List.of("edit", "add-scenario", "delete")) {
             commands.put(name, args -> print(ModelCommands.run(SharedSession.getSession(handle), args)));
         }
+        commands.put("dump", args -> {
+            page().activate(page().findView(EXPLORER_ID));
+            ((CommonNavigator) page().findView(EXPLORER_ID)).selectReveal(new StructuredSelection(handle.getProject()));
+            try {
+                PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.galtador.mde.melody.collab.ui.dumpToLocal", null);
+            } catch (CommandException e) {
+                throw new IllegalStateException(e);
+            }
+            print("projects: " + Arrays.stream(ResourcesPlugin.getWorkspace().getRoot().getProjects()).map(IProject::getName).toList());
+        });
         commands.put("local-sample", args -> print("wrote the local model project " + SampleModel.createLocalProject(args[1]).getName()
                 + " (" + args[1] + ".aird, " + args[1] + ".capella); export it with File > Export > Export Model to Remote Repository"));
         commands.put("exit", args -> PlatformUI.getWorkbench().close());
@@ -175,6 +191,35 @@ public class ExampleHost implements IApplication {
         });
         commands.put("history-filters", args -> CommitHistory.filters()
                 .forEach((id, filter) -> print("commit history filter " + id + ": " + filter.getClass().getName())));
+        addViewCommands();
+    }
+
+    private void addViewCommands() {
+        commands.put("label", args -> label(explorer().getTree().getItems(), args[1]));
+        commands.put("bob-add-child", args -> {
+            String name = args[args.length - 1];
+            CDOObject parent = find(String.join(" ", Arrays.copyOfRange(args, 1, args.length - 1)));
+            EReference feature = parent.eClass().getEAllContainments().stream()
+                    .filter(r -> r.isMany() && !r.getEReferenceType().isAbstract()).findFirst().orElseThrow();
+            EObject child = EcoreUtil.create(feature.getEReferenceType());
+            child.eSet(child.eClass().getEStructuralFeature("name"), name);
+            ((List<EObject>) parent.eGet(feature)).add(child);
+            try {
+                bob.commit();
+            } catch (CommitException e) {
+                throw new IllegalStateException(e);
+            }
+            print("bob committed " + child.eClass().getName() + " " + name + " under " + parent.eGet(parent.eClass().getEStructuralFeature("name")));
+        });
+    }
+
+    private static void label(TreeItem[] items, String name) {
+        for (TreeItem item : items) {
+            if (item.getText().startsWith(name)) {
+                print("explorer label: " + item.getText() + ", image " + (item.getImage() == null ? "none" : item.getImage().getBounds().width + "px"));
+            }
+            label(item.getItems(), name);
+        }
     }
 
     private static Object callManager(String method, Class<?> type, Object arg) {
