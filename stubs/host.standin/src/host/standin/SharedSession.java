@@ -14,7 +14,9 @@ import java.util.Set;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.cdo.CDONotification;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
@@ -35,6 +37,7 @@ import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
 import org.eclipse.sirius.common.tools.api.resource.ResourceSetSync;
 import org.eclipse.sirius.ecore.extender.business.api.accessor.ModelAccessor;
 import org.eclipse.sirius.viewpoint.DAnalysis;
+import org.eclipse.ui.statushandlers.StatusManager;
 import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory;
 import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory.SemanticEditingDomain;
 
@@ -198,7 +201,9 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
                 }
             }
         } catch (CommitException e) {
-            throw new CommitFailedException(e.getMessage(), e, transaction);
+            CommitFailedException failure = new CommitFailedException(e.getMessage(), e, transaction);
+            StatusManager.getManager().handle(new Status(IStatus.ERROR, "host.standin", e.getMessage(), failure), StatusManager.SHOW);
+            throw failure;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -32,11 +32,11 @@ public class BlockArchitectureExt {
     }
 
     public static EObject getAbstractCapabilityPkg(BlockArchitecture architecture) {
-        return null;
+        return architecture;
     }
 
     public static EObject getAbstractCapabilityPkg(BlockArchitecture architecture, boolean create) {
-        return null;
+        return architecture;
     }
 
     public static EObject getDataPkg(BlockArchitecture architecture) {

@@ -13,6 +13,6 @@ public class TransformationHandlerHelper {
     }
 
     public EClass getTargetType(EObject source, IContext context) {
-        return null;
+        return source.eClass();
     }
 }

@@ -1,0 +1,265 @@
+package com.galtador.mde.melody.collab.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galtador.mde.melody.collab.ui.Messages;
+import com.galtador.mde.melody.collab.ui.transition.handlers.activity.AbstractLocksTransactionActivity;
+
+import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
+import fr.brarivan.dsl.viewpoint.collab.api.exception.ForbiddenCharacterException;
+import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
+import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
+import fr.brarivan.dsl.viewpoint.collab.internal.CommitFailedException;
+import fr.brarivan.dsl.viewpoint.collab.internal.ForbiddenStaleReferenceException;
+import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
+import host.standin.SampleModel;
+import host.standin.SharedSession;
+import host.standin.Transition;
+
+import java.lang.reflect.Field;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.OperationCanceledException;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.cdo.view.CDOView;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.sirius.ecore.extender.business.api.permission.exception.LockedInstanceException;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.statushandlers.StatusManager;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.polarsys.kitalpha.emde.model.Element;
+
+/** J16-J18: locks around transitions and transformations, and failed commits, on alice's shared session. */
+public class TransitionLocksTest {
+  private static int models;
+  private String model;
+  private IFile handle;
+  private SharedSession alice;
+  private CDOTransaction bob;
+
+  @BeforeEach
+  public void open() {
+    RepositoryConfig config = CDOConfigUtils.createDefaultRepositoryConfig();
+    model = "J16to18m" + models++;
+    SampleModel.commit(config, "bob", model);
+    handle = SampleModel.createLocalHandle(config, model);
+    alice = SharedSession.open(handle, "alice");
+    bob = new CDORepositoryManager(config, "bob").getOrCreateTransaction(new ResourceSetImpl(), Optional.empty(), Map.of());
+    PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().forceActive();
+  }
+
+  @AfterEach
+  public void close() throws Exception {
+    alice.close(null);
+    bob.getSession().close();
+    handle.getProject().delete(true, null);
+  }
+
+  @Test
+  public void transitionLocksTracedTargetsAndReleasesThemUnlessMerged() throws Exception {
+    EObject controller = find(alice.getTransaction(), "Controller");
+    assertTrue(new Transition(controller).transition().isOK());
+    alice.getTransaction().commit();
+    Transition again = new Transition(controller);
+    assertTrue(again.transition().isOK());
+    CDOObject target = (CDOObject) Transition.trace(controller);
+    assertTrue(((Collection<?>) again.get(AbstractLocksTransactionActivity.PREVENTIVE_LOCKS)).contains(target));
+    assertFalse(target.cdoWriteLock().isLocked());
+    List<String> logged = new ArrayList<>();
+    ILogListener listener = (status, plugin) -> logged.add(status.getMessage());
+    Platform.addLogListener(listener);
+    try {
+      assertTrue(new Transition(find(alice.getTransaction(), "Monitor")).transition().isOK());
+    } finally {
+      Platform.removeLogListener(listener);
+    }
+    assertTrue(target.cdoWriteLock().isLocked());
+    assertTrue(logged.contains("Transition: " + MessageFormat.format(Messages.ReleaseLocksTransitionActivity_lockedElementsWarning, 2)));
+    Transition local = new Transition(controller);
+    local.put("_T_T_Res", new ResourceImpl());
+    assertTrue(local.transition().isOK());
+    assertNull(local.get(AbstractLocksTransactionActivity.PREVENTIVE_LOCKS));
+  }
+
+  @Test
+  public void transformationLocksTheTransformedElement() throws Exception {
+    EObject controller = find(alice.getTransaction(), "Controller");
+    new Transition(controller).transform(false);
+    alice.getTransaction().commit();
+    CDOObject target = (CDOObject) new Transition(controller).transform(true);
+    assertFalse(target.cdoWriteLock().isLocked());
+    assertSame(target, new Transition(controller).transform(false));
+    assertTrue(target.cdoWriteLock().isLocked());
+  }
+
+  @Test
+  public void bobsLocksAskTheUserAndNoCancels() throws Exception {
+    EObject controller = find(alice.getTransaction(), "Controller");
+    EObject sensor = find(alice.getTransaction(), "Sensor");
+    new Transition(controller).transform(false);
+    bob.waitForUpdate(alice.getTransaction().commit().getTimeStamp(), 10000);
+    lock(find(bob, "Sensor"), sensor);
+    String[] box = answer(null, SWT.NO);
+    assertEquals(IStatus.CANCEL, new Transition(sensor).transition().getSeverity());
+    assertEquals(Messages.CheckLocksTransitionActivity_sourceLockedByOtherTitle, box[0]);
+    assertNull(Transition.trace(sensor));
+    answer(null, SWT.NO);
+    assertTrue(thrown(() -> new Transition(sensor).transform(false)) instanceof OperationCanceledException e && e.getMessage().contains("Sensor"));
+    lock(Transition.trace(find(bob, "Controller")), Transition.trace(controller));
+    box = answer(null, SWT.NO);
+    assertEquals(IStatus.CANCEL, new Transition(controller).transition().getSeverity());
+    assertEquals(Messages.CheckLocksTransitionActivity_unableToAcquirePreventiveLocksTitle, box[0]);
+    answer(null, SWT.NO);
+    assertTrue(thrown(() -> new Transition(controller).transform(false)) instanceof OperationCanceledException e
+        && e.getMessage().startsWith(MessageFormat.format(Messages.TransfoEngineExt_OperationCancelMessage, "")));
+  }
+
+  @Test
+  public void failedCommitIsRolledBackWhenTheUserAccepts() throws Exception {
+    Element sensor = (Element) find(alice.getTransaction(), "Sensor");
+    Element bobs = (Element) find(bob, "Sensor");
+    lock(bobs, sensor);
+    assertTrue(thrown(() -> sensor.setName("Alice")) instanceof LockedInstanceException);
+    bobs.setName("Bob");
+    alice.getTransaction().waitForUpdate(bob.commit().getTimeStamp(), 10000);
+    String[] popup = answer("Yes", 0);
+    assertTrue(thrown(() -> alice.save(null)) instanceof CommitFailedException);
+    assertEquals("Commit failed", popup[0]);
+    assertFalse(alice.getTransaction().isDirty());
+    assertEquals("Bob", sensor.getName());
+  }
+
+  @Test
+  public void staleReferencesShowTheirPopupAndForbiddenCharactersGoToTheWorkbench() {
+    String[] popup = answer("OK", 0);
+    StatusManager.getManager().handle(new Status(IStatus.ERROR, "J18", "stale", new ForbiddenStaleReferenceException("J18")), StatusManager.SHOW);
+    assertEquals("Forbidden stale reference", popup[0]);
+    List<String> logged = new ArrayList<>();
+    ILogListener listener = (status, plugin) -> logged.add(status.getMessage());
+    Platform.addLogListener(listener);
+    try {
+      StatusManager.getManager().handle(new Status(IStatus.ERROR, "J18", "J18 character", new ForbiddenCharacterException("J18")), StatusManager.LOG);
+    } finally {
+      Platform.removeLogListener(listener);
+    }
+    assertTrue(logged.contains("J18 character"));
+  }
+
+  private static Exception thrown(Step step) {
+    try {
+      step.run();
+    } catch (Exception e) {
+      return e;
+    }
+    return null;
+  }
+
+  private interface Step {
+    void run() throws Exception;
+  }
+
+  private EObject find(CDOView view, String name) {
+    for (Iterator<EObject> it = view.getResource("/" + model + "/" + model + ".capella").getAllContents(); it.hasNext();) {
+      if (it.next() instanceof Element element && name.equals(element.getName())) {
+        return element;
+      }
+    }
+    return null;
+  }
+
+  private static void lock(EObject bobs, EObject alices) {
+    CDOLockManager.INSTANCE.acquireLock(List.of((CDOObject) bobs), true, false);
+    waitFor(() -> ((CDOObject) alices).cdoWriteLock().isLockedByOthers());
+  }
+
+  private static void waitFor(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+      if (!Display.getCurrent().readAndDispatch()) {
+        Display.getCurrent().timerExec(50, () -> { });
+        Display.getCurrent().sleep();
+      }
+    }
+    assertTrue(condition.getAsBoolean());
+  }
+
+  /** Answers the next question: a native message box with the response, or else the dialog button with the label. */
+  private static String[] answer(String label, int response) {
+    Display display = Display.getCurrent();
+    String[] title = new String[1];
+    int[] tries = { 200 };
+    Runnable[] poll = new Runnable[1];
+    poll[0] = () -> {
+      try {
+        Field modal = Display.class.getDeclaredField("modalDialog");
+        modal.setAccessible(true);
+        if (label == null && modal.get(display) instanceof MessageBox box) {
+          Field handle = MessageBox.class.getDeclaredField("handle");
+          handle.setAccessible(true);
+          Class<?> os = Display.class.getClassLoader().loadClass("org.eclipse.swt.internal.gtk.OS");
+          os.getMethod("g_signal_emit_by_name", long.class, byte[].class, long.class).invoke(null, handle.get(box),
+              os.getField("response").get(null), (long) response);
+          title[0] = box.getText();
+          return;
+        }
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+      }
+      for (Shell shell : display.getShells()) {
+        Button button = label == null ? null : button(shell, label);
+        if (button != null) {
+          title[0] = shell.getText();
+          button.notifyListeners(SWT.Selection, new Event());
+          return;
+        }
+      }
+      if (tries[0]-- > 0) {
+        display.timerExec(50, poll[0]);
+      }
+    };
+    display.timerExec(50, poll[0]);
+    return title;
+  }
+
+  private static Button button(Control control, String label) {
+    if (control instanceof Button button && label.equals(button.getText().replace("&", ""))) {
+      return button;
+    }
+    for (Control child : control instanceof Composite composite ? composite.getChildren() : new Control[0]) {
+      Button button = button(child, label);
+      if (button != null) {
+        return button;
+      }
+    }
+    return null;
+  }
+}
