@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,12 +14,16 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.cdo.util.CommitException;
+import org.eclipse.emf.cdo.view.CDOView;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
@@ -32,13 +37,16 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
 import org.osgi.framework.Bundle;
+import org.polarsys.kitalpha.emde.model.Element;
 
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
 import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
+import fr.brarivan.dsl.viewpoint.collab.internal.CommitFailedException;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 import host.standin.SampleModel;
 import host.standin.SharedSession;
+import host.standin.Transition;
 
 public class ExampleHost implements IApplication {
     public static final String EXPLORER_ID = "capella.project.explorer";
@@ -94,6 +102,59 @@ public class ExampleHost implements IApplication {
             print("bob released " + args[1] + ", still locked: " + object.cdoWriteLock().isLocked());
         });
         commands.put("exit", args -> PlatformUI.getWorkbench().close());
+        addTransitionCommands();
+    }
+
+    private void addTransitionCommands() {
+        commands.put("rename", args -> {
+            CDOObject object = find(SharedSession.getSession(handle).getTransaction(), args[1]);
+            try {
+                object.eSet(object.eClass().getEStructuralFeature("name"), args[2]);
+            } finally {
+                print("alice renamed " + args[1] + " to " + args[2] + " (not saved)");
+            }
+        });
+        commands.put("transition", args -> {
+            Transition transition = new Transition(find(SharedSession.getSession(handle).getTransaction(), args[1]));
+            try {
+                IStatus status = transition.transition();
+                Collection<?> locks = (Collection<?>) transition.get("PREVENTIVE_LOCKS");
+                print("transition of " + args[1] + (status.isOK() ? " done" : " cancelled") + ", preventive locks: " + (locks == null ? "none"
+                        : locks.stream().map(o -> ((Element) o).getName() + (((CDOObject) o).cdoWriteLock().isLocked() ? " kept" : " released")).toList()));
+            } catch (CoreException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        commands.put("transform", args -> {
+            try {
+                CDOObject result = (CDOObject) new Transition(find(SharedSession.getSession(handle).getTransaction(), args[1])).transform(false);
+                print("transformed " + args[1] + " into " + ((Element) result.eContainer()).getName() + ", locked by alice: "
+                        + result.cdoWriteLock().isLocked());
+            } catch (Exception e) {
+                print("transform of " + args[1] + " cancelled: " + e.getMessage());
+            }
+        });
+        commands.put("save", args -> {
+            SharedSession session = SharedSession.getSession(handle);
+            session.getTransaction().setCommitComment(String.join(" ", Arrays.copyOfRange(args, 1, args.length)));
+            try {
+                session.save(new NullProgressMonitor());
+                print("saved");
+            } catch (CommitFailedException e) {
+                print("commit failed, local changes " + (session.getTransaction().isDirty() ? "kept" : "rolled back"));
+            }
+        });
+        commands.put("bob-edit", args -> {
+            CDOObject object = find(args[1]);
+            object.eSet(object.eClass().getEStructuralFeature("name"), args[2]);
+            try {
+                bob.commit();
+                print("bob renamed " + args[1] + " to " + args[2] + " and committed");
+            } catch (CommitException e) {
+                bob.rollback();
+                print("bob's commit failed: " + e.getMessage());
+            }
+        });
     }
 
     @Override
@@ -151,7 +212,11 @@ public class ExampleHost implements IApplication {
     }
 
     private CDOObject find(String name) {
-        Deque<EObject> todo = new ArrayDeque<>(bob.getRootResource().getContents());
+        return find(bob, name);
+    }
+
+    private static CDOObject find(CDOView view, String name) {
+        Deque<EObject> todo = new ArrayDeque<>(view.getRootResource().getContents());
         while (!todo.isEmpty()) {
             EObject object = todo.pop();
             if (object instanceof CDOResourceFolder folder) {
