@@ -108,7 +108,7 @@ public class Transition implements IContext, ITransfo {
         if (trace == null) {
             Element copy = (Element) EcoreUtil.create(element.eClass());
             copy.setId(UUID.randomUUID().toString());
-            copy.setName(architecture ? "Physical Architecture" : ((Element) element).getName());
+            copy.setName(architecture ? "Physical" : ((Element) element).getName());
             ((List<EObject>) (architecture ? element.eContainer() : copy(element.eContainer())).eGet(element.eContainingFeature())).add(copy);
             if (architecture) {
                 ((BlockArchitecture) element).getAllocatingArchitectures().add((BlockArchitecture) copy);
