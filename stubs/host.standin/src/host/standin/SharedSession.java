@@ -39,6 +39,7 @@ import org.eclipse.sirius.business.api.session.SessionManager;
 import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
 import org.eclipse.sirius.business.api.session.resource.AirdResource;
 import org.eclipse.sirius.common.tools.api.resource.ResourceSetSync;
+import org.eclipse.sirius.common.tools.api.util.SiriusCrossReferenceAdapter;
 import org.eclipse.sirius.ecore.extender.business.api.accessor.ModelAccessor;
 import org.eclipse.sirius.viewpoint.DAnalysis;
 import org.eclipse.ui.statushandlers.StatusManager;
@@ -107,6 +108,7 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
         SessionManager.INSTANCE.notifyListeners(session, 6);
         session.open = true;
         session.getSemanticResources();
+        session.domain.getResourceSet().eAdapters().add(new SiriusCrossReferenceAdapter());
         session.domain.getDataNotifier().addAdapter(CDOObject.class, session.lockOnEdit);
         SessionManager.INSTANCE.notifyListeners(session, 7);
         return session;
