@@ -3,11 +3,9 @@ package com.galtador.mde.melody.collab.ui.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtador.mde.melody.collab.ui.Messages;
-import com.galtador.mde.melody.collab.ui.transition.handlers.activity.AbstractLocksTransactionActivity;
 
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.api.exception.ForbiddenCharacterException;
@@ -28,7 +26,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.ILogListener;
@@ -39,7 +36,6 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.view.CDOView;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.sirius.ecore.extender.business.api.permission.exception.LockedInstanceException;
@@ -61,6 +57,8 @@ import org.polarsys.kitalpha.emde.model.Element;
 /** J16-J18: locks around transitions and transformations, and failed commits, on alice's shared session. */
 public class TransitionLocksTest {
   private static int models;
+  private final List<String> logged = new ArrayList<>();
+  private final ILogListener listener = (status, plugin) -> logged.add(status.getMessage());
   private String model;
   private IFile handle;
   private SharedSession alice;
@@ -74,11 +72,12 @@ public class TransitionLocksTest {
     handle = SampleModel.createLocalHandle(config, model);
     alice = SharedSession.open(handle, "alice");
     bob = new CDORepositoryManager(config, "bob").getOrCreateTransaction(new ResourceSetImpl(), Optional.empty(), Map.of());
-    PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().forceActive();
+    Platform.addLogListener(listener);
   }
 
   @AfterEach
   public void close() throws Exception {
+    Platform.removeLogListener(listener);
     alice.close(null);
     bob.getSession().close();
     handle.getProject().delete(true, null);
@@ -86,45 +85,39 @@ public class TransitionLocksTest {
 
   @Test
   public void transitionLocksTracedTargetsAndReleasesThemUnlessMerged() throws Exception {
-    EObject controller = find(alice.getTransaction(), "Controller");
+    Element controller = find(alice.getTransaction(), "Controller");
     assertTrue(new Transition(controller).transition().isOK());
     alice.getTransaction().commit();
     Transition again = new Transition(controller);
     assertTrue(again.transition().isOK());
     CDOObject target = (CDOObject) Transition.trace(controller);
-    assertTrue(((Collection<?>) again.get(AbstractLocksTransactionActivity.PREVENTIVE_LOCKS)).contains(target));
+    assertTrue(((Collection<?>) again.get("PREVENTIVE_LOCKS")).contains(target));
     assertFalse(target.cdoWriteLock().isLocked());
-    List<String> logged = new ArrayList<>();
-    ILogListener listener = (status, plugin) -> logged.add(status.getMessage());
-    Platform.addLogListener(listener);
-    try {
-      assertTrue(new Transition(find(alice.getTransaction(), "Monitor")).transition().isOK());
-    } finally {
-      Platform.removeLogListener(listener);
-    }
+    assertTrue(new Transition(find(alice.getTransaction(), "Monitor")).transition().isOK());
     assertTrue(target.cdoWriteLock().isLocked());
     assertTrue(logged.contains("Transition: " + MessageFormat.format(Messages.ReleaseLocksTransitionActivity_lockedElementsWarning, 2)));
     Transition local = new Transition(controller);
     local.put("_T_T_Res", new ResourceImpl());
     assertTrue(local.transition().isOK());
-    assertNull(local.get(AbstractLocksTransactionActivity.PREVENTIVE_LOCKS));
+    assertNull(local.get("PREVENTIVE_LOCKS"));
   }
 
   @Test
   public void transformationLocksTheTransformedElement() throws Exception {
-    EObject controller = find(alice.getTransaction(), "Controller");
+    Element controller = find(alice.getTransaction(), "Controller");
     new Transition(controller).transform(false);
     alice.getTransaction().commit();
     CDOObject target = (CDOObject) new Transition(controller).transform(true);
     assertFalse(target.cdoWriteLock().isLocked());
-    assertSame(target, new Transition(controller).transform(false));
+    assertEquals(target, new Transition(controller).transform(false));
     assertTrue(target.cdoWriteLock().isLocked());
   }
 
   @Test
   public void bobsLocksAskTheUserAndNoCancels() throws Exception {
-    EObject controller = find(alice.getTransaction(), "Controller");
-    EObject sensor = find(alice.getTransaction(), "Sensor");
+    PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().forceActive();
+    Element controller = find(alice.getTransaction(), "Controller");
+    Element sensor = find(alice.getTransaction(), "Sensor");
     new Transition(controller).transform(false);
     bob.waitForUpdate(alice.getTransaction().commit().getTimeStamp(), 10000);
     lock(find(bob, "Sensor"), sensor);
@@ -145,8 +138,8 @@ public class TransitionLocksTest {
 
   @Test
   public void failedCommitIsRolledBackWhenTheUserAccepts() throws Exception {
-    Element sensor = (Element) find(alice.getTransaction(), "Sensor");
-    Element bobs = (Element) find(bob, "Sensor");
+    Element sensor = find(alice.getTransaction(), "Sensor");
+    Element bobs = find(bob, "Sensor");
     lock(bobs, sensor);
     assertTrue(thrown(() -> sensor.setName("Alice")) instanceof LockedInstanceException);
     bobs.setName("Bob");
@@ -163,15 +156,12 @@ public class TransitionLocksTest {
     String[] popup = answer("OK", 0);
     StatusManager.getManager().handle(new Status(IStatus.ERROR, "J18", "stale", new ForbiddenStaleReferenceException("J18")), StatusManager.SHOW);
     assertEquals("Forbidden stale reference", popup[0]);
-    List<String> logged = new ArrayList<>();
-    ILogListener listener = (status, plugin) -> logged.add(status.getMessage());
-    Platform.addLogListener(listener);
-    try {
-      StatusManager.getManager().handle(new Status(IStatus.ERROR, "J18", "J18 character", new ForbiddenCharacterException("J18")), StatusManager.LOG);
-    } finally {
-      Platform.removeLogListener(listener);
-    }
+    StatusManager.getManager().handle(new Status(IStatus.ERROR, "J18", "J18 character", new ForbiddenCharacterException("J18")), StatusManager.LOG);
     assertTrue(logged.contains("J18 character"));
+  }
+
+  private interface Step {
+    void run() throws Exception;
   }
 
   private static Exception thrown(Step step) {
@@ -183,12 +173,8 @@ public class TransitionLocksTest {
     return null;
   }
 
-  private interface Step {
-    void run() throws Exception;
-  }
-
-  private EObject find(CDOView view, String name) {
-    for (Iterator<EObject> it = view.getResource("/" + model + "/" + model + ".capella").getAllContents(); it.hasNext();) {
+  private Element find(CDOView view, String name) {
+    for (Iterator<?> it = view.getResource("/" + model + "/" + model + ".capella").getAllContents(); it.hasNext();) {
       if (it.next() instanceof Element element && name.equals(element.getName())) {
         return element;
       }
@@ -196,23 +182,15 @@ public class TransitionLocksTest {
     return null;
   }
 
-  private static void lock(EObject bobs, EObject alices) {
+  private static void lock(Object bobs, Object alices) {
     CDOLockManager.INSTANCE.acquireLock(List.of((CDOObject) bobs), true, false);
-    waitFor(() -> ((CDOObject) alices).cdoWriteLock().isLockedByOthers());
-  }
-
-  private static void waitFor(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-      if (!Display.getCurrent().readAndDispatch()) {
-        Display.getCurrent().timerExec(50, () -> { });
-        Display.getCurrent().sleep();
-      }
+    for (long end = System.currentTimeMillis() + 10000; !((CDOObject) alices).cdoWriteLock().isLockedByOthers();) {
+      assertTrue(System.currentTimeMillis() < end);
+      Display.getCurrent().readAndDispatch();
     }
-    assertTrue(condition.getAsBoolean());
   }
 
-  /** Answers the next question: a native message box with the response, or else the dialog button with the label. */
+  /** Answers the next question: a native message box with the response, else the dialog button with the label. */
   private static String[] answer(String label, int response) {
     Display display = Display.getCurrent();
     String[] title = new String[1];
@@ -221,10 +199,10 @@ public class TransitionLocksTest {
     poll[0] = () -> {
       try {
         Field modal = Display.class.getDeclaredField("modalDialog");
+        Field handle = MessageBox.class.getDeclaredField("handle");
         modal.setAccessible(true);
+        handle.setAccessible(true);
         if (label == null && modal.get(display) instanceof MessageBox box) {
-          Field handle = MessageBox.class.getDeclaredField("handle");
-          handle.setAccessible(true);
           Class<?> os = Display.class.getClassLoader().loadClass("org.eclipse.swt.internal.gtk.OS");
           os.getMethod("g_signal_emit_by_name", long.class, byte[].class, long.class).invoke(null, handle.get(box),
               os.getField("response").get(null), (long) response);
@@ -251,15 +229,10 @@ public class TransitionLocksTest {
   }
 
   private static Button button(Control control, String label) {
-    if (control instanceof Button button && label.equals(button.getText().replace("&", ""))) {
-      return button;
-    }
+    Button found = control instanceof Button button && label.equals(button.getText().replace("&", "")) ? button : null;
     for (Control child : control instanceof Composite composite ? composite.getChildren() : new Control[0]) {
-      Button button = button(child, label);
-      if (button != null) {
-        return button;
-      }
+      found = found != null ? found : button(child, label);
     }
-    return null;
+    return found;
   }
 }
