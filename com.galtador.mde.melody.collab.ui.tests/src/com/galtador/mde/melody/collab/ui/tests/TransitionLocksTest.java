@@ -190,7 +190,7 @@ public class TransitionLocksTest {
     }
   }
 
-  /** Answers the next question: a native message box with the response, else the dialog button with the label. */
+  /** Answers the next native message box with the response, or presses the dialog button with the label. */
   private static String[] answer(String label, int response) {
     Display display = Display.getCurrent();
     String[] title = new String[1];
