@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,6 +19,8 @@ import org.eclipse.core.commands.common.CommandException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
@@ -57,6 +60,7 @@ import org.polarsys.capella.common.libraries.ILibraryManager;
 import org.polarsys.capella.common.libraries.LibraryManager;
 import org.polarsys.capella.core.libraries.model.ModelIdentifier;
 import org.polarsys.capella.core.libraries.provider.AbstractCapellaProvider;
+import org.polarsys.kitalpha.emde.model.Element;
 
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.api.lock.CDOLockManager;
@@ -65,6 +69,7 @@ import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 import host.standin.CommitHistory;
 import host.standin.SampleModel;
 import host.standin.SharedSession;
+import host.standin.Transition;
 
 public class ExampleHost implements IApplication {
     public static final String EXPLORER_ID = "capella.project.explorer";
@@ -192,6 +197,7 @@ public class ExampleHost implements IApplication {
         });
         commands.put("history-filters", args -> CommitHistory.filters()
                 .forEach((id, filter) -> print("commit history filter " + id + ": " + filter.getClass().getName())));
+        addTransitionCommands();
         addViewCommands();
     }
 
@@ -221,6 +227,40 @@ public class ExampleHost implements IApplication {
             }
             label(item.getItems(), name);
         }
+    }
+
+    private void addTransitionCommands() {
+        commands.put("transition", args -> {
+            Transition transition = new Transition(alice(args[1]));
+            try {
+                IStatus status = transition.transition();
+                Collection<?> locks = (Collection<?>) transition.get("PREVENTIVE_LOCKS");
+                print("transition of " + args[1] + (status.isOK() ? " done" : " cancelled") + ", preventive locks: " + (locks == null ? "none"
+                        : locks.stream().map(o -> ((Element) o).getName() + (((CDOObject) o).cdoWriteLock().isLocked() ? " kept" : " released")).toList()));
+            } catch (CoreException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        commands.put("transform", args -> {
+            try {
+                CDOObject result = (CDOObject) new Transition(alice(args[1])).transform(false);
+                print("transformed " + args[1] + " into " + ((Element) result.eContainer()).getName() + ", locked by alice: "
+                        + result.cdoWriteLock().isLocked());
+            } catch (Exception e) {
+                print("transform of " + args[1] + " cancelled: " + e.getMessage());
+            }
+        });
+        commands.put("bob-edit", args -> {
+            CDOObject object = find(args[1]);
+            object.eSet(object.eClass().getEStructuralFeature("name"), args[2]);
+            try {
+                bob.commit();
+                print("bob renamed " + args[1] + " to " + args[2] + " and committed");
+            } catch (CommitException e) {
+                bob.rollback();
+                print("bob's commit failed: " + e.getMessage());
+            }
+        });
     }
 
     private static Object callManager(String method, Class<?> type, Object arg) {

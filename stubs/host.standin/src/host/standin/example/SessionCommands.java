@@ -34,6 +34,7 @@ import org.polarsys.capella.core.sirius.ui.helper.SessionHelper;
 import org.polarsys.kitalpha.emde.model.Element;
 
 import fr.brarivan.dsl.viewpoint.collab.api.commit.info.CDOCommitInfoChange;
+import fr.brarivan.dsl.viewpoint.collab.internal.CommitFailedException;
 import host.standin.CommitHistory;
 import host.standin.SharedSession;
 
@@ -62,6 +63,9 @@ public final class SessionCommands {
                 saveable.doSave(monitor);
             } catch (CoreException e) {
                 throw new IllegalStateException(e);
+            } catch (CommitFailedException e) {
+                print("commit failed, local changes " + (session.getTransaction().isDirty() ? "kept" : "rolled back"));
+                return;
             }
             print(monitor.isCanceled() ? "save cancelled, dirty: " + saveable.isDirty() : "saved, last commit comment: "
                     + CommitHistory.lastCommitChanges(session).get(0).getAdapter(CDOCommitInfo.class).getComment());
