@@ -2,12 +2,14 @@
 package org.eclipse.sirius.ecore.extender.business.api.permission.exception;
 
 import org.eclipse.emf.ecore.EObject;
+import org.polarsys.capella.common.helpers.EObjectLabelProviderHelper;
 
 public class LockedInstanceException extends RuntimeException {
     private static final long serialVersionUID = 1L;
     private final transient EObject lockedElement;
 
     public LockedInstanceException(EObject lockedElement) {
+        super("Locked by another user: " + EObjectLabelProviderHelper.getText(lockedElement));
         this.lockedElement = lockedElement;
     }
 
