@@ -10,9 +10,13 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.sirius.business.api.session.Session;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
+import org.eclipse.ui.navigator.CommonNavigator;
 
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.api.util.RemoteProjectConnectionHelper;
@@ -50,12 +54,19 @@ public abstract class ConnectToRemoteWizard extends AbstractCreateLocalProjectRe
 
         @Override
         public void execute(IProgressMonitor monitor) {
-            initializeRemoteProjectConnectionHelper(monitor, cdoTransaction);
             try {
-                wizard.ensureLocalProjectExists(projectName, monitor);
+                Session session = initializeRemoteProjectConnectionHelper(monitor, cdoTransaction)
+                        .connect(m -> wizard.ensureLocalProjectExists(projectName, m));
+                wizard.postSessionCreation(session, monitor, () -> {
+                    IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+                    if (window != null && window.getActivePage() != null
+                            && window.getActivePage().findView(wizard.getExplorerViewID()) instanceof CommonNavigator explorer) {
+                        explorer.getCommonViewer().refresh();
+                    }
+                });
                 wizard.finished = true;
-            } catch (CoreException e) {
-                CDOSiriusUIActivator.getDefault().getLog().log(e.getStatus());
+            } catch (CoreException | InvocationTargetException | InterruptedException e) {
+                CDOSiriusUIActivator.getDefault().getLog().error(e.getMessage(), e);
                 wizard.selectResourceAndLocalProjectNamePage.displayError(e.getMessage());
             }
         }

@@ -71,6 +71,14 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
         }
     }
 
+    @Override
+    public void dispose() {
+        super.dispose();
+        if (repositoryManager != null) {
+            repositoryManager.getCurrentCDOSession().close();
+        }
+    }
+
     public CDORepositoryManager getRepositoryManager() {
         return repositoryManager;
     }

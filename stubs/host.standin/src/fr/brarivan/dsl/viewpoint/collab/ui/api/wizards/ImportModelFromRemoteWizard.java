@@ -138,7 +138,7 @@ public abstract class ImportModelFromRemoteWizard extends AbstractCreateLocalPro
         if (!project.exists()) {
             IProjectDescription description = workspace.newProjectDescription(projectName);
             description.setNatureIds(getNaturesID().toArray(new String[0]));
-            IPath location = IPath.fromOSString(selectRemoteResourcePage.computeLocalProjectPath(projectName));
+            IPath location = IPath.fromOSString(selectRemoteResourcePage.localProjectPath(projectName));
             if (!location.equals(workspace.getRoot().getLocation().append(projectName))) {
                 description.setLocation(location);
             }

@@ -26,6 +26,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
@@ -76,7 +77,6 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends WizardPage {
         projectNameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         projectNameText.addModifyListener(e -> {
             projectName = projectNameText.getText();
-            computeLocalProjectComplete();
             setPageComplete(isPageComplete());
         });
         if (overrideGroupActive) {
@@ -88,7 +88,6 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends WizardPage {
             overrideButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
                 override = overrideButton.getSelection();
                 replaceButton.setEnabled(override);
-                computeLocalProjectComplete();
                 setPageComplete(isPageComplete());
             }));
             replaceButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> replace = replaceButton.getSelection()));
@@ -128,7 +127,11 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends WizardPage {
 
     @Override
     public boolean isPageComplete() {
-        return transaction != null && resourcePath != null && localProjectComplete;
+        if (transaction == null || resourcePath == null) {
+            return false;
+        }
+        computeLocalProjectComplete();
+        return localProjectComplete;
     }
 
     protected void computeLocalProjectComplete() {
@@ -190,7 +193,13 @@ public class SelectRemoteResourceAndLocalProjectNamePage extends WizardPage {
     }
 
     public boolean getProjectAlreadyExistsInTargetLocation(String projectName) {
-        return new File(computeLocalProjectPath(projectName)).exists();
+        return new File(localProjectPath(projectName)).exists();
+    }
+
+    String localProjectPath(String projectName) {
+        String[] path = new String[1];
+        Display.getDefault().syncExec(() -> path[0] = computeLocalProjectPath(projectName));
+        return path[0];
     }
 
     public void setHasAdditionalErrors(boolean hasAdditionalErrors) {

@@ -2,12 +2,19 @@
 package org.eclipse.amalgam.explorer.activity.ui.api.editor;
 
 import org.eclipse.amalgam.explorer.activity.ui.api.editor.input.ActivityExplorerEditorInput;
+import org.eclipse.amalgam.explorer.activity.ui.api.editor.pages.BasicSessionActivityExplorerPage;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.forms.editor.FormEditor;
 
 public class ActivityExplorerEditor extends FormEditor {
     @Override
     protected void addPages() {
+        try {
+            addPage(new BasicSessionActivityExplorerPage(this, "overview", "Overview"));
+        } catch (PartInitException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

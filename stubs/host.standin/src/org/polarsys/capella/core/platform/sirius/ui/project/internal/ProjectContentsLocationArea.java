@@ -100,7 +100,7 @@ public class ProjectContentsLocationArea {
     }
 
     protected String getDefaultPathDisplayString() {
-        return Platform.getLocation().append(projectName).toOSString();
+        return Platform.getLocation().toOSString();
     }
 
     protected void updateLocationField(String location) {

@@ -1,0 +1,282 @@
+package com.galtador.mde.melody.collab.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galtador.mde.cdo.emf.transaction.MelodyTeamNature;
+import com.galtador.mde.melody.collab.MelodyCDORepositoryManager;
+import com.galtador.mde.melody.collab.ui.Messages;
+
+import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
+import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
+import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
+import host.standin.SampleModel;
+import host.standin.SharedSession;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.amalgam.explorer.activity.ui.api.editor.ActivityExplorerEditor;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.cdo.common.lob.CDOClob;
+import org.eclipse.emf.cdo.transaction.CDOTransaction;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.sirius.viewpoint.DAnalysis;
+import org.eclipse.sirius.viewpoint.ViewpointPackage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.wizards.IWizardRegistry;
+import org.junit.jupiter.api.Test;
+import org.polarsys.capella.common.helpers.operations.ILongRunningListener;
+import org.polarsys.capella.common.helpers.operations.LongRunningListenersRegistry;
+
+/** J19 and J21: the registered connect and import wizards, driven through their dialogs on the in-memory repository. */
+public class RemoteWizardsTest {
+  private static final String CONNECT = "com.galtador.mde.melody.collab.ui.connectToRemoteWizard";
+  private static final String IMPORT = "com.galtador.mde.melody.collab.ui.importModelFromRemoteWizard";
+  private static final String J19_AIRD = "/J19.shared/J19.shared.aird";
+  private static final String J21_AIRD = "/J21Library/J21Library.aird";
+  private static final RepositoryConfig CONFIG = CDOConfigUtils.createDefaultRepositoryConfig();
+
+  @Test
+  public void connectsToASharedProject() throws Exception {
+    SampleModel.commit(CONFIG, "bob", "J19.shared");
+    List<String> events = new ArrayList<>();
+    ILongRunningListener listener = new ILongRunningListener() {
+      public void operationStarting(Class<?> operation) {
+        events.add("start " + operation.getSimpleName());
+      }
+
+      public void operationEnded(Class<?> operation) {
+        events.add("end " + operation.getSimpleName());
+      }
+    };
+    LongRunningListenersRegistry.getInstance().addListener(listener);
+    IProject project = project("J19.team");
+    IFile aird = project.getFile("J19.shared.aird");
+    IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    try {
+      Dialog dialog = open(PlatformUI.getWorkbench().getNewWizardRegistry(), CONNECT, J19_AIRD);
+      assertEquals("J19.team", find(dialog.getCurrentPage().getControl(), Text.class).get(0).getText());
+      dialog.press(IDialogConstants.NEXT_ID);
+      dialog.press(IDialogConstants.FINISH_ID);
+      assertNull(dialog.getShell());
+      assertTrue(project.hasNature("org.polarsys.capella.project.nature") && project.hasNature(MelodyTeamNature.NATURE_ID));
+      assertTrue(project.isNatureEnabled(MelodyTeamNature.NATURE_ID));
+      assertTrue(MelodyCDORepositoryManager.getInstance().isRemoteAirdFile(aird));
+      SharedSession session = SharedSession.getSession(aird);
+      assertTrue(session.isOpen());
+      assertTrue(Arrays.stream(page.getEditorReferences()).anyMatch(e -> input(e) == session));
+      assertEquals(List.of("start MelodyConnectToRemoteWizard", "end MelodyConnectToRemoteWizard"), events);
+    } finally {
+      LongRunningListenersRegistry.getInstance().removeListener(listener);
+      Arrays.stream(page.getEditorReferences()).filter(e -> input(e) != null).forEach(e -> page.closeEditors(new IEditorReference[] { e }, false));
+      if (SharedSession.getSession(aird) != null) {
+        SharedSession.getSession(aird).close(new NullProgressMonitor());
+      }
+      project.delete(true, true, null);
+    }
+  }
+
+  @Test
+  public void resourcePageAndCapabilityErrors() throws Exception {
+    SampleModel.commit(CONFIG, "bob", "J19.shared");
+    IProject existing = project("J19.existing");
+    existing.create(null);
+    Dialog dialog = open(PlatformUI.getWorkbench().getNewWizardRegistry(), CONNECT, J19_AIRD);
+    try {
+      IWizardPage page = dialog.getCurrentPage();
+      Text name = find(page.getControl(), Text.class).get(0);
+      for (String invalid : new String[] { "J19/bad", "J19.existing" }) {
+        name.setText(invalid);
+        assertFalse(page.isPageComplete(), invalid);
+        assertNotNull(page.getErrorMessage(), invalid);
+      }
+      name.setText("J19.team");
+      assertTrue(page.isPageComplete());
+      Button useDefault = find(page.getControl(), Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().get();
+      useDefault.setSelection(false);
+      useDefault.notifyListeners(SWT.Selection, null);
+      assertFalse(page.isPageComplete());
+      assertEquals(Messages.MelodySelectRemoteResourceAndLocalProjectNamePage_errorTargetLocation, page.getErrorMessage());
+    } finally {
+      dialog.close();
+      existing.delete(true, true, null);
+    }
+
+    commit(t -> t.getOrCreateTextResource("capabilities.properties").setContents(new CDOClob(new StringReader("kitalpha.j19.viewpoint=1.0.0"))));
+    try {
+      failsOnCapabilities(PlatformUI.getWorkbench().getNewWizardRegistry(), CONNECT, J19_AIRD, Messages.MelodyConnectToRemoteWizard_erroDialogTitle, "J19.team");
+      SampleModel.commit(CONFIG, "bob", "J21");
+      failsOnCapabilities(PlatformUI.getWorkbench().getImportWizardRegistry(), IMPORT, "/J21/J21.aird", Messages.MelodyImportModelFromRemoteWizard_errorDialogTitle, "J21");
+    } finally {
+      commit(t -> t.getTextResource("/capabilities.properties").delete(null));
+    }
+  }
+
+  @Test
+  public void importsASharedLibrary() throws Exception {
+    SampleModel.commit(CONFIG, "bob", "J21");
+    commit(t -> {
+      if (!t.hasResource(J21_AIRD)) {
+        DAnalysis analysis = (DAnalysis) EcoreUtil.create((EClass) ViewpointPackage.eINSTANCE.getEClassifier("DAnalysis"));
+        analysis.getModels().add(t.getResource("/J21Library/J21Library.capella").getContents().get(0));
+        t.createResource(J21_AIRD).getContents().add(analysis);
+        t.createResource("/J21Library/extra.capellafragment");
+      }
+    });
+    IProject project = project("J21Lib");
+    try {
+      Dialog dialog = open(PlatformUI.getWorkbench().getImportWizardRegistry(), IMPORT, J21_AIRD);
+      find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText("J21Lib");
+      dialog.press(IDialogConstants.NEXT_ID);
+      List<String> result = closeShell(Messages.MelodyImportModelFromRemoteWizard_dialogTitle, () -> dialog.press(IDialogConstants.FINISH_ID));
+      assertTrue(project.getFile("J21Library.aird").exists() && project.getFile("J21Library.capella").exists());
+      assertArrayEquals(new String[] { "org.polarsys.capella.library.nature" }, project.getDescription().getNatureIds());
+      String separator = System.lineSeparator() + "\t";
+      assertEquals(List.of(
+          Messages.MelodyImportModelFromRemoteWizard_textResultImportedResources.replace("{0}",
+              separator + J21_AIRD + separator + "/J21Library/J21Library.capella" + System.lineSeparator()),
+          Messages.MelodyImportModelFromRemoteWizard_textResultNotSelectedResources.replace("{0}",
+              separator + "/J21Library/extra.capellafragment" + System.lineSeparator())), result);
+    } finally {
+      project.delete(true, true, null);
+    }
+  }
+
+  private static void failsOnCapabilities(IWizardRegistry registry, String id, String aird, String title, String projectName) {
+    Dialog dialog = open(registry, id, aird);
+    boolean automated = ErrorDialog.AUTOMATED_MODE;
+    ErrorDialog.AUTOMATED_MODE = false;
+    try {
+      closeShell(title, () -> dialog.press(IDialogConstants.FINISH_ID));
+      assertEquals("The client does not have the capabilities required by the repository.",
+          dialog.getCurrentPage().getWizard().getPage("locationPage").getErrorMessage());
+      assertFalse(dialog.getCurrentPage().getWizard().canFinish());
+      assertFalse(project(projectName).exists());
+    } finally {
+      ErrorDialog.AUTOMATED_MODE = automated;
+      dialog.close();
+    }
+  }
+
+  private static IProject project(String name) {
+    return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+  }
+
+  private static Object input(IEditorReference editor) {
+    return editor.getEditor(false) instanceof ActivityExplorerEditor part && part.getEditorInput() != null ? part.getEditorInput().getSession() : null;
+  }
+
+  private interface Change {
+    void apply(CDOTransaction transaction) throws Exception;
+  }
+
+  private static void commit(Change change) throws Exception {
+    CDOTransaction transaction = new CDORepositoryManager(CONFIG, "bob").getCurrentCDOSession().openTransaction();
+    try {
+      change.apply(transaction);
+      transaction.commit();
+    } finally {
+      transaction.getSession().close();
+    }
+  }
+
+  /** Opens the registered wizard, connects on its first page and selects the shared aird on the second. */
+  private static Dialog open(IWizardRegistry registry, String id, String aird) {
+    try {
+      var wizard = registry.findWizard(id).createWizard();
+      wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+      Dialog dialog = new Dialog(wizard);
+      dialog.open();
+      Button connect = find(dialog.getShell(), Button.class).stream().filter(b -> "Connect".equals(b.getText())).findFirst().get();
+      connect.notifyListeners(SWT.Selection, null);
+      dialog.press(IDialogConstants.NEXT_ID);
+      Combo combo = find(dialog.getCurrentPage().getControl(), Combo.class).get(0);
+      combo.select(combo.indexOf(aird));
+      combo.notifyListeners(SWT.Modify, null);
+      return dialog;
+    } catch (org.eclipse.core.runtime.CoreException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Runs the action and waits for the shell of the given title (maybe modal), returns its texts and closes it. */
+  private static List<String> closeShell(String title, Runnable action) {
+    Display display = Display.getCurrent();
+    List<String> texts = new ArrayList<>();
+    boolean[] closed = { false };
+    Runnable closer = new Runnable() {
+      public void run() {
+        for (Shell shell : display.getShells()) {
+          if (title.equals(shell.getText())) {
+            find(shell, Text.class).forEach(t -> texts.add(t.getText()));
+            shell.close();
+            closed[0] = true;
+            return;
+          }
+        }
+        display.timerExec(50, this);
+      }
+    };
+    display.timerExec(50, closer);
+    action.run();
+    long end = System.currentTimeMillis() + 30000;
+    while (!closed[0] && System.currentTimeMillis() < end) {
+      if (!display.readAndDispatch()) {
+        display.sleep();
+      }
+    }
+    display.timerExec(-1, closer);
+    assertTrue(closed[0], title);
+    return texts;
+  }
+
+  private static <T> List<T> find(Control control, Class<T> type) {
+    List<T> found = new ArrayList<>();
+    if (type.isInstance(control)) {
+      found.add(type.cast(control));
+    }
+    if (control instanceof Composite composite) {
+      for (Control child : composite.getChildren()) {
+        found.addAll(find(child, type));
+      }
+    }
+    return found;
+  }
+
+  private static final class Dialog extends WizardDialog {
+    Dialog(org.eclipse.jface.wizard.IWizard wizard) {
+      super(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+      setBlockOnOpen(false);
+    }
+
+    void press(int buttonId) {
+      buttonPressed(buttonId);
+    }
+  }
+}
