@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -20,6 +21,8 @@ import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
 import org.eclipse.emf.cdo.eresource.CDOResourceFolder;
 import org.eclipse.emf.cdo.eresource.CDOResourceNode;
+import org.eclipse.emf.cdo.eresource.impl.CDOResourceFactoryImpl;
+import org.eclipse.emf.cdo.eresource.impl.CDOResourceImpl;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.util.CommitException;
 import org.eclipse.emf.cdo.view.CDOView;
@@ -32,9 +35,12 @@ import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.sirius.business.api.session.SessionManager;
 import org.eclipse.sirius.business.api.session.danalysis.DAnalysisSession;
+import org.eclipse.sirius.business.api.session.resource.AirdResource;
 import org.eclipse.sirius.common.tools.api.resource.ResourceSetSync;
+import org.eclipse.sirius.common.tools.api.util.SiriusCrossReferenceAdapter;
 import org.eclipse.sirius.ecore.extender.business.api.accessor.ModelAccessor;
 import org.eclipse.sirius.viewpoint.DAnalysis;
+import org.polarsys.capella.common.model.IDelegatedListener;
 import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory;
 import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory.SemanticEditingDomain;
 
@@ -48,6 +54,7 @@ import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 public class SharedSession implements CollaborativeSession, DAnalysisSession {
     private static final Map<String, CDORepositoryManager> MANAGERS = new HashMap<>();
     private static final Map<IFile, SharedSession> SESSIONS = new HashMap<>();
+    private static List<IDelegatedListener> delegatedListeners;
     private final IFile handle;
     private final CDORepositoryManager manager;
     private final SemanticEditingDomain domain = new SemanticEditingDomainFactory().createEditingDomain();
@@ -60,6 +67,12 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
     private SharedSession(IFile handle, CDORepositoryManager manager, String path) {
         this.handle = handle;
         this.manager = manager;
+        domain.getResourceSet().getResourceFactoryRegistry().getProtocolToFactoryMap().put("cdo", new CDOResourceFactoryImpl() {
+            @Override
+            protected CDOResourceImpl createCDOResource(URI uri) {
+                return "aird".equals(uri.fileExtension()) ? new AirdCDOResource(uri) : super.createCDOResource(uri);
+            }
+        });
         transaction = manager.getOrCreateTransaction(this);
         authority = new CDOPermissionAuthority(transaction);
         sessionResource = transaction.getResource(path);
@@ -92,6 +105,7 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
         SessionManager.INSTANCE.notifyListeners(session, 6);
         session.open = true;
         session.getSemanticResources();
+        session.domain.getResourceSet().eAdapters().add(new SiriusCrossReferenceAdapter());
         session.domain.getDataNotifier().addAdapter(CDOObject.class, session.lockOnEdit);
         SessionManager.INSTANCE.notifyListeners(session, 7);
         return session;
@@ -100,6 +114,20 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
     static synchronized CDORepositoryManager manager(RepositoryConfig config, String userId) {
         return MANAGERS.computeIfAbsent(config.getHostLocation() + "/" + config.getRepositoryName() + "/" + userId,
                 key -> new CDORepositoryManager(config, userId));
+    }
+
+    public static synchronized List<IDelegatedListener> delegatedListeners() {
+        if (delegatedListeners == null) {
+            delegatedListeners = new ArrayList<>();
+            for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.iDelegatedListener")) {
+                try {
+                    delegatedListeners.add((IDelegatedListener) element.createExecutableExtension("class"));
+                } catch (CoreException | ClassCastException e) {
+                    Platform.getLog(SharedSession.class).error("Cannot create delegated listener", e);
+                }
+            }
+        }
+        return delegatedListeners;
     }
 
     private static void find(List<? extends EObject> nodes, String name, List<CDOResourceNode> found) {
@@ -236,11 +264,18 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
         SessionManager.INSTANCE.notifyListeners(this, 9);
     }
 
+    private static final class AirdCDOResource extends CDOResourceImpl implements AirdResource {
+        AirdCDOResource(URI uri) {
+            super(uri);
+        }
+    }
+
     private final class LockOnEdit extends AdapterImpl {
         @Override
         public void notifyChanged(Notification notification) {
             if (!notification.isTouch() && !(notification instanceof CDONotification) && !(notification.getNotifier() instanceof Resource)
-                    && ((CDOObject) notification.getNotifier()).cdoView() == transaction) {
+                    && ((CDOObject) notification.getNotifier()).cdoView() == transaction
+                    && delegatedListeners().stream().noneMatch(l -> l.filterNotification(notification))) {
                 CDOLockManager.INSTANCE.lockElementsFromNotifications(List.of(notification));
             }
         }

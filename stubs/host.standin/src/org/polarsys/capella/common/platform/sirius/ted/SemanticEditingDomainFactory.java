@@ -7,37 +7,39 @@ import java.util.List;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.emf.common.command.Command;
+import org.eclipse.emf.common.command.UnexecutableCommand;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.edit.command.CommandParameter;
+import org.eclipse.emf.edit.command.SetCommand;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.emf.transaction.impl.AbstractTransactionalCommandStack;
 import org.polarsys.capella.common.ef.domain.IEditingDomainListener;
 
-public class SemanticEditingDomainFactory {
-    private static List<IEditingDomainListener> listeners;
+import host.standin.SharedSession;
 
+public class SemanticEditingDomainFactory {
     public SemanticEditingDomain createEditingDomain() {
         SemanticEditingDomain domain = new SemanticEditingDomain();
-        for (IEditingDomainListener listener : getListeners()) {
+        for (IEditingDomainListener listener : domain.listeners) {
             listener.createdEditingDomain(domain);
         }
         return domain;
     }
 
-    private static synchronized List<IEditingDomainListener> getListeners() {
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-            for (IConfigurationElement element : Platform.getExtensionRegistry()
-                    .getConfigurationElementsFor("host.standin.editingDomainListener")) {
-                if (!"listener".equals(element.getName())) {
-                    continue;
-                }
-                try {
-                    listeners.add((IEditingDomainListener) element.createExecutableExtension("class"));
-                } catch (CoreException e) {
-                    Platform.getLog(SemanticEditingDomainFactory.class).log(e.getStatus());
-                }
+    private static List<IEditingDomainListener> createListeners() {
+        List<IEditingDomainListener> listeners = new ArrayList<>();
+        for (IConfigurationElement element : Platform.getExtensionRegistry()
+                .getConfigurationElementsFor("host.standin.editingDomainListener")) {
+            if (!"listener".equals(element.getName())) {
+                continue;
+            }
+            try {
+                listeners.add((IEditingDomainListener) element.createExecutableExtension("class"));
+            } catch (CoreException e) {
+                Platform.getLog(SemanticEditingDomainFactory.class).log(e.getStatus());
             }
         }
         return listeners;
@@ -45,6 +47,7 @@ public class SemanticEditingDomainFactory {
 
     public static class SemanticEditingDomain extends AdapterFactoryEditingDomain implements TransactionalEditingDomain {
         private final DataNotifier dataNotifier = new DataNotifier();
+        private final List<IEditingDomainListener> listeners = createListeners();
 
         private SemanticEditingDomain() {
             super(new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE),
@@ -58,8 +61,16 @@ public class SemanticEditingDomainFactory {
         }
 
         @Override
+        public Command createCommand(Class<? extends Command> commandClass, CommandParameter parameter) {
+            if (commandClass == SetCommand.class && SharedSession.delegatedListeners().stream().anyMatch(l -> !l.canSetProperty(parameter.getOwner()))) {
+                return UnexecutableCommand.INSTANCE;
+            }
+            return super.createCommand(commandClass, parameter);
+        }
+
+        @Override
         public void dispose() {
-            for (IEditingDomainListener listener : getListeners()) {
+            for (IEditingDomainListener listener : listeners) {
                 listener.disposedEditingDomain(this);
             }
             getResourceSet().eAdapters().remove(dataNotifier);
