@@ -92,6 +92,22 @@ public class ExampleHost implements IApplication {
     }
 
     private void addCommands() {
+        commands.put("wizard", args -> {
+            var wb = PlatformUI.getWorkbench();
+            var descriptor = Arrays.asList(wb.getNewWizardRegistry(), wb.getImportWizardRegistry(), wb.getExportWizardRegistry())
+                    .stream().map(r -> r.findWizard(args[1])).filter(Objects::nonNull).findFirst().orElseThrow();
+            try {
+                var wizard = descriptor.createWizard();
+                wizard.init(wb, StructuredSelection.EMPTY);
+                var dialog = new org.eclipse.jface.wizard.WizardDialog(wb.getWorkbenchWindows()[0].getShell(), wizard);
+                dialog.setBlockOnOpen(false);
+                dialog.open();
+                dialog.getShell().addDisposeListener(e -> print(args[1] + (dialog.getReturnCode() == 0 ? " finished" : " cancelled")));
+                print("opened wizard " + descriptor.getLabel());
+            } catch (org.eclipse.core.runtime.CoreException e) {
+                print(e.getMessage());
+            }
+        });
         commands.put("open", args -> {
             SharedSession session = SharedSession.open(handle, args[1]);
             refreshExplorer();

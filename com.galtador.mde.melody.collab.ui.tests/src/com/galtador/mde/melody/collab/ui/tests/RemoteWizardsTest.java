@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtador.mde.cdo.emf.transaction.MelodyTeamNature;
@@ -21,6 +20,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Optional;
 
 import org.eclipse.amalgam.explorer.activity.ui.api.editor.ActivityExplorerEditor;
 import org.eclipse.core.resources.IFile;
@@ -34,6 +34,7 @@ import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.sirius.viewpoint.DAnalysis;
@@ -47,17 +48,16 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.wizards.IWizardRegistry;
 import org.junit.jupiter.api.Test;
 import org.polarsys.capella.common.helpers.operations.ILongRunningListener;
 import org.polarsys.capella.common.helpers.operations.LongRunningListenersRegistry;
 
-/** J19 and J21: the registered connect and import wizards, driven through their dialogs on the in-memory repository. */
+/** J19, J21: the registered connect and import wizards, driven through their dialogs on the in-memory repository. */
 public class RemoteWizardsTest {
-  private static final String CONNECT = "com.galtador.mde.melody.collab.ui.connectToRemoteWizard";
-  private static final String IMPORT = "com.galtador.mde.melody.collab.ui.importModelFromRemoteWizard";
+  private static final String ID = "com.galtador.mde.melody.collab.ui.";
   private static final String J19_AIRD = "/J19.shared/J19.shared.aird";
   private static final String J21_AIRD = "/J21Library/J21Library.aird";
   private static final RepositoryConfig CONFIG = CDOConfigUtils.createDefaultRepositoryConfig();
@@ -80,24 +80,21 @@ public class RemoteWizardsTest {
     IFile aird = project.getFile("J19.shared.aird");
     IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     try {
-      Dialog dialog = open(PlatformUI.getWorkbench().getNewWizardRegistry(), CONNECT, J19_AIRD);
+      Dialog dialog = open("connectToRemoteWizard", J19_AIRD);
       assertEquals("J19.team", find(dialog.getCurrentPage().getControl(), Text.class).get(0).getText());
       dialog.press(IDialogConstants.NEXT_ID);
       dialog.press(IDialogConstants.FINISH_ID);
-      assertNull(dialog.getShell());
-      assertTrue(project.hasNature("org.polarsys.capella.project.nature") && project.hasNature(MelodyTeamNature.NATURE_ID));
-      assertTrue(project.isNatureEnabled(MelodyTeamNature.NATURE_ID));
+      assertEquals(null, dialog.getShell());
+      assertTrue(project.hasNature("org.polarsys.capella.project.nature") && project.isNatureEnabled(MelodyTeamNature.NATURE_ID));
       assertTrue(MelodyCDORepositoryManager.getInstance().isRemoteAirdFile(aird));
       SharedSession session = SharedSession.getSession(aird);
       assertTrue(session.isOpen());
-      assertTrue(Arrays.stream(page.getEditorReferences()).anyMatch(e -> input(e) == session));
+      assertTrue(Arrays.stream(page.getEditorReferences()).anyMatch(e -> session(e) == session));
       assertEquals(List.of("start MelodyConnectToRemoteWizard", "end MelodyConnectToRemoteWizard"), events);
     } finally {
       LongRunningListenersRegistry.getInstance().removeListener(listener);
-      Arrays.stream(page.getEditorReferences()).filter(e -> input(e) != null).forEach(e -> page.closeEditors(new IEditorReference[] { e }, false));
-      if (SharedSession.getSession(aird) != null) {
-        SharedSession.getSession(aird).close(new NullProgressMonitor());
-      }
+      page.closeEditors(Arrays.stream(page.getEditorReferences()).filter(e -> session(e) != null).toArray(IEditorReference[]::new), false);
+      Optional.ofNullable(SharedSession.getSession(aird)).ifPresent(s -> s.close(new NullProgressMonitor()));
       project.delete(true, true, null);
     }
   }
@@ -105,9 +102,10 @@ public class RemoteWizardsTest {
   @Test
   public void resourcePageAndCapabilityErrors() throws Exception {
     SampleModel.commit(CONFIG, "bob", "J19.shared");
+    SampleModel.commit(CONFIG, "bob", "J21");
     IProject existing = project("J19.existing");
     existing.create(null);
-    Dialog dialog = open(PlatformUI.getWorkbench().getNewWizardRegistry(), CONNECT, J19_AIRD);
+    Dialog dialog = open("connectToRemoteWizard", J19_AIRD);
     try {
       IWizardPage page = dialog.getCurrentPage();
       Text name = find(page.getControl(), Text.class).get(0);
@@ -127,13 +125,14 @@ public class RemoteWizardsTest {
       dialog.close();
       existing.delete(true, true, null);
     }
-
-    commit(t -> t.getOrCreateTextResource("capabilities.properties").setContents(new CDOClob(new StringReader("kitalpha.j19.viewpoint=1.0.0"))));
+    commit(t -> t.getOrCreateTextResource("capabilities.properties").setContents(new CDOClob(new StringReader("kitalpha.j19.vp=1.0"))));
+    boolean automated = ErrorDialog.AUTOMATED_MODE;
+    ErrorDialog.AUTOMATED_MODE = false;
     try {
-      failsOnCapabilities(PlatformUI.getWorkbench().getNewWizardRegistry(), CONNECT, J19_AIRD, Messages.MelodyConnectToRemoteWizard_erroDialogTitle, "J19.team");
-      SampleModel.commit(CONFIG, "bob", "J21");
-      failsOnCapabilities(PlatformUI.getWorkbench().getImportWizardRegistry(), IMPORT, "/J21/J21.aird", Messages.MelodyImportModelFromRemoteWizard_errorDialogTitle, "J21");
+      failsOnCapabilities("connectToRemoteWizard", J19_AIRD, Messages.MelodyConnectToRemoteWizard_erroDialogTitle, "J19.team");
+      failsOnCapabilities("importModelFromRemoteWizard", "/J21/J21.aird", Messages.MelodyImportModelFromRemoteWizard_errorDialogTitle, "J21");
     } finally {
+      ErrorDialog.AUTOMATED_MODE = automated;
       commit(t -> t.getTextResource("/capabilities.properties").delete(null));
     }
   }
@@ -151,35 +150,30 @@ public class RemoteWizardsTest {
     });
     IProject project = project("J21Lib");
     try {
-      Dialog dialog = open(PlatformUI.getWorkbench().getImportWizardRegistry(), IMPORT, J21_AIRD);
+      Dialog dialog = open("importModelFromRemoteWizard", J21_AIRD);
       find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText("J21Lib");
       dialog.press(IDialogConstants.NEXT_ID);
       List<String> result = closeShell(Messages.MelodyImportModelFromRemoteWizard_dialogTitle, () -> dialog.press(IDialogConstants.FINISH_ID));
       assertTrue(project.getFile("J21Library.aird").exists() && project.getFile("J21Library.capella").exists());
       assertArrayEquals(new String[] { "org.polarsys.capella.library.nature" }, project.getDescription().getNatureIds());
-      String separator = System.lineSeparator() + "\t";
+      String cr = System.lineSeparator();
       assertEquals(List.of(
-          Messages.MelodyImportModelFromRemoteWizard_textResultImportedResources.replace("{0}",
-              separator + J21_AIRD + separator + "/J21Library/J21Library.capella" + System.lineSeparator()),
-          Messages.MelodyImportModelFromRemoteWizard_textResultNotSelectedResources.replace("{0}",
-              separator + "/J21Library/extra.capellafragment" + System.lineSeparator())), result);
+          Messages.MelodyImportModelFromRemoteWizard_textResultImportedResources.replace("{0}", cr + "\t" + J21_AIRD + cr + "\t/J21Library/J21Library.capella" + cr),
+          Messages.MelodyImportModelFromRemoteWizard_textResultNotSelectedResources.replace("{0}", cr + "\t/J21Library/extra.capellafragment" + cr)), result);
     } finally {
       project.delete(true, true, null);
     }
   }
 
-  private static void failsOnCapabilities(IWizardRegistry registry, String id, String aird, String title, String projectName) {
-    Dialog dialog = open(registry, id, aird);
-    boolean automated = ErrorDialog.AUTOMATED_MODE;
-    ErrorDialog.AUTOMATED_MODE = false;
+  private static void failsOnCapabilities(String id, String aird, String title, String projectName) {
+    Dialog dialog = open(id, aird);
     try {
       closeShell(title, () -> dialog.press(IDialogConstants.FINISH_ID));
-      assertEquals("The client does not have the capabilities required by the repository.",
-          dialog.getCurrentPage().getWizard().getPage("locationPage").getErrorMessage());
-      assertFalse(dialog.getCurrentPage().getWizard().canFinish());
+      IWizard wizard = dialog.getCurrentPage().getWizard();
+      assertEquals("The client does not have the capabilities required by the repository.", wizard.getPage("locationPage").getErrorMessage());
+      assertFalse(wizard.canFinish());
       assertFalse(project(projectName).exists());
     } finally {
-      ErrorDialog.AUTOMATED_MODE = automated;
       dialog.close();
     }
   }
@@ -188,7 +182,7 @@ public class RemoteWizardsTest {
     return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
   }
 
-  private static Object input(IEditorReference editor) {
+  private static Object session(IEditorReference editor) {
     return editor.getEditor(false) instanceof ActivityExplorerEditor part && part.getEditorInput() != null ? part.getEditorInput().getSession() : null;
   }
 
@@ -207,25 +201,26 @@ public class RemoteWizardsTest {
   }
 
   /** Opens the registered wizard, connects on its first page and selects the shared aird on the second. */
-  private static Dialog open(IWizardRegistry registry, String id, String aird) {
+  private static Dialog open(String id, String aird) {
+    IWorkbench workbench = PlatformUI.getWorkbench();
     try {
-      var wizard = registry.findWizard(id).createWizard();
-      wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+      var wizard = Optional.ofNullable(workbench.getNewWizardRegistry().findWizard(ID + id))
+          .orElseGet(() -> workbench.getImportWizardRegistry().findWizard(ID + id)).createWizard();
+      wizard.init(workbench, StructuredSelection.EMPTY);
       Dialog dialog = new Dialog(wizard);
       dialog.open();
-      Button connect = find(dialog.getShell(), Button.class).stream().filter(b -> "Connect".equals(b.getText())).findFirst().get();
-      connect.notifyListeners(SWT.Selection, null);
+      find(dialog.getShell(), Button.class).stream().filter(b -> "Connect".equals(b.getText())).findFirst().get().notifyListeners(SWT.Selection, null);
       dialog.press(IDialogConstants.NEXT_ID);
       Combo combo = find(dialog.getCurrentPage().getControl(), Combo.class).get(0);
       combo.select(combo.indexOf(aird));
       combo.notifyListeners(SWT.Modify, null);
       return dialog;
-    } catch (org.eclipse.core.runtime.CoreException e) {
+    } catch (Exception e) {
       throw new IllegalStateException(e);
     }
   }
 
-  /** Runs the action and waits for the shell of the given title (maybe modal), returns its texts and closes it. */
+  /** Runs the action, waits for the shell of the given title (maybe modal), returns its texts and closes it. */
   private static List<String> closeShell(String title, Runnable action) {
     Display display = Display.getCurrent();
     List<String> texts = new ArrayList<>();
@@ -261,16 +256,14 @@ public class RemoteWizardsTest {
     if (type.isInstance(control)) {
       found.add(type.cast(control));
     }
-    if (control instanceof Composite composite) {
-      for (Control child : composite.getChildren()) {
-        found.addAll(find(child, type));
-      }
+    for (Control child : control instanceof Composite composite ? composite.getChildren() : new Control[0]) {
+      found.addAll(find(child, type));
     }
     return found;
   }
 
   private static final class Dialog extends WizardDialog {
-    Dialog(org.eclipse.jface.wizard.IWizard wizard) {
+    Dialog(IWizard wizard) {
       super(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
       setBlockOnOpen(false);
     }
