@@ -135,6 +135,7 @@ public class ExampleHost implements IApplication {
             bob.unlockObjects(List.of(object), LockType.WRITE);
             print("bob released " + args[1] + ", still locked: " + object.cdoWriteLock().isLocked());
         });
+        SessionCommands.addTo(commands, handle);
         commands.put("remote-aird", args -> {
             IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(args[1]));
             print("remote aird " + file.getFullPath() + ": " + callManager("isRemoteAirdFile", IFile.class, file));
