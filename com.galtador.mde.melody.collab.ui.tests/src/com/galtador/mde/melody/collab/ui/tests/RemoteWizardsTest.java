@@ -13,6 +13,7 @@ import com.galtador.mde.melody.collab.ui.Messages;
 import fr.brarivan.dsl.viewpoint.collab.api.CDORepositoryManager;
 import fr.brarivan.dsl.viewpoint.collab.api.model.cdoconfig.utils.CDOConfigUtils;
 import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
+import fr.brarivan.dsl.viewpoint.collab.ui.api.wizards.EnterRepositoryLocationWizardPage;
 import host.standin.SampleModel;
 import host.standin.SharedSession;
 
@@ -29,16 +30,12 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.cdo.common.lob.CDOClob;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
-import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.sirius.viewpoint.DAnalysis;
-import org.eclipse.sirius.viewpoint.ViewpointPackage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -51,6 +48,7 @@ import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.polarsys.capella.common.helpers.operations.ILongRunningListener;
 import org.polarsys.capella.common.helpers.operations.LongRunningListenersRegistry;
@@ -61,6 +59,12 @@ public class RemoteWizardsTest {
   private static final String J19_AIRD = "/J19.shared/J19.shared.aird";
   private static final String J21_AIRD = "/J21Library/J21Library.aird";
   private static final RepositoryConfig CONFIG = CDOConfigUtils.createDefaultRepositoryConfig();
+  private final List<CDORepositoryManager> managers = new ArrayList<>();
+
+  @AfterEach
+  public void closeWizardConnections() {
+    managers.forEach(m -> m.getCurrentCDOSession().close());
+  }
 
   @Test
   public void connectsToASharedProject() throws Exception {
@@ -140,14 +144,7 @@ public class RemoteWizardsTest {
   @Test
   public void importsASharedLibrary() throws Exception {
     SampleModel.commit(CONFIG, "bob", "J21");
-    commit(t -> {
-      if (!t.hasResource(J21_AIRD)) {
-        DAnalysis analysis = (DAnalysis) EcoreUtil.create((EClass) ViewpointPackage.eINSTANCE.getEClassifier("DAnalysis"));
-        analysis.getModels().add(t.getResource("/J21Library/J21Library.capella").getContents().get(0));
-        t.createResource(J21_AIRD).getContents().add(analysis);
-        t.createResource("/J21Library/extra.capellafragment");
-      }
-    });
+    commit(t -> t.getOrCreateResource("/J21Library/extra.capellafragment"));
     IProject project = project("J21Lib");
     try {
       Dialog dialog = open("importModelFromRemoteWizard", J21_AIRD);
@@ -165,7 +162,7 @@ public class RemoteWizardsTest {
     }
   }
 
-  private static void failsOnCapabilities(String id, String aird, String title, String projectName) {
+  private void failsOnCapabilities(String id, String aird, String title, String projectName) {
     Dialog dialog = open(id, aird);
     try {
       closeShell(title, () -> dialog.press(IDialogConstants.FINISH_ID));
@@ -201,7 +198,7 @@ public class RemoteWizardsTest {
   }
 
   /** Opens the registered wizard, connects on its first page and selects the shared aird on the second. */
-  private static Dialog open(String id, String aird) {
+  private Dialog open(String id, String aird) {
     IWorkbench workbench = PlatformUI.getWorkbench();
     try {
       var wizard = Optional.ofNullable(workbench.getNewWizardRegistry().findWizard(ID + id))
@@ -210,6 +207,7 @@ public class RemoteWizardsTest {
       Dialog dialog = new Dialog(wizard);
       dialog.open();
       find(dialog.getShell(), Button.class).stream().filter(b -> "Connect".equals(b.getText())).findFirst().get().notifyListeners(SWT.Selection, null);
+      managers.add(((EnterRepositoryLocationWizardPage) dialog.getCurrentPage()).getRepositoryManager());
       dialog.press(IDialogConstants.NEXT_ID);
       Combo combo = find(dialog.getCurrentPage().getControl(), Combo.class).get(0);
       combo.select(combo.indexOf(aird));

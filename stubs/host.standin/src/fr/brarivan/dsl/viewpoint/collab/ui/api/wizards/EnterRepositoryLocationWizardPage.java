@@ -71,14 +71,6 @@ public class EnterRepositoryLocationWizardPage extends WizardPage {
         }
     }
 
-    @Override
-    public void dispose() {
-        super.dispose();
-        if (repositoryManager != null) {
-            repositoryManager.getCurrentCDOSession().close();
-        }
-    }
-
     public CDORepositoryManager getRepositoryManager() {
         return repositoryManager;
     }
