@@ -16,7 +16,9 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.cdo.CDONotification;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
@@ -50,6 +52,7 @@ import org.eclipse.sirius.viewpoint.DAnalysis;
 import org.eclipse.sirius.viewpoint.DRepresentation;
 import org.eclipse.sirius.viewpoint.DRepresentationDescriptor;
 import org.eclipse.sirius.viewpoint.ViewpointPackage;
+import org.eclipse.ui.statushandlers.StatusManager;
 import org.polarsys.capella.common.model.IDelegatedListener;
 import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory;
 import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFactory.SemanticEditingDomain;
@@ -239,7 +242,9 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
                 }
             }
         } catch (CommitException e) {
-            throw new CommitFailedException(e.getMessage(), e, transaction);
+            CommitFailedException failure = new CommitFailedException(e.getMessage(), e, transaction);
+            StatusManager.getManager().handle(new Status(IStatus.ERROR, "host.standin", e.getMessage(), failure), StatusManager.SHOW);
+            throw failure;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
