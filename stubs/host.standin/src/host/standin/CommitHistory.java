@@ -7,9 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.cdo.common.commit.CDOCommitInfo;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.jface.viewers.ViewerFilter;
@@ -23,14 +20,9 @@ public final class CommitHistory {
 
     public static Map<String, ViewerFilter> filters() {
         Map<String, ViewerFilter> filters = new LinkedHashMap<>();
-        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.iCommitHistoryTreeViewerFiltersProvider")) {
-            try {
-                ICommitHistoryTreeViewerFiltersProvider provider = (ICommitHistoryTreeViewerFiltersProvider) element.createExecutableExtension("class");
-                provider.getAvailableViewerFiltersDescriptors().forEach(d -> filters.put(d.getId(), provider.getDescriptorToFilterMappingFunction().apply(d)));
-                provider.dispose();
-            } catch (CoreException | ClassCastException e) {
-                Platform.getLog(CommitHistory.class).error("Cannot create filter provider", e);
-            }
+        for (ICommitHistoryTreeViewerFiltersProvider provider : Extensions.create("host.standin.iCommitHistoryTreeViewerFiltersProvider", ICommitHistoryTreeViewerFiltersProvider.class)) {
+            provider.getAvailableViewerFiltersDescriptors().forEach(d -> filters.put(d.getId(), provider.getDescriptorToFilterMappingFunction().apply(d)));
+            provider.dispose();
         }
         return filters;
     }

@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
@@ -133,14 +132,7 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
 
     public static synchronized List<IDelegatedListener> delegatedListeners() {
         if (delegatedListeners == null) {
-            delegatedListeners = new ArrayList<>();
-            for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.iDelegatedListener")) {
-                try {
-                    delegatedListeners.add((IDelegatedListener) element.createExecutableExtension("class"));
-                } catch (CoreException | ClassCastException e) {
-                    Platform.getLog(SharedSession.class).error("Cannot create delegated listener", e);
-                }
-            }
+            delegatedListeners = Extensions.create("host.standin.iDelegatedListener", IDelegatedListener.class);
         }
         return delegatedListeners;
     }
@@ -285,12 +277,8 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
     public synchronized IEditingSession getUISession() {
         if (uiSession == null) {
             uiSession = new UICollaborativeSessionImpl(this);
-            for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.uiSessionFactory")) {
-                try {
-                    uiSession = ((UISessionFactory) element.createExecutableExtension("class")).createUISession(this);
-                } catch (CoreException e) {
-                    Platform.getLog(SharedSession.class).error("Cannot create UI session", e);
-                }
+            for (UISessionFactory factory : Extensions.create("host.standin.uiSessionFactory", UISessionFactory.class)) {
+                uiSession = factory.createUISession(this);
             }
         }
         return uiSession;
@@ -302,14 +290,9 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
         DRepresentation representation = (DRepresentation) EcoreUtil.create((EClass) ViewpointPackage.eINSTANCE.getEClassifier("DRepresentation"));
         DAnalysis analysis = analyses.get(0);
         DAnalysisSelectorProvider selector = null;
-        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.dAnalysisSelectorProvider")) {
-            try {
-                DAnalysisSelectorProvider provider = (DAnalysisSelectorProvider) element.createExecutableExtension("class");
-                if (provider.provides(this) && (selector == null || provider.getPriority() > selector.getPriority())) {
-                    selector = provider;
-                }
-            } catch (CoreException e) {
-                Platform.getLog(SharedSession.class).error("Cannot create analysis selector provider", e);
+        for (DAnalysisSelectorProvider provider : Extensions.create("host.standin.dAnalysisSelectorProvider", DAnalysisSelectorProvider.class)) {
+            if (provider.provides(this) && (selector == null || provider.getPriority() > selector.getPriority())) {
+                selector = provider;
             }
         }
         if (analyses.size() > 1 && selector != null) {

@@ -5,18 +5,14 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.SafeRunner;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import host.standin.SharedSession;
+import host.standin.Extensions;
 
 public final class SessionManager {
     public static final SessionManager INSTANCE = new SessionManager();
@@ -89,18 +85,7 @@ public final class SessionManager {
     private synchronized CopyOnWriteArrayList<SessionManagerListener> getListeners() {
         if (!extensionListenersRead) {
             extensionListenersRead = true;
-            IExtensionRegistry registry = Platform.getExtensionRegistry();
-            if (registry != null) {
-                for (IConfigurationElement element : registry.getConfigurationElementsFor(LISTENER_EXTENSION_POINT)) {
-                    if ("listener".equals(element.getName())) {
-                        try {
-                            listeners.addIfAbsent((SessionManagerListener) element.createExecutableExtension("class"));
-                        } catch (CoreException | ClassCastException e) {
-                            ILog.of(SessionManager.class).error("Cannot create session manager listener", e);
-                        }
-                    }
-                }
-            }
+            listeners.addAllAbsent(Extensions.create(LISTENER_EXTENSION_POINT, SessionManagerListener.class));
         }
         return listeners;
     }

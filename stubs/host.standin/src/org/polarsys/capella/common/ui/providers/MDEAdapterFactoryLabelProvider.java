@@ -3,14 +3,10 @@ package org.polarsys.capella.common.ui.providers;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EObject;
@@ -21,6 +17,7 @@ import org.eclipse.emf.edit.provider.ReflectiveItemProviderAdapterFactory;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
+import host.standin.Extensions;
 
 public class MDEAdapterFactoryLabelProvider extends LabelProvider {
     private final ComposedAdapterFactory adapterFactory = new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE);
@@ -72,18 +69,7 @@ public class MDEAdapterFactoryLabelProvider extends LabelProvider {
 
     private List<ILabelProviderDelegation> getDelegations() {
         if (delegations == null) {
-            delegations = new ArrayList<>();
-            for (IConfigurationElement element : Platform.getExtensionRegistry()
-                    .getConfigurationElementsFor("host.standin.labelProviderDelegation")) {
-                if (!"delegation".equals(element.getName())) {
-                    continue;
-                }
-                try {
-                    delegations.add((ILabelProviderDelegation) element.createExecutableExtension("class"));
-                } catch (CoreException e) {
-                    Platform.getLog(MDEAdapterFactoryLabelProvider.class).log(e.getStatus());
-                }
-            }
+            delegations = Extensions.create("host.standin.labelProviderDelegation", ILabelProviderDelegation.class);
         }
         return delegations;
     }

@@ -11,11 +11,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.common.util.CDOException;
 import org.eclipse.emf.cdo.util.LockTimeoutException;
@@ -26,7 +21,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.net4j.util.concurrent.IRWLockManager.LockType;
 import org.eclipse.sirius.ecore.extender.business.api.permission.exception.LockedInstanceException;
 
-import fr.brarivan.dsl.viewpoint.collab.CDOSiriusActivator;
+import host.standin.Extensions;
 
 public final class CDOLockManager {
     public static final CDOLockManager INSTANCE = new CDOLockManager();
@@ -150,19 +145,7 @@ public final class CDOLockManager {
 
     private synchronized List<SiriusCDOLockStrategy> getLockStrategies() {
         if (lockStrategies == null) {
-            lockStrategies = new ArrayList<>();
-            IExtensionRegistry registry = Platform.getExtensionRegistry();
-            if (registry != null) {
-                for (IConfigurationElement element : registry.getConfigurationElementsFor("host.standin.siriusCDOLockStrategy")) {
-                    try {
-                        if ("strategy".equals(element.getName())) {
-                            lockStrategies.add((SiriusCDOLockStrategy) element.createExecutableExtension("class"));
-                        }
-                    } catch (CoreException | ClassCastException e) {
-                        CDOSiriusActivator.getDefault().log(IStatus.ERROR, e.getMessage(), e);
-                    }
-                }
-            }
+            lockStrategies = Extensions.create("host.standin.siriusCDOLockStrategy", SiriusCDOLockStrategy.class);
         }
         return lockStrategies;
     }

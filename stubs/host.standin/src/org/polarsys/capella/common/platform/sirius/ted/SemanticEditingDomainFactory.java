@@ -1,12 +1,8 @@
 // Stand-in for host code (not the real host): creates the semantic editing domains of sessions and tells the registered editing domain listeners.
 package org.polarsys.capella.common.platform.sirius.ted;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.command.UnexecutableCommand;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
@@ -19,6 +15,7 @@ import org.eclipse.emf.transaction.impl.AbstractTransactionalCommandStack;
 import org.polarsys.capella.common.ef.domain.IEditingDomainListener;
 
 import host.standin.SharedSession;
+import host.standin.Extensions;
 
 public class SemanticEditingDomainFactory {
     public SemanticEditingDomain createEditingDomain() {
@@ -30,19 +27,7 @@ public class SemanticEditingDomainFactory {
     }
 
     private static List<IEditingDomainListener> createListeners() {
-        List<IEditingDomainListener> listeners = new ArrayList<>();
-        for (IConfigurationElement element : Platform.getExtensionRegistry()
-                .getConfigurationElementsFor("host.standin.editingDomainListener")) {
-            if (!"listener".equals(element.getName())) {
-                continue;
-            }
-            try {
-                listeners.add((IEditingDomainListener) element.createExecutableExtension("class"));
-            } catch (CoreException e) {
-                Platform.getLog(SemanticEditingDomainFactory.class).log(e.getStatus());
-            }
-        }
-        return listeners;
+        return Extensions.create("host.standin.editingDomainListener", IEditingDomainListener.class);
     }
 
     public static class SemanticEditingDomain extends AdapterFactoryEditingDomain implements TransactionalEditingDomain {

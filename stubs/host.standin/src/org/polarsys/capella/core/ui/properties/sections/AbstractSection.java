@@ -1,13 +1,8 @@
 // Stand-in for host code (not the real host): base of the Capella property sections.
 package org.polarsys.capella.core.ui.properties.sections;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.ILog;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -16,6 +11,7 @@ import org.eclipse.ui.views.properties.tabbed.AbstractPropertySection;
 import org.polarsys.capella.core.model.handler.helpers.CapellaAdapterHelper;
 import org.polarsys.capella.core.model.handler.provider.IReadOnlyListener;
 import org.polarsys.capella.core.model.handler.provider.IReadOnlySectionHandler;
+import host.standin.Extensions;
 
 public abstract class AbstractSection extends AbstractPropertySection implements IReadOnlyListener {
     private static List<IReadOnlySectionHandler> handlers;
@@ -55,15 +51,7 @@ public abstract class AbstractSection extends AbstractPropertySection implements
 
     private static synchronized List<IReadOnlySectionHandler> getHandlers() {
         if (handlers == null) {
-            handlers = new ArrayList<>();
-            for (IConfigurationElement element : Platform.getExtensionRegistry()
-                    .getConfigurationElementsFor("host.standin.iReadOnlySectionHandler")) {
-                try {
-                    handlers.add((IReadOnlySectionHandler) element.createExecutableExtension("class"));
-                } catch (CoreException e) {
-                    ILog.of(AbstractSection.class).log(e.getStatus());
-                }
-            }
+            handlers = Extensions.create("host.standin.iReadOnlySectionHandler", IReadOnlySectionHandler.class);
         }
         return handlers;
     }

@@ -1,9 +1,6 @@
 // Stand-in for host code (not the real host): the Capella project explorer view.
 package org.polarsys.capella.core.platform.sirius.ui.navigator.view;
 
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.swt.SWT;
@@ -13,19 +10,14 @@ import org.eclipse.ui.navigator.CommonViewer;
 import org.eclipse.ui.views.properties.IPropertySheetPage;
 import org.eclipse.ui.views.properties.tabbed.ITabbedPropertySheetPageContributor;
 import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
+import host.standin.Extensions;
 
 public class CapellaCommonNavigator extends CommonNavigator implements ITabbedPropertySheetPageContributor {
     @Override
     public void createPartControl(Composite parent) {
         super.createPartControl(parent);
         IToolBarManager toolBar = getViewSite().getActionBars().getToolBarManager();
-        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("host.standin.explorerAction")) {
-            try {
-                toolBar.add((IAction) element.createExecutableExtension("class"));
-            } catch (CoreException | ClassCastException e) {
-                Platform.getLog(CapellaCommonNavigator.class).error("Cannot create explorer action", e);
-            }
-        }
+        Extensions.create("host.standin.explorerAction", IAction.class).forEach(toolBar::add);
         getViewSite().getActionBars().updateActionBars();
     }
 
