@@ -4,40 +4,36 @@ package org.eclipse.sirius.viewpoint;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.EClassifier;
 import org.eclipse.emf.ecore.EDataType;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
-import org.eclipse.emf.ecore.EReference;
-import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
-import org.eclipse.emf.ecore.impl.EPackageImpl;
 import org.eclipse.sirius.business.api.resource.ResourceDescriptor;
 import org.eclipse.sirius.viewpoint.description.DescriptionPackage;
 
-public class ViewpointPackage extends EPackageImpl {
+import host.standin.CodePackage;
+
+public class ViewpointPackage extends CodePackage {
     public static final String eNS_URI = "http://host.standin/viewpoint/1.0";
     public static final ViewpointPackage eINSTANCE = new ViewpointPackage();
 
     private ViewpointPackage() {
-        super(eNS_URI, new Factory());
-        setName("viewpoint");
-        setNsPrefix("viewpoint");
-        setNsURI(eNS_URI);
-        createResource(eNS_URI);
+        super(eNS_URI, "viewpoint", new Factory());
         EDataType resourceDescriptor = EcoreFactory.eINSTANCE.createEDataType();
         resourceDescriptor.setName("ResourceDescriptor");
         resourceDescriptor.setInstanceClass(ResourceDescriptor.class);
         getEClassifiers().add(resourceDescriptor);
         EClass decorator = addClass("DSemanticDecorator", DSemanticDecorator.class, true);
-        addClass("DRepresentationElement", DRepresentationElement.class, true).getESuperTypes().add(decorator);
+        decorator.setInterface(true);
+        EClass representationElement = addClass("DRepresentationElement", DRepresentationElement.class, true);
+        representationElement.setInterface(true);
+        representationElement.getESuperTypes().add(decorator);
         EClass representation = addClass("DRepresentation", DRepresentation.class, false);
         EClass descriptor = addClass("DRepresentationDescriptor", DRepresentationDescriptor.class, false);
         EClass analysis = addClass("DAnalysis", DAnalysis.class, false);
-        EPackage description = EPackage.Registry.INSTANCE.getEPackage(DescriptionPackage.eNS_URI);
-        description = description != null ? description : DescriptionPackage.eINSTANCE;
+        EPackage description = other(DescriptionPackage.eNS_URI, () -> DescriptionPackage.eINSTANCE);
         descriptor.getESuperTypes().add((EClass) description.getEClassifier("DModelElement"));
         EClass eObject = EcorePackage.Literals.EOBJECT;
         addFeature(decorator, "target", eObject, false, false);
@@ -50,31 +46,6 @@ public class ViewpointPackage extends EPackageImpl {
         addFeature(analysis, "referencedAnalysis", analysis, true, false);
         addFeature(analysis, "ownedRepresentationDescriptors", descriptor, true, true);
         EPackage.Registry.INSTANCE.put(eNS_URI, this);
-    }
-
-    private EClass addClass(String name, Class<?> type, boolean isInterface) {
-        EClass eClass = EcoreFactory.eINSTANCE.createEClass();
-        eClass.setName(name);
-        eClass.setInstanceClass(type);
-        eClass.setAbstract(isInterface);
-        eClass.setInterface(isInterface);
-        getEClassifiers().add(eClass);
-        return eClass;
-    }
-
-    private static EStructuralFeature addFeature(EClass owner, String name, EClassifier type, boolean many, boolean containment) {
-        EStructuralFeature feature;
-        if (type instanceof EClass) {
-            feature = EcoreFactory.eINSTANCE.createEReference();
-            ((EReference) feature).setContainment(containment);
-        } else {
-            feature = EcoreFactory.eINSTANCE.createEAttribute();
-        }
-        feature.setName(name);
-        feature.setEType(type);
-        feature.setUpperBound(many ? -1 : 1);
-        owner.getEStructuralFeatures().add(feature);
-        return feature;
     }
 
     private static class Factory extends EFactoryImpl {

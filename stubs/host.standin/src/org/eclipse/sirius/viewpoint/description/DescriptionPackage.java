@@ -6,9 +6,10 @@ import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
-import org.eclipse.emf.ecore.impl.EPackageImpl;
 
-public class DescriptionPackage extends EPackageImpl {
+import host.standin.CodePackage;
+
+public class DescriptionPackage extends CodePackage {
     public static final String eNS_URI = "http://host.standin/description/1.0";
     public static final DescriptionPackage eINSTANCE = new DescriptionPackage();
 
@@ -18,27 +19,11 @@ public class DescriptionPackage extends EPackageImpl {
     }
 
     private DescriptionPackage() {
-        super(eNS_URI, EcoreFactory.eINSTANCE.createEFactory());
-        setName("description");
-        setNsPrefix("description");
-        setNsURI(eNS_URI);
-        createResource(eNS_URI);
-        EClass modelElement = EcoreFactory.eINSTANCE.createEClass();
-        modelElement.setName("DModelElement");
-        modelElement.setAbstract(true);
+        super(eNS_URI, "description", EcoreFactory.eINSTANCE.createEFactory());
+        EClass modelElement = addClass("DModelElement", null, true);
         modelElement.setInterface(true);
-        getEClassifiers().add(modelElement);
-        EReference annotations = EcoreFactory.eINSTANCE.createEReference();
-        annotations.setName("eAnnotations");
-        annotations.setEType(EcorePackage.Literals.EANNOTATION);
-        annotations.setUpperBound(-1);
-        annotations.setContainment(true);
-        modelElement.getEStructuralFeatures().add(annotations);
-        EClass viewpoint = EcoreFactory.eINSTANCE.createEClass();
-        viewpoint.setName("Viewpoint");
-        viewpoint.setInstanceClass(Viewpoint.class);
-        viewpoint.setAbstract(true);
-        getEClassifiers().add(viewpoint);
+        addFeature(modelElement, "eAnnotations", EcorePackage.Literals.EANNOTATION, true, true);
+        addClass("Viewpoint", Viewpoint.class, true);
         EPackage.Registry.INSTANCE.put(eNS_URI, this);
     }
 }

@@ -5,34 +5,23 @@ import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
-import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
-import org.eclipse.emf.ecore.impl.EPackageImpl;
 import org.polarsys.capella.core.data.capellamodeller.CapellamodellerPackage;
 
-public class InteractionPackage extends EPackageImpl {
+import host.standin.CodePackage;
+
+public class InteractionPackage extends CodePackage {
     public static final String eNS_URI = "http://host.standin/interaction/1.0";
     public static final InteractionPackage eINSTANCE = new InteractionPackage();
 
     private final EReference abstractCapabilityOwnedScenarios;
 
     private InteractionPackage() {
-        super(eNS_URI, new Factory());
-        setName("interaction");
-        setNsPrefix("interaction");
-        setNsURI(eNS_URI);
-        createResource(eNS_URI);
-        EClass capability = addClass("AbstractCapability", AbstractCapability.class);
-        EClass scenario = addClass("Scenario", Scenario.class);
-        abstractCapabilityOwnedScenarios = EcoreFactory.eINSTANCE.createEReference();
-        abstractCapabilityOwnedScenarios.setName("ownedScenarios");
-        abstractCapabilityOwnedScenarios.setEType(scenario);
-        abstractCapabilityOwnedScenarios.setUpperBound(-1);
-        abstractCapabilityOwnedScenarios.setContainment(true);
-        capability.getEStructuralFeatures().add(abstractCapabilityOwnedScenarios);
-        EPackage modeller = EPackage.Registry.INSTANCE.getEPackage(CapellamodellerPackage.eNS_URI);
-        modeller = modeller != null ? modeller : CapellamodellerPackage.eINSTANCE;
-        EClass element = (EClass) modeller.getEClassifier("Element");
+        super(eNS_URI, "interaction", new Factory());
+        EClass capability = addClass("AbstractCapability", AbstractCapability.class, false);
+        EClass scenario = addClass("Scenario", Scenario.class, false);
+        abstractCapabilityOwnedScenarios = (EReference) addFeature(capability, "ownedScenarios", scenario, true, true);
+        EClass element = (EClass) other(CapellamodellerPackage.eNS_URI, () -> CapellamodellerPackage.eINSTANCE).getEClassifier("Element");
         capability.getESuperTypes().add(element);
         scenario.getESuperTypes().add(element);
         EPackage.Registry.INSTANCE.put(eNS_URI, this);
@@ -40,14 +29,6 @@ public class InteractionPackage extends EPackageImpl {
 
     public EReference getAbstractCapability_OwnedScenarios() {
         return abstractCapabilityOwnedScenarios;
-    }
-
-    private EClass addClass(String name, Class<?> type) {
-        EClass eClass = EcoreFactory.eINSTANCE.createEClass();
-        eClass.setName(name);
-        eClass.setInstanceClass(type);
-        getEClassifiers().add(eClass);
-        return eClass;
     }
 
     private static class Factory extends EFactoryImpl {
