@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.emf.cdo.CDODeltaNotification;
 import org.eclipse.emf.cdo.CDONotification;
 import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.eresource.CDOResource;
@@ -36,6 +37,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.spi.cdo.InternalCDOView;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.sirius.business.api.resource.ResourceDescriptor;
 import org.eclipse.sirius.business.api.session.SessionManager;
@@ -226,7 +228,15 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
                 : resources.stream().filter(r -> ResourceSetSync.getStatus(r) == ResourceSetSync.ResourceStatus.CHANGED).toList();
         try {
             if (toSave.stream().anyMatch(CDOResource.class::isInstance)) {
-                transaction.commit(monitor);
+                // a commit marks every lock state the view knows as released: the locks of other users stay
+                EObject[] heldByOthers = ((InternalCDOView) transaction).getObjectsList().stream()
+                        .filter(o -> o.cdoWriteLock().isLockedByOthers()).toArray(EObject[]::new);
+                transaction.options().addAutoReleaseLocksExemptions(false, heldByOthers);
+                try {
+                    transaction.commit(monitor);
+                } finally {
+                    transaction.options().removeAutoReleaseLocksExemptions(false, heldByOthers);
+                }
             }
             for (Resource resource : toSave) {
                 if (!(resource instanceof CDOResource)) {
@@ -321,7 +331,7 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
     private final class LockOnEdit extends AdapterImpl {
         @Override
         public void notifyChanged(Notification notification) {
-            if (!notification.isTouch() && !(notification instanceof CDONotification) && !(notification.getNotifier() instanceof Resource)
+            if (!notification.isTouch() && !(notification instanceof CDONotification && !(notification instanceof CDODeltaNotification)) && !(notification.getNotifier() instanceof Resource)
                     && ((CDOObject) notification.getNotifier()).cdoView() == transaction
                     && delegatedListeners().stream().noneMatch(l -> l.filterNotification(notification))) {
                 CDOLockManager.INSTANCE.lockElementsFromNotifications(List.of(notification));

@@ -127,10 +127,14 @@ public final class SessionCommands {
     }
 
     private static void close(Shell shell, boolean ok) {
+        Composite parent = shell.getParent();
         if (ok) {
             shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
         } else {
             shell.close();
+        }
+        if (parent != null) {
+            parent.getShell().forceActive(); // as a window manager does, so that the next dialog has its parent
         }
     }
 

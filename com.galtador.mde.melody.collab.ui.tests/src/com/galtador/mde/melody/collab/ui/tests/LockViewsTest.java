@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IFile;
@@ -29,6 +30,8 @@ import org.eclipse.emf.cdo.CDOObject;
 import org.eclipse.emf.cdo.transaction.CDOTransaction;
 import org.eclipse.emf.cdo.view.CDOView;
 import org.eclipse.emf.common.command.Command;
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EcoreFactory;
@@ -154,6 +157,19 @@ public class LockViewsTest {
     assertTrue(rename.canExecute());
     domain.getCommandStack().execute(rename);
     assertEquals(LockStatus.LOCKED_BY_ME, authority.getLockStatus(controller));
+    // bob's change reaches alice as a CDO delta notification: the plug-in's delegated listener keeps it from locking
+    CDOObject monitor = alice("Monitor");
+    List<LockStatus> notified = new CopyOnWriteArrayList<>();
+    monitor.eAdapters().add(new AdapterImpl() {
+      @Override
+      public void notifyChanged(Notification notification) {
+        notified.add(authority.getLockStatus(monitor));
+      }
+    });
+    find(bob, "Monitor").eSet(monitor.eClass().getEStructuralFeature("name"), "Watch");
+    bob.commit();
+    waitFor(() -> !notified.isEmpty());
+    assertEquals(List.of(LockStatus.NOT_LOCKED), notified);
   }
 
   private static List<Object> shown(TreeItem[] items) {

@@ -100,6 +100,9 @@ public class ModelLocksTest {
   @Test
   public void elementsLockedByBob() throws Exception {
     bobLocks("Sensor", "Monitor Diagram");
+    ((Element) find("Controller")).setName("Ctl");
+    session.save(new NullProgressMonitor());
+    assertFalse(find("Ctl").cdoWriteLock().isLocked());
     try {
       ((Element) find("sensor")).setName("s");
       fail();

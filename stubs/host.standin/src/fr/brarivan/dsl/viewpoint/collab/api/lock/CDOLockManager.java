@@ -53,10 +53,10 @@ public final class CDOLockManager {
                 try {
                     view.lockObjects(toLock, LockType.WRITE, LOCK_TIMEOUT);
                 } catch (LockTimeoutException e) {
-                    throw new LockedInstanceException(findLockedByOthers(toLock));
+                    throw lockedByOthers(toLock, e);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
-                    throw new LockedInstanceException(findLockedByOthers(toLock));
+                    throw lockedByOthers(toLock, new CDOException(e));
                 }
             }
             for (CDOObject object : entry.getValue()) {
@@ -130,17 +130,13 @@ public final class CDOLockManager {
         }
     }
 
-    private CDOObject findLockedByOthers(List<CDOObject> objects) {
+    private RuntimeException lockedByOthers(List<CDOObject> objects, CDOException failure) {
         for (CDOObject object : objects) {
-            try {
-                if (object.cdoWriteLock().isLockedByOthers()) {
-                    return object;
-                }
-            } catch (CDOException e) {
-                return object;
+            if (object.cdoWriteLock().isLockedByOthers()) {
+                return new LockedInstanceException(object);
             }
         }
-        return objects.get(0);
+        return failure;
     }
 
     private synchronized List<SiriusCDOLockStrategy> getLockStrategies() {
