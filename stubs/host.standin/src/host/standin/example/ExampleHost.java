@@ -55,6 +55,8 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
+import org.eclipse.ui.views.properties.PropertySheet;
+import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 import org.osgi.framework.Bundle;
 import org.polarsys.capella.common.libraries.ILibraryManager;
 import org.polarsys.capella.common.libraries.LibraryManager;
@@ -184,6 +186,10 @@ public class ExampleHost implements IApplication {
             explorer().setSelection(new StructuredSelection(alice(args[1])), true);
             try {
                 page().showView(IPageLayout.ID_PROP_SHEET, null, IWorkbenchPage.VIEW_VISIBLE);
+                if (page().findView(IPageLayout.ID_PROP_SHEET) instanceof PropertySheet sheet
+                        && sheet.getCurrentPage() instanceof TabbedPropertySheetPage tabs) {
+                    print(NameSection.title(tabs));
+                }
             } catch (PartInitException e) {
                 print(e.getMessage());
             }

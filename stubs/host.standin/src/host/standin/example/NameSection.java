@@ -2,6 +2,9 @@
 package host.standin.example;
 
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.LabelProviderChangedEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
@@ -10,10 +13,12 @@ import org.polarsys.kitalpha.emde.model.Element;
 
 public class NameSection extends AbstractSection {
     private Text name;
+    private TabbedPropertySheetPage page;
 
     @Override
     public void createControls(Composite parent, TabbedPropertySheetPage page) {
         super.createControls(parent, page);
+        this.page = page;
         name = getWidgetFactory().createText(parent, "");
     }
 
@@ -31,5 +36,12 @@ public class NameSection extends AbstractSection {
 
     @Override
     public void refreshTitleBar() {
+        page.labelProviderChanged(new LabelProviderChangedEvent(new LabelProvider()));
+        System.out.println("[example host] " + title(page));
+    }
+
+    static String title(TabbedPropertySheetPage page) {
+        Image image = page.getTitleImage(null);
+        return "properties title: " + page.getTitleText(null) + ", image " + (image == null ? "none" : image.getBounds().width + "px");
     }
 }

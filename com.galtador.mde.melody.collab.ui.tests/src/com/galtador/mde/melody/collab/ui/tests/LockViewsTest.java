@@ -131,8 +131,14 @@ public class LockViewsTest {
     CDOObject bobs = bobLocks("Controller");
     waitFor(() -> calls.contains("enabled false"));
     bob.unlockObjects(List.of(bobs), LockType.WRITE);
-    waitFor(() -> calls.contains("enabled true"));
-    assertEquals(List.of("load Controller", "enabled false", "enabled true", "load Controller"), calls);
+    waitFor(() -> calls.size() == 5);
+    assertEquals(List.of("load Controller", "enabled true", "enabled false", "enabled true", "load Controller"), calls);
+    CDOObject sensor = alice("Sensor");
+    bobLocks("Sensor");
+    waitFor(() -> !session.getModelAccessor().getPermissionAuthority().canEditInstance(sensor));
+    section.setInput(null, new TreeSelection(new TreePath(new Object[] { sensor })));
+    section.setInput(null, new TreeSelection(new TreePath(new Object[] { controller })));
+    assertEquals(List.of("load Sensor", "enabled false", "load Controller", "enabled true"), calls.subList(5, calls.size()));
     section.dispose();
     CDOReadOnlySectionHandler handler = new CDOReadOnlySectionHandler();
     assertFalse(handler.isControllable(controller));

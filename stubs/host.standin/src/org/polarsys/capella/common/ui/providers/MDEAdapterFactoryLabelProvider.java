@@ -15,6 +15,7 @@ import org.eclipse.emf.edit.provider.AdapterFactoryItemDelegator;
 import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
 import org.eclipse.emf.edit.provider.ReflectiveItemProviderAdapterFactory;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 import host.standin.Extensions;
@@ -31,7 +32,8 @@ public class MDEAdapterFactoryLabelProvider extends LabelProvider {
     }
 
     @Override
-    public String getText(Object element) {
+    public String getText(Object selected) {
+        Object element = selected instanceof IStructuredSelection selection ? selection.getFirstElement() : selected;
         EStructuralFeature name = element instanceof EObject eObject ? eObject.eClass().getEStructuralFeature("name") : null;
         Object value = name instanceof EAttribute ? ((EObject) element).eGet(name) : null;
         String text = value != null ? value.toString() : itemDelegator.getText(element);
@@ -42,7 +44,8 @@ public class MDEAdapterFactoryLabelProvider extends LabelProvider {
     }
 
     @Override
-    public Image getImage(Object element) {
+    public Image getImage(Object selected) {
+        Object element = selected instanceof IStructuredSelection selection ? selection.getFirstElement() : selected;
         Object key = itemDelegator.getImage(element);
         Image image = key instanceof URL || key instanceof URI ? images.computeIfAbsent(key.toString().split("#")[0], this::createImage) : null;
         for (ILabelProviderDelegation delegation : getDelegations()) {

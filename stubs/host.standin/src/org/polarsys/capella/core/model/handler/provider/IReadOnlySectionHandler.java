@@ -7,4 +7,6 @@ public interface IReadOnlySectionHandler {
     void register(EObject semanticElement, IReadOnlyListener listener);
 
     void unregister(EObject semanticElement, IReadOnlyListener listener);
+
+    boolean isLockedByOthers(EObject semanticElement);
 }

@@ -28,9 +28,12 @@ public abstract class AbstractSection extends AbstractPropertySection implements
             semanticElement = CapellaAdapterHelper
                     .resolveDescriptorOrBusinessObject((EObject) ((IStructuredSelection) selection).getFirstElement());
             loadData(semanticElement);
+            boolean lockedByOthers = false;
             for (IReadOnlySectionHandler handler : getHandlers()) {
                 handler.register(semanticElement, this);
+                lockedByOthers |= handler.isLockedByOthers(semanticElement);
             }
+            setEnabled(!lockedByOthers);
         }
     }
 
