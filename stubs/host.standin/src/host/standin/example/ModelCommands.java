@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.emf.cdo.CDOObject;
+import org.eclipse.emf.cdo.transaction.CDOUserSavepoint;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
@@ -19,14 +20,15 @@ import org.polarsys.kitalpha.emde.model.Element;
 import host.standin.Delete;
 import host.standin.SharedSession;
 
-final class ModelCommands {
+public final class ModelCommands {
     private ModelCommands() {
     }
 
-    static String run(SharedSession session, String[] args) {
+    public static String run(SharedSession session, String[] args) {
         List<Resource> resources = new ArrayList<>(session.getSemanticResources());
         resources.add(session.getSessionResource());
         String result = args[0] + " " + args[1];
+        CDOUserSavepoint savepoint = session.getTransaction().setSavepoint();
         try {
             switch (args[0]) {
             case "edit" -> ((Element) find(resources, args[1])).setName(args[2]);
@@ -38,6 +40,10 @@ final class ModelCommands {
             default -> result += Delete.run(List.of(find(resources, args[1]))).isOK() ? ": deleted" : ": cancelled";
             }
         } catch (LockedInstanceException e) {
+            // The host undoes a refused command as a whole. CDO changes a clean object before its transaction handlers
+            // refuse the change, which the rollback does not see: that object is reloaded as well.
+            savepoint.rollback();
+            session.getTransaction().reload((CDOObject) e.getLockedElement());
             result += ": locked by another user: " + name(e.getLockedElement());
         }
         List<Object> locked = new ArrayList<>();

@@ -13,6 +13,7 @@ import fr.brarivan.dsl.viewpoint.collab.model.cdoconfig.RepositoryConfig;
 import host.standin.Delete;
 import host.standin.SampleModel;
 import host.standin.SharedSession;
+import host.standin.example.ModelCommands;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -76,9 +77,19 @@ public class ModelLocksTest {
   }
 
   @Test
-  public void j14ScenarioChangesLockTheCapabilityAsTheyAreMade() {
+  public void j14ScenarioChangesLockTheCapabilityAsTheyAreMade() throws InterruptedException {
     CDOObject monitor = find("Monitor");
     List<Scenario> scenarios = ((AbstractCapability) monitor).getOwnedScenarios();
+    bobLocks("Monitor");
+    assertEquals("add-scenario Monitor: locked by another user: Monitor, locked by me: []",
+        ModelCommands.run(session, new String[] {"add-scenario", "Monitor", "Late"}));
+    assertEquals(List.of(find("Nominal")), scenarios);
+    assertEquals("edit Nominal, locked by me: [N2]", ModelCommands.run(session, new String[] {"edit", "Nominal", "N2"}));
+    bob.getCurrentCDOSession().getViews()[0].unlockObjects();
+    for (int i = 0; i < 100 && monitor.cdoWriteLock().isLockedByOthers(); i++) {
+      Thread.sleep(50);
+    }
+
     List<Boolean> locked = lockedWhenNotified(monitor, monitor);
     scenarios.remove(0);
     CDOLockManager.INSTANCE.releaseImplicitLocks(List.of(monitor), false);
