@@ -110,11 +110,14 @@ public class ExportWizardTest {
     CDOTransaction transaction = session().openTransaction();
     component((Project) transaction.getResource("/J20Merge/J20Merge.capella").getContents().get(0), "Shared");
     transaction.commit();
-    editLocal("J20Merge", project -> component(project, "Local"));
+    editLocal("J20Merge", project -> {
+      component(project, "Local");
+      ((BlockArchitecture) project.getOwnedArchitectures().get(0)).getOwnedComponents().get(0).setName("Ctrl2");
+    });
     export(MERGE, projects.get(0));
     Map<String, Object> after = components("J20Merge");
-    assertEquals(Set.of("Controller", "Local", "Shared"), after.keySet());
-    assertEquals(controller, after.get("Controller"));
+    assertEquals(Set.of("Ctrl2", "Local", "Shared"), after.keySet());
+    assertEquals(controller, after.get("Ctrl2"));
   }
 
   @Test

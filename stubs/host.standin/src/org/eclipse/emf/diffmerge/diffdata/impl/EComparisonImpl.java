@@ -1,4 +1,5 @@
 // Stand-in for host code (not the real host): comparison of two model scopes, matching elements by their identifier.
+// Differences are the reference elements missing from the target and the attribute values that differ in a match.
 package org.eclipse.emf.diffmerge.diffdata.impl;
 
 import java.util.ArrayList;
@@ -6,6 +7,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.diffmerge.generic.api.IMapping;
@@ -13,6 +15,7 @@ import org.eclipse.emf.diffmerge.generic.api.IMatch;
 import org.eclipse.emf.diffmerge.generic.api.Role;
 import org.eclipse.emf.diffmerge.generic.api.scopes.IEditableTreeDataScope;
 import org.eclipse.emf.diffmerge.generic.gdiffdata.GComparison;
+import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.util.EcoreUtil;
@@ -59,8 +62,20 @@ public class EComparisonImpl implements GComparison<EObject, Object, Object>, IM
 
     @Override
     public Collection<?> getRemainingDifferences() {
-        return byReference.values().stream().filter(match -> match.target == null && (match.reference.eContainer() == null
-                || byReference.get(match.reference.eContainer()).target != null)).map(match -> match.reference).toList();
+        List<Object> differences = new ArrayList<>(byReference.values().stream().filter(match -> match.target == null
+                && (match.reference.eContainer() == null || byReference.get(match.reference.eContainer()).target != null))
+                .map(match -> match.reference).toList());
+        for (Match match : byReference.values()) {
+            if (match.target != null) {
+                for (EAttribute attribute : match.reference.eClass().getEAllAttributes()) {
+                    if (attribute.isChangeable() && !attribute.isDerived()
+                            && !Objects.equals(match.reference.eGet(attribute), match.target.eGet(attribute))) {
+                        differences.add(new AttributeValuePresence(match, attribute));
+                    }
+                }
+            }
+        }
+        return differences;
     }
 
     @SuppressWarnings("unchecked")
@@ -74,6 +89,10 @@ public class EComparisonImpl implements GComparison<EObject, Object, Object>, IM
             }
         };
         for (Object difference : differences) {
+            if (difference instanceof AttributeValuePresence presence) {
+                presence.match.target.eSet(presence.attribute, presence.match.reference.eGet(presence.attribute));
+                continue;
+            }
             EObject reference = (EObject) difference;
             EObject copy = copier.copy(reference);
             EStructuralFeature feature = reference.eContainingFeature();
@@ -110,6 +129,10 @@ public class EComparisonImpl implements GComparison<EObject, Object, Object>, IM
     @Override
     public IMatch<EObject> getMatchFor(EObject element, Role role) {
         return (role == Role.TARGET ? byTarget : byReference).get(element);
+    }
+
+    // A value of a matched element's attribute that differs between the two sides.
+    private record AttributeValuePresence(Match match, EAttribute attribute) {
     }
 
     private static final class Match implements IMatch<EObject> {
