@@ -37,6 +37,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.spi.cdo.InternalCDOObject;
 import org.eclipse.emf.spi.cdo.InternalCDOView;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.sirius.business.api.resource.ResourceDescriptor;
@@ -229,8 +230,9 @@ public class SharedSession implements CollaborativeSession, DAnalysisSession {
         try {
             if (toSave.stream().anyMatch(CDOResource.class::isInstance)) {
                 // a commit marks every lock state the view knows as released: the locks of other users stay
-                EObject[] heldByOthers = ((InternalCDOView) transaction).getObjectsList().stream()
-                        .filter(o -> o.cdoWriteLock().isLockedByOthers()).toArray(EObject[]::new);
+                List<InternalCDOObject> loaded = ((InternalCDOView) transaction).getObjectsList();
+                transaction.getLockStatesOfObjects(loaded); // one request for the states the view does not hold yet
+                EObject[] heldByOthers = loaded.stream().filter(o -> o.cdoWriteLock().isLockedByOthers()).toArray(EObject[]::new);
                 transaction.options().addAutoReleaseLocksExemptions(false, heldByOthers);
                 try {
                     transaction.commit(monitor);
