@@ -13,6 +13,7 @@ import fr.brarivan.dsl.viewpoint.collab.internal.lock.ChangeFilter;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.stream.XMLInputFactory;
@@ -184,9 +185,10 @@ public class MelodyCDORepositoryManager {
 			transaction.addListener(new InvalidationListener());
 		}
 
-		// Unlike the listener, this handler is added on every call, so repeated updates of one
-		// transaction register it more than once.
-		transaction.addTransactionHandler(new SpecificObjectsLocker());
+		// Like the listener, this handler is registered once per transaction.
+		if (Arrays.stream(transaction.getTransactionHandlers1()).noneMatch(SpecificObjectsLocker.class::isInstance)) {
+			transaction.addTransactionHandler(new SpecificObjectsLocker());
+		}
 	}
 	
 	/**

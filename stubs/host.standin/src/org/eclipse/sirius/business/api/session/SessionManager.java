@@ -76,6 +76,10 @@ public final class SessionManager {
         getListeners().addIfAbsent(listener);
     }
 
+    public void removeSessionsListener(SessionManagerListener listener) {
+        getListeners().remove(listener);
+    }
+
     public void notifyListeners(Session session, int notification) {
         for (SessionManagerListener listener : getListeners()) {
             SafeRunner.run(() -> listener.notify(session, notification));

@@ -50,11 +50,17 @@ public class CollabLockDecorator extends CDOLockDecorator implements SessionMana
 	public static final String ID = "com.galtador.mde.shared.menu.dynamic.CollabLockDecorator"; //$NON-NLS-1$
 
 	/**
-	 * Registers for session events so notify can clear the user-name cache; the listener is never
-	 * removed here.
+	 * Registers for session events so notify can clear the user-name cache; dispose removes the
+	 * listener.
 	 */
 	public CollabLockDecorator() {
 		SessionManager.INSTANCE.addSessionsListener(this);
+	}
+
+	@Override
+	public void dispose() {
+		SessionManager.INSTANCE.removeSessionsListener(this);
+		super.dispose();
 	}
 
 	/**

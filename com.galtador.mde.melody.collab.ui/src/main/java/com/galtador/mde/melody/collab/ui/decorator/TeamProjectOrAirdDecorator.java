@@ -111,9 +111,9 @@ public class TeamProjectOrAirdDecorator extends SharedProjectOrAirdDecorator {
 	 * @return decorated image
 	 */
 	protected Image getDecoratedImage(Image initialImage, Object element) {
-		// Images are cached by key and never disposed here; reusing a key returns the first
-		// composed image whatever initialImage is passed.
-		final String decoratedImageKey = generateDecoratedImageKey(element);
+		// Images are cached by key and never disposed here; the key holds initialImage, so each base
+		// image gets its own composed image.
+		final String decoratedImageKey = generateDecoratedImageKey(element) + System.identityHashCode(initialImage);
 		Image decoratedImage = _decoratedImagesCache.get(decoratedImageKey);
 		if (decoratedImage == null) {
 			Couple<List<Object>, List<ComposedImage.Point>> imageStructures = getImageStructures(element, initialImage);

@@ -10,6 +10,7 @@ import java.util.function.Function;
 
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.ui.navigator.ICommonFilterDescriptor;
+import org.eclipse.ui.navigator.INavigatorContentService;
 import org.eclipse.ui.navigator.INavigatorFilterService;
 import org.eclipse.ui.navigator.NavigatorContentServiceFactory;
 
@@ -18,12 +19,13 @@ import org.eclipse.ui.navigator.NavigatorContentServiceFactory;
  */
 public class CapellaProjectExplorerFilterProvider implements ICommitHistoryTreeViewerFiltersProvider {
 
+    private INavigatorContentService contentService = NavigatorContentServiceFactory.INSTANCE.createContentService("capella.project.explorer");
+
     /**
      * The filter service is created once per instance when it is constructed; after dispose it is
      * null and both accessors would fail.
      */
-    private INavigatorFilterService filterService = NavigatorContentServiceFactory.INSTANCE.createContentService("capella.project.explorer")
-            .getFilterService();
+    private INavigatorFilterService filterService = contentService.getFilterService();
 
     public Function<ICommonFilterDescriptor, ViewerFilter> getDescriptorToFilterMappingFunction() {
         return desc -> filterService.getViewerFilter(desc);
@@ -36,6 +38,7 @@ public class CapellaProjectExplorerFilterProvider implements ICommitHistoryTreeV
     }
 
     public void dispose() {
+        contentService.dispose();
         this.filterService = null;
     }
 }
