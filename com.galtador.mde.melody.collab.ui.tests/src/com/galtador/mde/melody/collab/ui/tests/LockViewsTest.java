@@ -142,6 +142,14 @@ public class LockViewsTest {
     section.setInput(null, new TreeSelection(new TreePath(new Object[] { sensor })));
     section.setInput(null, new TreeSelection(new TreePath(new Object[] { controller })));
     assertEquals(List.of("load Sensor", "enabled false", "load Controller", "enabled true"), calls.subList(5, calls.size()));
+    // closing another shared session leaves the section following the locks of its own session
+    SampleModel.commit(CONFIG, "bob", "J10b");
+    IFile other = SampleModel.createLocalHandle(CONFIG, "J10b");
+    SharedSession.open(other, "alice").close(new NullProgressMonitor());
+    other.getProject().delete(true, null);
+    bobLocks("Controller");
+    waitFor(() -> calls.size() == 10);
+    assertEquals("enabled false", calls.get(9));
     section.dispose();
     CDOReadOnlySectionHandler handler = new CDOReadOnlySectionHandler();
     assertFalse(handler.isControllable(controller));

@@ -6,6 +6,7 @@ import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.emf.cdo.eresource.CDOResource;
@@ -191,16 +192,20 @@ public class CDOReadOnlySectionHandler implements IReadOnlySectionHandler {
    * Dispose
    */
   public static void unregisterSession(Session session) {
-    // Every refresher is disposed, whichever session it was registered with. Removal from this
-    // session's authority is attempted for each one, and failures are ignored.
-    for (ListenerRefresher refresher : __authorityListeners) {
+    // Only the refreshers whose element belongs to the closing session are removed from its
+    // authority (failures are ignored), disposed and dropped; those of other sessions stay.
+    for (Iterator<ListenerRefresher> it = __authorityListeners.iterator(); it.hasNext();) {
+      ListenerRefresher refresher = it.next();
+      if (SessionManager.INSTANCE.getSession(refresher.semanticElement) != session) {
+        continue;
+      }
       try {
         session.getModelAccessor().getPermissionAuthority().removeAuthorityListener(refresher);
       } catch (Exception e) {
       }
+      it.remove();
       refresher.dispose();
     }
-    __authorityListeners.clear();
   }
 
   /**
