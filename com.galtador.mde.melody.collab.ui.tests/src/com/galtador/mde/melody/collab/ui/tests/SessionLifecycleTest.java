@@ -213,12 +213,20 @@ public class SessionLifecycleTest {
       assertNotNull(provider.getModelDefinition(library, domain));
       URI semantic = session.getSemanticResources().iterator().next().getURI();
       assertTrue(provider.getAvailableModels().stream().anyMatch(m -> semantic.equals(((ModelIdentifier) m).getUri())));
+      RepositoryConfig config = CDOConfigUtils.createDefaultRepositoryConfig();
+      SampleModel.commit(config, "bob", "J23Closed");
+      IFile closed = SampleModel.createLocalHandle(config, "J23Closed");
+      assertTrue(provider.getAvailableModels().stream().anyMatch(m -> ((ModelIdentifier) m).getUri().toString().endsWith("/J23Closed/J23Closed.capella")));
+      assertNull(SharedSession.getSession(closed));
+      closed.getProject().delete(true, null);
 
       assertNull(provider.getModelDefinition(new IModelIdentifier() {
       }, domain));
       assertNull(provider.getModelDefinition(new ModelIdentifier(session.getSessionResource().getURI()), domain));
       assertNull(provider.getModelDefinition(new ModelIdentifier(URI.createPlatformResourceURI("/J23/J23.capella", true)), domain));
       assertTrue(provider.getAvailableModels(null).isEmpty());
+      SessionManager.INSTANCE.remove(session);
+      assertTrue(provider.getAvailableModels(domain).isEmpty());
     });
   }
 

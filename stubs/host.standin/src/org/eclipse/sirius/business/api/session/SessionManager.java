@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.SafeRunner;
 import org.eclipse.emf.common.util.URI;
@@ -54,6 +55,13 @@ public final class SessionManager {
         return sessionResourceURI.isPlatformResource()
                 ? SharedSession.getSession(ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(sessionResourceURI.toPlatformString(true))))
                 : null;
+    }
+
+    public Session getSession(URI sessionResourceURI, IProgressMonitor monitor) {
+        Session session = getExistingSession(sessionResourceURI);
+        return session != null || !sessionResourceURI.isPlatformResource() ? session
+                : SharedSession.open(ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(sessionResourceURI.toPlatformString(true))),
+                        System.getProperty("user.name"));
     }
 
     public void add(Session session) {

@@ -87,8 +87,8 @@ public class CDOLibraryProvider extends AbstractCapellaProvider {
       Session session = domain.getResourceSet().getResources().stream()
           .filter(AirdResource.class::isInstance)
           .map(AirdResource.class::cast)
-          .map(aird -> SessionManager.INSTANCE.getExistingSession(aird.getURI()))
           .findFirst()
+          .map(aird -> SessionManager.INSTANCE.getExistingSession(aird.getURI()))
           .orElse(null);
 
       if (session != null) {
@@ -241,8 +241,9 @@ public class CDOLibraryProvider extends AbstractCapellaProvider {
     boolean newSession = false;
     try {
       session = SessionManager.INSTANCE.getExistingSession(airdURI);
-      if (session == null) { // session not registered?
+      if (session == null) { // session not registered: create and open one for this call
         newSession = true;
+        session = SessionManager.INSTANCE.getSession(airdURI, new NullProgressMonitor());
       }
       if (session != null) {
       for (Resource resource : session.getSemanticResources()) {
