@@ -185,6 +185,16 @@ public class LockDecorationTest {
     bob.commit();
     TreeItem parent = (TreeItem) viewer.testFindItem(alice("Logical Architecture"));
     waitFor(() -> Arrays.stream(parent.getItems()).anyMatch(i -> "J9".equals(i.getText())));
+    session.close(new NullProgressMonitor()); // opened again: a new editing domain still refreshes the explorer
+    session = SharedSession.open(handle, "alice");
+    viewer.refresh();
+    viewer.expandToLevel(handle, AbstractTreeViewer.ALL_LEVELS);
+    Component again = (Component) EcoreUtil.create(child.eClass());
+    again.setName("J9 again");
+    ((BlockArchitecture) bob("Logical Architecture")).getOwnedComponents().add(again);
+    bob.commit();
+    TreeItem reopened = (TreeItem) viewer.testFindItem(alice("Logical Architecture"));
+    waitFor(() -> Arrays.stream(reopened.getItems()).anyMatch(i -> "J9 again".equals(i.getText())));
   }
 
   private CDOTransaction transaction(String user) {

@@ -13,7 +13,7 @@ import org.polarsys.capella.common.platform.sirius.ted.SemanticEditingDomainFact
 public class CapellaEditingDomainListener implements IEditingDomainListener {
 
   /**
-   * One refresher per listener instance, created on the first domain that has a data notifier.
+   * The refresher registered on a domain's data notifier, cleared when a domain is disposed.
    */
   private CDOMelodyViewerRefresher _dataListenerForMelodyViewer;
 
@@ -30,7 +30,7 @@ public class CapellaEditingDomainListener implements IEditingDomainListener {
    * listen application changes to add custom behavior/synchronization
    */
   private void loadDataListenerForMelodyViewer(SemanticEditingDomainFactory.SemanticEditingDomain editingDomain) {
-    // The null check keeps a second created domain from registering another refresher.
+    // The null check keeps a second created domain from registering another refresher while one is registered.
     if (_dataListenerForMelodyViewer == null && editingDomain.getDataNotifier() != null) {
       _dataListenerForMelodyViewer = new CDOMelodyViewerRefresher();
       editingDomain.getDataNotifier().addAdapter(EObject.class, _dataListenerForMelodyViewer);
@@ -38,10 +38,10 @@ public class CapellaEditingDomainListener implements IEditingDomainListener {
   }
 
   private void unloadDataListenerForMelodyViewer(SemanticEditingDomainFactory.SemanticEditingDomain editingDomain) {
-    // The field is not cleared after removal, so a later created domain will not register a new
-    // refresher.
+    // The field is cleared after removal, so a later created domain registers a new refresher.
     if (_dataListenerForMelodyViewer != null && editingDomain.getDataNotifier() != null) {
       editingDomain.getDataNotifier().remove(_dataListenerForMelodyViewer);
+      _dataListenerForMelodyViewer = null;
     }
   }
 

@@ -18,6 +18,8 @@ import host.standin.SharedSession;
 import host.standin.Extensions;
 
 public class SemanticEditingDomainFactory {
+    private static List<IEditingDomainListener> editingDomainListeners;
+
     public SemanticEditingDomain createEditingDomain() {
         SemanticEditingDomain domain = new SemanticEditingDomain();
         for (IEditingDomainListener listener : domain.listeners) {
@@ -26,8 +28,11 @@ public class SemanticEditingDomainFactory {
         return domain;
     }
 
-    private static List<IEditingDomainListener> createListeners() {
-        return Extensions.create("host.standin.editingDomainListener", IEditingDomainListener.class);
+    private static synchronized List<IEditingDomainListener> createListeners() {
+        if (editingDomainListeners == null) {
+            editingDomainListeners = Extensions.create("host.standin.editingDomainListener", IEditingDomainListener.class);
+        }
+        return editingDomainListeners;
     }
 
     public static class SemanticEditingDomain extends AdapterFactoryEditingDomain implements TransactionalEditingDomain {
