@@ -36,6 +36,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -125,6 +126,12 @@ public class RemoteWizardsTest {
       useDefault.notifyListeners(SWT.Selection, null);
       assertFalse(page.isPageComplete());
       assertEquals(Messages.MelodySelectRemoteResourceAndLocalProjectNamePage_errorTargetLocation, page.getErrorMessage());
+      Text location = find(page.getControl(), Text.class).get(1);
+      location.setText("relative");
+      assertFalse(page.isPageComplete());
+      assertNotNull(((WizardPage) page).getMessage());
+      location.setText(System.getProperty("java.io.tmpdir"));
+      assertTrue(page.isPageComplete());
     } finally {
       dialog.close();
       existing.delete(true, true, null);

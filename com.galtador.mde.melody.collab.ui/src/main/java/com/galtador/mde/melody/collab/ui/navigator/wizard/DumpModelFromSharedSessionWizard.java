@@ -210,8 +210,8 @@ public class DumpModelFromSharedSessionWizard extends AbstractCreateLocalProject
 	private Map<String, String> computeLocalAndRemoteProjectNameMapping(final String resourcePath) {
 		String remoteResourceRootFolder = "";
 		// A path such as "/proj/x.aird" splits into ["", "proj", "x.aird"], so index 1 is the root
-		// folder "proj". The leading empty segment is why index 0 is skipped.
-		if (resourcePath.split(SLASH).length > 0) {
+		// folder "proj"; a resource on the server root ("/x.aird") gives only two segments.
+		if (resourcePath.split(SLASH).length > 2) {
 			remoteResourceRootFolder = resourcePath.split(SLASH)[1];
 		} else {
 			// means resource is on server root

@@ -134,9 +134,9 @@ public class MelodySelectRemoteResourceAndLocalProjectNamePage extends SelectRem
 	protected ProjectContentsLocationArea.IErrorMessageReporter getErrorReporter() {
 		return new ProjectContentsLocationArea.IErrorMessageReporter() {
 			public void reportError(String errorMessage) {
-				// Location errors are shown only while the page already carries an error message,
-				// so a valid page is not overwritten by them.
-				if (getMessageType() == IMessageProvider.ERROR) {
+				// A location error is shown; a valid location (null) clears only a pending error,
+				// so other messages are not overwritten.
+				if (errorMessage != null || getMessageType() == IMessageProvider.ERROR) {
 					setMessage(errorMessage, IMessageProvider.ERROR);
 				}
 			}

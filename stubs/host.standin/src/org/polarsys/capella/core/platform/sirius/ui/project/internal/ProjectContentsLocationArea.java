@@ -1,6 +1,9 @@
 // Stand-in for host code (not the real host): widgets choosing the location of a new project.
 package org.polarsys.capella.core.platform.sirius.ui.project.internal;
 
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyListener;
@@ -64,14 +67,21 @@ public class ProjectContentsLocationArea {
                 updateLocationField(selected);
             }
         }));
-        locationPathField.addModifyListener(e -> {
-            if (!isDefault() && getProjectLocation().isBlank()) {
-                errorReporter.reportError("Project location directory must be specified");
-            }
-        });
+        locationPathField.addModifyListener(e -> errorReporter.reportError(checkValidLocation()));
         if (resizeShell) {
             composite.layout(true, true);
         }
+    }
+
+    private String checkValidLocation() {
+        if (isDefault()) {
+            return null;
+        }
+        if (getProjectLocation().isBlank()) {
+            return "Project location directory must be specified";
+        }
+        IStatus status = ResourcesPlugin.getWorkspace().validateProjectLocation(null, IPath.fromOSString(getProjectLocation()));
+        return status.isOK() ? null : status.getMessage();
     }
 
     public boolean isDefault() {
