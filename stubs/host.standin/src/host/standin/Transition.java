@@ -105,7 +105,7 @@ public class Transition implements IContext, ITransfo {
     private EObject copy(EObject element) {
         boolean architecture = element instanceof BlockArchitecture;
         EObject trace = architecture ? next(element) : trace(element);
-        if (trace == null) {
+        if (trace == null && BlockArchitectureExt.getRootBlockArchitecture(element) != null) {
             Element copy = (Element) EcoreUtil.create(element.eClass());
             copy.setId(UUID.randomUUID().toString());
             copy.setName(architecture ? "Physical" : ((Element) element).getName());

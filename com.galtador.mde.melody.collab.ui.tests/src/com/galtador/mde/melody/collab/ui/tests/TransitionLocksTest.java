@@ -100,6 +100,9 @@ public class TransitionLocksTest {
     local.put("_T_T_Res", new ResourceImpl());
     assertTrue(local.transition().isOK());
     assertNull(local.get("PREVENTIVE_LOCKS"));
+    Transition library = new Transition(alice.getTransaction().getResource("/" + model + "Library/" + model + "Library.capella").getContents().get(0));
+    assertTrue(library.transition().isOK());
+    assertNull(library.get("PREVENTIVE_LOCKS"));
   }
 
   @Test
@@ -158,6 +161,8 @@ public class TransitionLocksTest {
     assertEquals("Forbidden stale reference", popup[0]);
     StatusManager.getManager().handle(new Status(IStatus.ERROR, "J18", "J18 character", new ForbiddenCharacterException("J18")), StatusManager.LOG);
     assertTrue(logged.contains("J18 character"));
+    StatusManager.getManager().handle(new Status(IStatus.ERROR, "J18", "J18 other", new IllegalStateException("J18")), StatusManager.LOG);
+    assertTrue(logged.contains("J18 other"));
   }
 
   private interface Step {

@@ -2,7 +2,6 @@ package com.galtador.mde.melody.collab.ui;
 
 import fr.brarivan.dsl.viewpoint.collab.api.RepositoryConnectionException;
 import fr.brarivan.dsl.viewpoint.collab.api.commands.RollbackCommand;
-import fr.brarivan.dsl.viewpoint.collab.api.exception.ForbiddenCharacterException;
 import fr.brarivan.dsl.viewpoint.collab.api.remotesession.CollaborativeSession;
 import fr.brarivan.dsl.viewpoint.collab.internal.CommitFailedException;
 import fr.brarivan.dsl.viewpoint.collab.internal.ForbiddenStaleReferenceException;
@@ -21,8 +20,8 @@ import org.eclipse.ui.statushandlers.AbstractStatusHandler;
 import org.eclipse.ui.statushandlers.StatusAdapter;
 
 /**
- * Handles collaborative errors with dedicated popups; statuses with any other exception are not
- * handled at all.
+ * Handles collaborative errors with dedicated popups; statuses with any other exception, or none,
+ * go to the workbench's default handling.
  */
 public class TeamStatusHandler extends AbstractStatusHandler {
 
@@ -31,7 +30,7 @@ public class TeamStatusHandler extends AbstractStatusHandler {
   @SuppressWarnings("restriction")
   @Override
   public void handle(final StatusAdapter statusAdapter, int style) {
-    // A status without an exception yields null and matches no branch below.
+    // A status without an exception yields null and goes to the default handling below.
     Throwable e = statusAdapter.getStatus().getException();
     if (e instanceof ForbiddenStaleReferenceException) {
       Runnable forbiddenStaleReferencePopupRunnable = new ForbiddenStaleReferencePopupRunnable((ForbiddenStaleReferenceException) e);
@@ -68,13 +67,13 @@ public class TeamStatusHandler extends AbstractStatusHandler {
               }
             } catch (RepositoryConnectionException e2) {
               MelodyCollabNavigatorActivator.getDefault().log(IStatus.ERROR,
-                  Messages.TeamStatusHandler_errorOnCommitMessage, (CommitFailedException) e);
+                  Messages.TeamStatusHandler_errorOnCommitMessage, e2);
             }
           }
         }
       }
-    } else if (e instanceof ForbiddenCharacterException) {
-      // Forbidden characters are left to the workbench's default error handling.
+    } else {
+      // Any other status, forbidden characters included, goes to the workbench's default handling.
       defaultHandler.handle(statusAdapter, style);
     }
   }

@@ -139,12 +139,16 @@ public class CheckLocksTransitionActivity extends AbstractLocksTransactionActivi
 
     // Retrieve the main source container
     BlockArchitecture sourceArchitecture = null;
-    // The architecture of the first source that has one is used for all sources.
+    // The architecture of the first source that has one is used for all sources; with none, no
+    // lock is added.
     for (EObject source : transfoSources) {
       sourceArchitecture = BlockArchitectureExt.getRootBlockArchitecture(source);
       if (sourceArchitecture != null) {
         break;
       }
+    }
+    if (sourceArchitecture == null) {
+      return new HashSet<CDOObject>();
     }
 
     // Retrieve the target correspondent architecture
@@ -204,7 +208,7 @@ public class CheckLocksTransitionActivity extends AbstractLocksTransactionActivi
       EClass targetType = TransformationHandlerHelper.getInstance(context).getTargetType(transfoSource, context);
       for (EObject transformedElement : transformedElements) {
         // Traced elements of another type than the rule's target type are ignored.
-        if (!targetType.isInstance(transformedElement)) {
+        if (transformedElement != null && !targetType.isInstance(transformedElement)) {
           continue;
         }
         if (transformedElement == null) {
