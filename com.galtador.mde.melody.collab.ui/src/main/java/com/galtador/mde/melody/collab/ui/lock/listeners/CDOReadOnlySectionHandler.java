@@ -196,7 +196,7 @@ public class CDOReadOnlySectionHandler implements IReadOnlySectionHandler {
     // authority (failures are ignored), disposed and dropped; those of other sessions stay.
     for (Iterator<ListenerRefresher> it = __authorityListeners.iterator(); it.hasNext();) {
       ListenerRefresher refresher = it.next();
-      if (SessionManager.INSTANCE.getSession(refresher.semanticElement) != session) {
+      if (getSession(refresher.semanticElement) != session) {
         continue;
       }
       try {
@@ -268,7 +268,7 @@ public class CDOReadOnlySectionHandler implements IReadOnlySectionHandler {
     }
   }
 
-  private Session getSession(EObject semanticElement) {
+  private static Session getSession(EObject semanticElement) {
     // A representation is resolved to its semantic object before its session is looked up.
     if (semanticElement instanceof DRepresentation) {
       return SessionManager.INSTANCE.getSession(CapellaAdapterHelper.resolveSemanticObject(semanticElement, true));
