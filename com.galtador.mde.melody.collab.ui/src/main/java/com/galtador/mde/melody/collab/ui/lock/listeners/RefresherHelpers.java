@@ -45,10 +45,9 @@ public class RefresherHelpers {
       return Collections.emptyList();
     }
 
-    // Match flag 2 is IWorkbenchPage.MATCH_ID, so editors are matched by id only and the null
-    // input is ignored.
+    // Editors are matched by id only, so the null input is ignored.
     IEditorReference editorsReferences[] = activePage.findEditors(null,
-        "org.eclipse.amalgam.explorer.activity.ui.editor.activityExplorerEditor", 2);
+        "org.eclipse.amalgam.explorer.activity.ui.editor.activityExplorerEditor", IWorkbenchPage.MATCH_ID);
     List<ActivityExplorerEditor> capellaDashboardEditors = new ArrayList<ActivityExplorerEditor>(
         editorsReferences.length);
 

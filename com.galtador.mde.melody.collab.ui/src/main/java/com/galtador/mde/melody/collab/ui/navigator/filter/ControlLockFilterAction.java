@@ -1,5 +1,6 @@
 package com.galtador.mde.melody.collab.ui.navigator.filter;
 
+import com.galtador.mde.melody.collab.ui.IImageKeys;
 import com.galtador.mde.melody.collab.ui.MelodyCollabNavigatorActivator;
 import com.galtador.mde.melody.collab.ui.Messages;
 
@@ -22,7 +23,7 @@ public class ControlLockFilterAction extends Action {
     super("", IAction.AS_CHECK_BOX);
 
     ImageDescriptor icon =
-        MelodyCollabNavigatorActivator.getDefault().getImageDescriptor("obj16/lock.gif");
+        MelodyCollabNavigatorActivator.getDefault().getImageDescriptor(IImageKeys.IMG_LOCK);
     setImageDescriptor(icon);
     setToolTipText(Messages.ControlLockFilterAction_tooltip_showOnlyLockedElements);
   }

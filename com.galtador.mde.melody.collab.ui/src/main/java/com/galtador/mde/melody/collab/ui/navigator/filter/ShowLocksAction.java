@@ -1,5 +1,6 @@
 package com.galtador.mde.melody.collab.ui.navigator.filter;
 
+import com.galtador.mde.melody.collab.ui.IImageKeys;
 import com.galtador.mde.melody.collab.ui.MelodyCollabNavigatorActivator;
 
 import java.lang.reflect.Field;
@@ -37,7 +38,7 @@ public class ShowLocksAction extends BaseSelectionListenerAction {
     public ShowLocksAction() {
         super(""); //$NON-NLS-1$
         setVerrue();
-        ImageDescriptor imageDescriptor = MelodyCollabNavigatorActivator.getDefault().getImageDescriptor("obj16/lock.gif"); //$NON-NLS-1$
+        ImageDescriptor imageDescriptor = MelodyCollabNavigatorActivator.getDefault().getImageDescriptor(IImageKeys.IMG_LOCK);
         setImageDescriptor(imageDescriptor);
         setToolTipText(SHOW_ONLY_LOCKED_ELEMENTS);
     }
