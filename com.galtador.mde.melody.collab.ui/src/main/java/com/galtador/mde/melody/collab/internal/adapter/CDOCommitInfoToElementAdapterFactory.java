@@ -11,13 +11,11 @@ import org.polarsys.kitalpha.emde.model.Element;
 public class CDOCommitInfoToElementAdapterFactory implements IAdapterFactory {
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T> T getAdapter(Object adaptableObject, Class<T> adapterType) {
         // Any other requested type yields null, matching the single type listed by getAdapterList.
         if (Element.class.equals(adapterType)) {
             if (adaptableObject instanceof CDOCommitInfoChange){
-                T element = (T) ((CDOCommitInfoChange)adaptableObject).getAdapter(adapterType);
-                return element;
+                return ((CDOCommitInfoChange)adaptableObject).getAdapter(adapterType);
             }
         }
         return null;

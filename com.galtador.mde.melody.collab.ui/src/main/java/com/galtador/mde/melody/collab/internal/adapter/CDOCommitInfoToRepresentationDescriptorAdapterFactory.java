@@ -17,7 +17,7 @@ public class CDOCommitInfoToRepresentationDescriptorAdapterFactory implements IA
             if (adaptableObject instanceof CDOCommitInfoChange){
                 // The change is first adapted to its DRepresentation, then the descriptor owning
                 // that representation is looked up.
-                DRepresentation representation = (DRepresentation) ((CDOCommitInfoChange)adaptableObject).getAdapter(DRepresentation.class);
+                DRepresentation representation = ((CDOCommitInfoChange)adaptableObject).getAdapter(DRepresentation.class);
                 DRepresentationDescriptor descriptor = RepresentationHelper.getRepresentationDescriptor(representation);
                 // Class.cast keeps the return type-checked without an unchecked cast and passes a
                 // null descriptor through unchanged.

@@ -192,7 +192,7 @@ public class CollabLockDecorator extends CDOLockDecorator implements SessionMana
 		EObject eObject = null;
 
 		if (element instanceof IAdaptable) {
-			eObject = (EObject) ((IAdaptable) element).getAdapter(EObject.class);
+			eObject = ((IAdaptable) element).getAdapter(EObject.class);
 		} else if (element instanceof EObject) {
 			eObject = (EObject) element;
 		}

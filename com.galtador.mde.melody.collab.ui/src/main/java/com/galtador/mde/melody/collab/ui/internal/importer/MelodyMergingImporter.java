@@ -184,7 +184,6 @@ public class MelodyMergingImporter extends MelodyCDOImporter {
   /**
    * {@inheritDoc}
    */
-  @SuppressWarnings("unchecked")
   @Override
   protected Map<EObject, EObject> fillResourcesInTedContext(Map<Resource, List<EObject>> resourceToContent,
       Set<EObject> allRootsToCopy, Set<Resource> resourcesUsedAsTargets, Map<URI, URI> sourceResourceURI2TargetOnesMap,
@@ -218,8 +217,8 @@ public class MelodyMergingImporter extends MelodyCDOImporter {
         fixDiffMergeFragmentedModelScopeResourceForNewRoots(sourceResourceURI2TargetOnesMap, comparison);
         // Partial matches, present on one side only, are skipped. Each remaining reference element
         // maps to its merged target element.
-        return (Map<EObject, EObject>) comparison.getMapping().getContents().stream().filter(it -> !it.isPartial())
-            .collect(Collectors.toMap(it -> (EObject) it.get(Role.REFERENCE), it -> (EObject) it.get(Role.TARGET)));
+        return comparison.getMapping().getContents().stream().filter(it -> !it.isPartial())
+            .collect(Collectors.toMap(it -> it.get(Role.REFERENCE), it -> it.get(Role.TARGET)));
       } catch (Exception e) {
         // Any failure, including the duplicate-id check, surfaces as this wrapped exception
         // telling the user to use Replace.
@@ -280,7 +279,7 @@ public class MelodyMergingImporter extends MelodyCDOImporter {
             Resource resourceReference = this.transactionalEditingDomain.getResourceSet()
                 .getResource(expectedTgtResUri, true);
             if (resourceReference != null) {
-              ((List<EObject>) resourceReference.getContents()).add(tgtRoot);
+              resourceReference.getContents().add(tgtRoot);
             }
           }
         }
