@@ -137,10 +137,8 @@ public class MelodyCDORepositoryManager {
 			// A session with no repository manager is left unchanged; connection failures are
 			// logged rather than propagated.
 			CDORepositoryManager manager = CDORepositoryManagerRegistry.getRepositoryManager(session);
-			CDOTransaction transaction = null;
 			if (manager != null) {
-				transaction = manager.getOrCreateTransaction(session);
-				updateTransaction(transaction);
+				updateTransaction(manager.getOrCreateTransaction(session));
 			}
 		} catch (RepositoryConnectionException e) {
 			MelodyCollabNavigatorActivator.getDefault().log(IStatus.ERROR, Messages.MelodyCDORepositoryManager_transactionCustomizationError, e);
@@ -238,11 +236,9 @@ public class MelodyCDORepositoryManager {
 			// Do not resolve DTDs or external entities of the parsed file
 			factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-			XMLStreamReader parser = null;
-
 			// Only the first event is read, so a file is judged by the namespaces declared on its
 			// first element without parsing the rest.
-			parser = factory.createXMLStreamReader(fis);
+			XMLStreamReader parser = factory.createXMLStreamReader(fis);
 			if (parser.hasNext()) {
 				// Accessing the first event usually drives the parser to
 				// check

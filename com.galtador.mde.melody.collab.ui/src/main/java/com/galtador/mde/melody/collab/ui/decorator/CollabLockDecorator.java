@@ -252,8 +252,7 @@ public class CollabLockDecorator extends CDOLockDecorator implements SessionMana
 			return null;
 		}
 
-		String durableLockingId = cdoLockOwner.getDurableLockingID();
-		return durableLockingId;
+		return cdoLockOwner.getDurableLockingID();
 	}
 
 	/**

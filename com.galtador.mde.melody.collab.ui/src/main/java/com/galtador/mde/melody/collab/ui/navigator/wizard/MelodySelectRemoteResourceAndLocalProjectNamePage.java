@@ -94,8 +94,7 @@ public class MelodySelectRemoteResourceAndLocalProjectNamePage extends SelectRem
 		URI resourceUri = usableResource.getURI();
 		// Only the last extension is swapped, so "model.aird" gives "model.afm"; a name with no
 		// extension just gains ".afm".
-		URI afmURI = resourceUri.trimFileExtension().appendFileExtension("afm"); //$NON-NLS-1$
-		return afmURI;
+		return resourceUri.trimFileExtension().appendFileExtension("afm"); //$NON-NLS-1$
 	}
 
 	@Override

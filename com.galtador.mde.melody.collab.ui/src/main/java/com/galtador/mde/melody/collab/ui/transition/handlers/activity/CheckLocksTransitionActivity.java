@@ -40,15 +40,13 @@ public class CheckLocksTransitionActivity extends AbstractLocksTransactionActivi
 
   @Override
   public IStatus postActivity(IContext context, String activityIdentifier, ActivityParameters activityParams) {
-    // The status stays OK when the transaction is not valid, so the check is skipped without
-    // blocking the transition.
-    IStatus status = Status.OK_STATUS;
+    // When the transaction is not valid the check is skipped and the status is OK, so the
+    // transition is not blocked.
     try {
       if (isValidTransaction(context)) {
         // The return from inside try still runs the finally block, so "TH" is copied on every
         // path, including exceptions.
-        status = checkLockElements(context, activityIdentifier, activityParams);
-        return status;
+        return checkLockElements(context, activityIdentifier, activityParams);
       }
     } finally {
       // Always set the "TH" entry from the "TTrH" entry
@@ -67,7 +65,7 @@ public class CheckLocksTransitionActivity extends AbstractLocksTransactionActivi
       MessageBox msg = new MessageBox(PlatformUI.getWorkbench().getDisplay().getActiveShell(), SWT.ICON_WARNING
           | SWT.YES | SWT.NO);
       msg.setText(Messages.CheckLocksTransitionActivity_sourceLockedByOtherTitle);
-      msg.setMessage(MessageFormat.format("{0} {1}", getMessageForLockedSources(lockedSources).toString(),
+      msg.setMessage(MessageFormat.format("{0} {1}", getMessageForLockedSources(lockedSources),
           Messages.CheckLocksTransitionActivity_runTransitionQuestion));
       // Cancelling here returns before any lock is requested, so nothing has to be released
       // afterwards.
