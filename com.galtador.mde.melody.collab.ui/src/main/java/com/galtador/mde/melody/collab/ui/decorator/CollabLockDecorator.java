@@ -284,10 +284,10 @@ public class CollabLockDecorator extends CDOLockDecorator implements SessionMana
 	public void notifyRemoveSession(Session removedSession) {
 	}
 
-	public void viewpointSelected(Viewpoint selectedSirius) {
+	public void viewpointSelected(Viewpoint selectedViewpoint) {
 	}
 
-	public void viewpointDeselected(Viewpoint deselectedSirius) {
+	public void viewpointDeselected(Viewpoint deselectedViewpoint) {
 	}
 
 	public void notify(Session updated, int notification) {

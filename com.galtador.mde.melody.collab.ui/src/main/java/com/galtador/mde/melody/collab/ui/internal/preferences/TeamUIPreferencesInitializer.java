@@ -24,13 +24,13 @@ public class TeamUIPreferencesInitializer extends AbstractPreferenceInitializer 
   private void customizeCollaborativeDefaultPreferences() {
     // Only the default scope is written, so values a user or product has set at instance scope
     // still take precedence.
-    final IEclipsePreferences fEclipsePrefs = DefaultScope.INSTANCE.getNode("fr.brarivan.dsl.viewpoint.collab");
-    fEclipsePrefs.putBoolean(CDOSiriusPreferenceKeys.PREF_ENABLE_LOCAL_REPRESENTATION_CREATION.name(), true);
-    fEclipsePrefs.putBoolean(CDOSiriusPreferenceKeys.PREF_ENABLE_PROJECT_SPECIFIC_SETTINGS_DEFAULT_VALUE.name(),
+    final IEclipsePreferences eclipsePrefs = DefaultScope.INSTANCE.getNode("fr.brarivan.dsl.viewpoint.collab");
+    eclipsePrefs.putBoolean(CDOSiriusPreferenceKeys.PREF_ENABLE_LOCAL_REPRESENTATION_CREATION.name(), true);
+    eclipsePrefs.putBoolean(CDOSiriusPreferenceKeys.PREF_ENABLE_PROJECT_SPECIFIC_SETTINGS_DEFAULT_VALUE.name(),
         true);
 
     // Apply the command line customizations on top of the defaults set above.
-    TeamPreferencesInitializer.applyCommandLineCustomizations(fEclipsePrefs);
+    TeamPreferencesInitializer.applyCommandLineCustomizations(eclipsePrefs);
   }
 
   /**

@@ -45,13 +45,13 @@ public class CDOLockRefresher implements IAuthorityListener {
   }
 
   @Override
-  public void notifyIsLocked(EObject elements) {
-    updateJob.addElement(elements);
+  public void notifyIsLocked(EObject element) {
+    updateJob.addElement(element);
   }
 
   @Override
-  public void notifyIsReleased(EObject elements) {
-    updateJob.addElement(elements);
+  public void notifyIsReleased(EObject element) {
+    updateJob.addElement(element);
   }
   
   private static class UpdateLockDecorationJob extends AbstractRefreshUiJob<EObject> {

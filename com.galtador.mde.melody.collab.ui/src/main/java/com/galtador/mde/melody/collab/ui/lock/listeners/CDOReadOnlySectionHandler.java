@@ -35,9 +35,9 @@ public class CDOReadOnlySectionHandler implements IReadOnlySectionHandler {
     EObject semanticElement;
     IReadOnlyListener listener;
 
-    ListenerRefresher(EObject semanticElement, IReadOnlyListener section) {
+    ListenerRefresher(EObject semanticElement, IReadOnlyListener listener) {
       this.semanticElement = semanticElement;
-      this.listener = section;
+      this.listener = listener;
     }
 
     @Override

@@ -186,8 +186,8 @@ public class MelodyExportModelToRemoteWizard extends ExportModelToRemoteWizard {
 		if(imagesNumber > 0L) {
 			// Example: three images give a line break, a tab, and "3 images.", placed before the
 			// listed paths.
-			String imagSize = String.valueOf(imagesNumber) + IMAGES_END_MSG;
-			message += cr + tab + imagSize;
+			String imagesNumberText = String.valueOf(imagesNumber) + IMAGES_END_MSG;
+			message += cr + tab + imagesNumberText;
 		}
 		
 		// The message stays "" when nothing was counted or listed, and callers rely on that to
@@ -352,11 +352,11 @@ public class MelodyExportModelToRemoteWizard extends ExportModelToRemoteWizard {
 		 * Check that all the concerned models are compatible with Melody.
 		 */
 		for (URI uriOfLocalFileToImport : urisOfLocalFilesToImport) {
-			IStatus modelComplianceyStatus = CapellaSessionHelper.checkModelsFullCompliancy(uriOfLocalFileToImport);
-			if (!modelComplianceyStatus.isOK()) {
+			IStatus modelComplianceStatus = CapellaSessionHelper.checkModelsFullCompliancy(uriOfLocalFileToImport);
+			if (!modelComplianceStatus.isOK()) {
 				// One non-compliant model stops the whole export before the importer is created,
 				// so nothing is committed.
-				throw new CoreException(modelComplianceyStatus);
+				throw new CoreException(modelComplianceStatus);
 			}
 		}
 

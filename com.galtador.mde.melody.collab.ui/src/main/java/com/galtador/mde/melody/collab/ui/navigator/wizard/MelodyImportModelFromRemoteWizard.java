@@ -131,18 +131,18 @@ public class MelodyImportModelFromRemoteWizard extends ImportModelFromRemoteWiza
 
             @Override
             protected boolean isCandidateResource(String resourcePath) {
-                boolean shouldBeselected = super.isCandidateResource(resourcePath);
+                boolean shouldBeSelected = super.isCandidateResource(resourcePath);
                 String[] fileExtensions = { "capella", "capellafragment", "airdfragment", "afm" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                 // The loop stops as soon as a match is found; the extensions are matched as plain
                 // suffixes, with no leading dot.
-                for (int i = 0; i < fileExtensions.length && !shouldBeselected; i++) {
+                for (int i = 0; i < fileExtensions.length && !shouldBeSelected; i++) {
                     String fileExtension = fileExtensions[i];
                     if (resourcePath.endsWith(fileExtension)) {
-                        shouldBeselected = true;
+                        shouldBeSelected = true;
                     }
                 }
 
-                return shouldBeselected;
+                return shouldBeSelected;
 
             }
 
