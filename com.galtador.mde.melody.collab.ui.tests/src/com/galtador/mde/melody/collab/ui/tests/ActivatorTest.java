@@ -14,7 +14,7 @@ import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
-/** J1: the plug-in starts in the workbench and logs to the platform log. */
+/** The plug-in starts in the workbench and logs to the platform log. */
 public class ActivatorTest {
 
   @Test
@@ -29,13 +29,13 @@ public class ActivatorTest {
     ILogListener listener = (status, plugin) -> logged.add(status);
     Platform.addLogListener(listener);
     try {
-      activator.log(IStatus.WARNING, "J1 message", new IllegalStateException("J1"));
+      activator.log(IStatus.WARNING, "Activator message", new IllegalStateException("Activator"));
     } finally {
       Platform.removeLogListener(listener);
     }
-    IStatus status = logged.stream().filter(s -> "J1 message".equals(s.getMessage())).findFirst().get();
+    IStatus status = logged.stream().filter(s -> "Activator message".equals(s.getMessage())).findFirst().get();
     assertEquals(IStatus.WARNING, status.getSeverity());
     assertEquals(MelodyCollabNavigatorActivator.PLUGIN_ID, status.getPlugin());
-    assertEquals("J1", status.getException().getMessage());
+    assertEquals("Activator", status.getException().getMessage());
   }
 }

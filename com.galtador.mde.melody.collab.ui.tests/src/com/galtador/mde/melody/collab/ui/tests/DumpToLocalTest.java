@@ -51,7 +51,7 @@ import org.eclipse.ui.navigator.CommonViewer;
 import org.junit.jupiter.api.Test;
 import org.polarsys.capella.core.data.capellamodeller.CapellamodellerPackage;
 
-/** J22: dump a shared session into a new local project from the explorer's context menu. */
+/** Dump a shared session into a new local project from the explorer's context menu. */
 public class DumpToLocalTest {
   private static final RepositoryConfig CONFIG = CDOConfigUtils.createDefaultRepositoryConfig();
   private static final IWorkspaceRoot ROOT = ResourcesPlugin.getWorkspace().getRoot();
@@ -116,16 +116,16 @@ public class DumpToLocalTest {
   }
 
   @Test
-  public void j22DumpSharedSessionToLocalProject() throws Exception {
-    SampleModel.commit(CONFIG, "bob", "J22");
+  public void dumpSharedSessionToLocalProject() throws Exception {
+    SampleModel.commit(CONFIG, "bob", "Dump");
     CDOTransaction bob = new CDORepositoryManager(CONFIG, "bob").getCurrentCDOSession().openTransaction();
     DAnalysis analysis = (DAnalysis) EcoreUtil.create((EClass) ViewpointPackage.eINSTANCE.getEClassifier("DAnalysis"));
     analysis.getModels().add(EcoreUtil.create((EClass) CapellamodellerPackage.eINSTANCE.getEClassifier("Library")));
-    bob.createResource("/J22L/J22L.capella").getContents().add(analysis.getModels().get(0));
-    bob.createResource("/J22L/J22L.aird").getContents().add(analysis);
+    bob.createResource("/DumpL/DumpL.capella").getContents().add(analysis.getModels().get(0));
+    bob.createResource("/DumpL/DumpL.aird").getContents().add(analysis);
     bob.commit();
     bob.getSession().close();
-    for (String name : new String[] { "J22", "J22L" }) {
+    for (String name : new String[] { "Dump", "DumpL" }) {
       IFile handle = SampleModel.createLocalHandle(CONFIG, name);
       SharedSession session = SharedSession.open(handle, "alice");
       IProject copy = ROOT.getProject(name + " " + Messages.SelectLocalProjectNameToImportPage_dumpDescription);
@@ -150,13 +150,13 @@ public class DumpToLocalTest {
   }
 
   @Test
-  public void j22PageErrorsAndNoSession() throws Exception {
-    SampleModel.commit(CONFIG, "bob", "J22e");
-    IFile handle = SampleModel.createLocalHandle(CONFIG, "J22e");
-    IProject plain = ROOT.getProject("J22plain");
+  public void pageErrorsAndNoSession() throws Exception {
+    SampleModel.commit(CONFIG, "bob", "DumpErrors");
+    IFile handle = SampleModel.createLocalHandle(CONFIG, "DumpErrors");
+    IProject plain = ROOT.getProject("DumpPlain");
     plain.create(null);
     plain.open(null);
-    File folder = ROOT.getLocation().append("J22e disk").toFile();
+    File folder = ROOT.getLocation().append("DumpErrors disk").toFile();
     folder.mkdir();
     SharedSession session = null;
     try {
@@ -167,15 +167,15 @@ public class DumpToLocalTest {
       session = SharedSession.open(handle, "alice");
       assertTrue(runFromMenu(handle.getProject(), dialog -> {
         Text text = find(dialog.getShell(), Text.class, null);
-        String[][] cases = { { "", "The project name can't be empty" }, { "j22E", "A project with the same name already exists in your workspace" },
-            { "J22e disk", "A project with the same name already exists on the disk" }, { "J22e new", null } };
+        String[][] cases = { { "", "The project name can't be empty" }, { "dUMPeRRORS", "A project with the same name already exists in your workspace" },
+            { "DumpErrors disk", "A project with the same name already exists on the disk" }, { "DumpErrors new", null } };
         for (String[] c : cases) {
           text.setText(c[0]);
           assertEquals(c[1], dialog.getCurrentPage().getErrorMessage());
           assertEquals(c[1] == null, find(dialog.getShell(), Button.class, "&Finish").isEnabled());
         }
       }));
-      assertFalse(ROOT.getProject("J22e new").exists());
+      assertFalse(ROOT.getProject("DumpErrors new").exists());
     } finally {
       if (session != null) {
         session.close(null);

@@ -54,7 +54,7 @@ import org.polarsys.capella.core.data.cs.BlockArchitecture;
 import org.polarsys.capella.core.data.cs.Component;
 import org.polarsys.capella.core.data.cs.CsPackage;
 
-/** J20: local model projects exported to the shared repository through the registered export wizard. */
+/** Local model projects exported to the shared repository through the registered export wizard. */
 public class ExportWizardTest {
   private static final String KEEP = Messages.MelodySelectLocalProjectToExportWizardPage_noOverrideLabel;
   private static final String MERGE = Messages.MelodySelectLocalProjectToExportWizardPage_mergeLabel;
@@ -73,62 +73,62 @@ public class ExportWizardTest {
 
   @Test
   public void exportsALocalProjectIntoTheEmptyRepository() throws Exception {
-    String[] result = export(KEEP, local("J20Export"));
-    assertTrue(result[0].contains("/J20Export/J20Export.aird") && result[0].contains("/J20Export/J20Export.capella"), result[0]);
+    String[] result = export(KEEP, local("LocalExport"));
+    assertTrue(result[0].contains("/LocalExport/LocalExport.aird") && result[0].contains("/LocalExport/LocalExport.capella"), result[0]);
     assertEquals("", result[1]);
     assertEquals(Messages.MelodyExportModelToRemoteWizard_tooltipExportedResources, result[2]);
-    assertEquals(Set.of("Controller"), components("J20Export").keySet());
+    assertEquals(Set.of("Controller"), components("LocalExport").keySet());
     CDOView view = session().openView();
-    long time = view.getResource("/J20Export/J20Export.aird").cdoRevision(true).getTimeStamp();
-    assertTrue(session().getCommitInfoManager().getCommitInfo(time).getComment().startsWith("[Export][Wizard] /J20Export/J20Export.aird"));
+    long time = view.getResource("/LocalExport/LocalExport.aird").cdoRevision(true).getTimeStamp();
+    assertTrue(session().getCommitInfoManager().getCommitInfo(time).getComment().startsWith("[Export][Wizard] /LocalExport/LocalExport.aird"));
     view.close();
   }
 
   @Test
   public void keepLeavesAndReplaceOverwritesTheSharedResources() throws Exception {
-    export(KEEP, local("J20Keep"));
-    Object controller = components("J20Keep").get("Controller");
-    editLocal("J20Keep", project -> component(project, "Added"));
+    export(KEEP, local("LocalKeep"));
+    Object controller = components("LocalKeep").get("Controller");
+    editLocal("LocalKeep", project -> component(project, "Added"));
     String[] kept = export(KEEP, projects.get(0));
     assertEquals("", kept[0]);
     assertEquals(Messages.MelodyExportModelToRemoteWizard_textResultNonOverriddenResources.replace("{0}", ""),
         kept[1].substring(0, kept[1].indexOf(':') + 1));
-    assertTrue(kept[1].contains("/J20Keep/J20Keep.capella"), kept[1]);
-    assertEquals(Set.of("Controller"), components("J20Keep").keySet());
+    assertTrue(kept[1].contains("/LocalKeep/LocalKeep.capella"), kept[1]);
+    assertEquals(Set.of("Controller"), components("LocalKeep").keySet());
     String[] replaced = export(Messages.MelodySelectLocalProjectToExportWizardPage_asNewLabel, projects.get(0));
-    assertTrue(replaced[0].contains("/J20Keep/J20Keep.capella"), replaced[0]);
+    assertTrue(replaced[0].contains("/LocalKeep/LocalKeep.capella"), replaced[0]);
     assertEquals(Messages.MelodyExportModelToRemoteWizard_tooltipOverriddenResources, replaced[2]);
-    Map<String, Object> after = components("J20Keep");
+    Map<String, Object> after = components("LocalKeep");
     assertEquals(Set.of("Added", "Controller"), after.keySet());
     assertNotEquals(controller, after.get("Controller"));
   }
 
   @Test
   public void mergeAddsLocalElementsAndKeepsTheSharedOnes() throws Exception {
-    export(MERGE, local("J20Merge"));
-    Object controller = components("J20Merge").get("Controller");
+    export(MERGE, local("LocalMerge"));
+    Object controller = components("LocalMerge").get("Controller");
     CDOTransaction transaction = session().openTransaction();
-    component((Project) transaction.getResource("/J20Merge/J20Merge.capella").getContents().get(0), "Shared");
+    component((Project) transaction.getResource("/LocalMerge/LocalMerge.capella").getContents().get(0), "Shared");
     transaction.commit();
-    editLocal("J20Merge", project -> {
+    editLocal("LocalMerge", project -> {
       component(project, "Local");
       ((BlockArchitecture) project.getOwnedArchitectures().get(0)).getOwnedComponents().get(0).setName("Ctrl2");
     });
     export(MERGE, projects.get(0));
-    Map<String, Object> after = components("J20Merge");
+    Map<String, Object> after = components("LocalMerge");
     assertEquals(Set.of("Ctrl2", "Local", "Shared"), after.keySet());
     assertEquals(controller, after.get("Ctrl2"));
   }
 
   @Test
   public void refusesInvalidSelectionsAndModels() throws Exception {
-    IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("J20Plain");
+    IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("LocalPlain");
     plain.create(null);
     plain.open(null);
     projects.add(plain);
-    IProject team = local("J20Team");
+    IProject team = local("LocalTeam");
     natures(team, "com.galtador.mde.teamforcapella.project.nature", "org.polarsys.capella.project.nature");
-    IProject noNature = local("J20NoNature");
+    IProject noNature = local("LocalNoNature");
     natures(noNature);
     for (Object[] refused : new Object[][] { { Messages.MelodyExportModelToRemoteWizard_emptySelection },
         { Messages.MelodyExportModelToRemoteWizard_invalidSelection, plain },
@@ -139,11 +139,11 @@ public class ExportWizardTest {
       assertEquals(refused[0], page().getMessage());
       dialog.close();
     }
-    editLocal("J20Team", project -> project.setId(((Project) load("J20NoNature", "capella").getContents().get(0)).getId()));
+    editLocal("LocalTeam", project -> project.setId(((Project) load("LocalNoNature", "capella").getContents().get(0)).getId()));
     natures(team, "org.polarsys.capella.project.nature");
     natures(noNature, "org.polarsys.capella.library.nature");
     assertTrue(failedFinish(MERGE, team, noNature).contains("please use the Replace strategy"));
-    Resource aird = load("J20Team", "aird");
+    Resource aird = load("LocalTeam", "aird");
     aird.getContents().clear();
     aird.save(Collections.emptyMap());
     assertTrue(failedFinish(KEEP, team).contains("holds no representations analysis"));

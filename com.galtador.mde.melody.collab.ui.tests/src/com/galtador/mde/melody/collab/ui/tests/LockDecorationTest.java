@@ -70,7 +70,7 @@ import org.polarsys.capella.core.data.cs.Component;
 import org.polarsys.capella.core.data.cs.CsPackage;
 import org.polarsys.kitalpha.emde.model.Element;
 
-/** J5-J9 (J8 and J9 in the explorer): alice's shared session shows and follows what bob locks and commits. */
+/** Alice's shared session shows and follows what bob locks and commits, in its decorations and in the explorer. */
 public class LockDecorationTest {
   private final RepositoryConfig config = CDOConfigUtils.createDefaultRepositoryConfig();
   private IFile handle;
@@ -79,8 +79,8 @@ public class LockDecorationTest {
 
   @BeforeEach
   public void open() {
-    SampleModel.commit(config, "bob", "J5");
-    handle = SampleModel.createLocalHandle(config, "J5");
+    SampleModel.commit(config, "bob", "Decorated");
+    handle = SampleModel.createLocalHandle(config, "Decorated");
     session = SharedSession.open(handle, "alice");
     bob = transaction("bob");
   }
@@ -110,7 +110,7 @@ public class LockDecorationTest {
     ILogListener listener = (status, plugin) -> logged.add(status);
     Platform.addLogListener(listener);
     try {
-      assertNull(decorator.decorateText("Sensor", find(carol.getResource("/J5/J5.capella"), "Sensor")));
+      assertNull(decorator.decorateText("Sensor", find(carol.getResource("/Decorated/Decorated.capella"), "Sensor")));
     } finally {
       Platform.removeLogListener(listener);
       carol.getSession().close();
@@ -126,13 +126,13 @@ public class LockDecorationTest {
     Image folder = PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FOLDER);
     assertNotSame(folder, decorator.decorateImage(folder, handle.getProject()));
     assertNotSame(folder, decorator.decorateImage(folder, handle));
-    assertEquals("J5.aird [alice]", decorator.decorateText("J5.aird", handle));
-    IProject other = ResourcesPlugin.getWorkspace().getRoot().getProject("J6");
+    assertEquals("Decorated.aird [alice]", decorator.decorateText("Decorated.aird", handle));
+    IProject other = ResourcesPlugin.getWorkspace().getRoot().getProject("Unshared");
     other.create(null);
     other.open(null);
     try {
       assertSame(folder, decorator.decorateImage(folder, other));
-      assertNull(decorator.decorateText("J6.aird", other.getFile("J6.aird")));
+      assertNull(decorator.decorateText("Unshared.aird", other.getFile("Unshared.aird")));
     } finally {
       other.delete(true, null);
     }
@@ -180,21 +180,21 @@ public class LockDecorationTest {
     waitFor(() -> "Sensor".equals(item.getText()));
     page.closeEditor(editor, false);
     Component child = (Component) EcoreUtil.create((EClass) CsPackage.eINSTANCE.getEClassifier("Component"));
-    child.setName("J9");
+    child.setName("Child");
     ((BlockArchitecture) bob("Logical Architecture")).getOwnedComponents().add(child);
     bob.commit();
     TreeItem parent = (TreeItem) viewer.testFindItem(alice("Logical Architecture"));
-    waitFor(() -> Arrays.stream(parent.getItems()).anyMatch(i -> "J9".equals(i.getText())));
+    waitFor(() -> Arrays.stream(parent.getItems()).anyMatch(i -> "Child".equals(i.getText())));
     session.close(new NullProgressMonitor()); // opened again: a new editing domain still refreshes the explorer
     session = SharedSession.open(handle, "alice");
     viewer.refresh();
     viewer.expandToLevel(handle, AbstractTreeViewer.ALL_LEVELS);
     Component again = (Component) EcoreUtil.create(child.eClass());
-    again.setName("J9 again");
+    again.setName("Child again");
     ((BlockArchitecture) bob("Logical Architecture")).getOwnedComponents().add(again);
     bob.commit();
     TreeItem reopened = (TreeItem) viewer.testFindItem(alice("Logical Architecture"));
-    waitFor(() -> Arrays.stream(reopened.getItems()).anyMatch(i -> "J9 again".equals(i.getText())));
+    waitFor(() -> Arrays.stream(reopened.getItems()).anyMatch(i -> "Child again".equals(i.getText())));
   }
 
   private CDOTransaction transaction(String user) {
@@ -206,7 +206,7 @@ public class LockDecorationTest {
   }
 
   private CDOObject bob(String name) {
-    return find(bob.getResource("/J5/J5.capella"), name);
+    return find(bob.getResource("/Decorated/Decorated.capella"), name);
   }
 
   private static CDOObject find(Resource resource, String name) {

@@ -56,7 +56,7 @@ import org.junit.jupiter.api.Test;
 import org.polarsys.capella.core.ui.properties.sections.AbstractSection;
 import org.polarsys.kitalpha.emde.model.Element;
 
-/** J10, J11, J12, J28: how bob's locks show in alice's property sections, explorer and edits. */
+/** How bob's locks show in alice's property sections, explorer and edits. */
 public class LockViewsTest {
   private static final RepositoryConfig CONFIG = CDOConfigUtils.createDefaultRepositoryConfig();
   private IFile handle;
@@ -111,8 +111,8 @@ public class LockViewsTest {
   }
 
   @Test
-  public void j10SectionDisabledWhileBobLocksItsElement() throws Exception {
-    open("J10");
+  public void sectionDisabledWhileBobLocksItsElement() throws Exception {
+    open("Sections");
     CDOObject controller = alice("Controller");
     List<String> calls = new ArrayList<>();
     AbstractSection section = new AbstractSection() {
@@ -143,8 +143,8 @@ public class LockViewsTest {
     section.setInput(null, new TreeSelection(new TreePath(new Object[] { controller })));
     assertEquals(List.of("load Sensor", "enabled false", "load Controller", "enabled true"), calls.subList(5, calls.size()));
     // closing another shared session leaves the section following the locks of its own session
-    SampleModel.commit(CONFIG, "bob", "J10b");
-    IFile other = SampleModel.createLocalHandle(CONFIG, "J10b");
+    SampleModel.commit(CONFIG, "bob", "SectionsOther");
+    IFile other = SampleModel.createLocalHandle(CONFIG, "SectionsOther");
     SharedSession.open(other, "alice").close(new NullProgressMonitor());
     other.getProject().delete(true, null);
     bobLocks("Controller");
@@ -157,8 +157,8 @@ public class LockViewsTest {
   }
 
   @Test
-  public void j12PropertiesOfBobsLockedElementCannotBeSet() throws Exception {
-    open("J12");
+  public void propertiesOfBobsLockedElementCannotBeSet() throws Exception {
+    open("Properties");
     CDOObject sensor = alice("Sensor");
     CDOObject controller = alice("Controller");
     Object name = sensor.eClass().getEStructuralFeature("name");
@@ -196,11 +196,11 @@ public class LockViewsTest {
   }
 
   @Test
-  public void j11ToolbarToggleShowsOnlyLockedElements() throws Exception {
+  public void toolbarToggleShowsOnlyLockedElements() throws Exception {
     IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     IViewPart view = page.showView("capella.project.explorer");
     try {
-      open("J11");
+      open("Toolbar");
       bobLocks("Sensor");
       CDOObject sensor = alice("Sensor");
       waitFor(() -> !session.getModelAccessor().getPermissionAuthority().canEditInstance(sensor));
@@ -223,7 +223,7 @@ public class LockViewsTest {
   }
 
   @Test
-  public void j28CommitHistoryOffersTheExplorerFilters() {
+  public void commitHistoryOffersTheExplorerFilters() {
     Map<String, ?> filters = CommitHistory.filters();
     assertTrue(filters.get("com.galtador.mde.melody.collab.ui.lockFilter") instanceof LockFilter);
     assertTrue(filters.size() > 1, filters.toString());

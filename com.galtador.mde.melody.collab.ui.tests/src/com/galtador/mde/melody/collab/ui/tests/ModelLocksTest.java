@@ -43,9 +43,9 @@ import org.polarsys.capella.core.data.interaction.InteractionPackage;
 import org.polarsys.capella.core.data.interaction.Scenario;
 import org.polarsys.kitalpha.emde.model.Element;
 
-/** J13-J15: locks that alice's session takes when she changes or deletes elements of a shared model. */
+/** Locks that alice's session takes when she changes or deletes elements of a shared model. */
 public class ModelLocksTest {
-  private static final String MODEL = "J13J15";
+  private static final String MODEL = "Locks";
   private final RepositoryConfig config = CDOConfigUtils.createDefaultRepositoryConfig();
   private IFile handle;
   private SharedSession session;
@@ -68,7 +68,7 @@ public class ModelLocksTest {
   }
 
   @Test
-  public void j13PartAndTypeLockEachOther() {
+  public void partAndTypeLockEachOther() {
     ((Element) find("Sensor")).setName("Sensor1");
     assertTrue(find("sensor").cdoWriteLock().isLocked());
     assertFalse(find("controller").cdoWriteLock().isLocked());
@@ -77,7 +77,7 @@ public class ModelLocksTest {
   }
 
   @Test
-  public void j14ScenarioChangesLockTheCapabilityAsTheyAreMade() throws InterruptedException {
+  public void scenarioChangesLockTheCapabilityAsTheyAreMade() throws InterruptedException {
     CDOObject monitor = find("Monitor");
     List<Scenario> scenarios = ((AbstractCapability) monitor).getOwnedScenarios();
     bobLocks("Monitor");
@@ -98,7 +98,7 @@ public class ModelLocksTest {
   }
 
   @Test
-  public void j15DeleteLocksContainerAndReferrersFirst() {
+  public void deleteLocksContainerAndReferrersFirst() {
     CDOObject monitor = find("Monitor");
     CDOObject architecture = find("Logical Architecture");
     CDOObject diagram = find("Monitor Diagram");

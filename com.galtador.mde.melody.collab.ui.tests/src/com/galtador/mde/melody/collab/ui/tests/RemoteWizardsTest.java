@@ -54,11 +54,11 @@ import org.junit.jupiter.api.Test;
 import org.polarsys.capella.common.helpers.operations.ILongRunningListener;
 import org.polarsys.capella.common.helpers.operations.LongRunningListenersRegistry;
 
-/** J19, J21: the registered connect and import wizards, driven through their dialogs on the in-memory repository. */
+/** The registered connect and import wizards, driven through their dialogs on the in-memory repository. */
 public class RemoteWizardsTest {
   private static final String ID = "com.galtador.mde.melody.collab.ui.";
-  private static final String J19_AIRD = "/J19.shared/J19.shared.aird";
-  private static final String J21_AIRD = "/J21Library/J21Library.aird";
+  private static final String SHARED_AIRD = "/Connect.shared/Connect.shared.aird";
+  private static final String LIBRARY_AIRD = "/ImportLibrary/ImportLibrary.aird";
   private static final RepositoryConfig CONFIG = CDOConfigUtils.createDefaultRepositoryConfig();
   private final List<CDORepositoryManager> managers = new ArrayList<>();
 
@@ -69,7 +69,7 @@ public class RemoteWizardsTest {
 
   @Test
   public void connectsToASharedProject() throws Exception {
-    SampleModel.commit(CONFIG, "bob", "J19.shared");
+    SampleModel.commit(CONFIG, "bob", "Connect.shared");
     List<String> events = new ArrayList<>();
     ILongRunningListener listener = new ILongRunningListener() {
       public void operationStarting(Class<?> operation) {
@@ -81,12 +81,12 @@ public class RemoteWizardsTest {
       }
     };
     LongRunningListenersRegistry.getInstance().addListener(listener);
-    IProject project = project("J19.team");
-    IFile aird = project.getFile("J19.shared.aird");
+    IProject project = project("Connect.team");
+    IFile aird = project.getFile("Connect.shared.aird");
     IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     try {
-      Dialog dialog = open("connectToRemoteWizard", J19_AIRD);
-      assertEquals("J19.team", find(dialog.getCurrentPage().getControl(), Text.class).get(0).getText());
+      Dialog dialog = open("connectToRemoteWizard", SHARED_AIRD);
+      assertEquals("Connect.team", find(dialog.getCurrentPage().getControl(), Text.class).get(0).getText());
       dialog.press(IDialogConstants.NEXT_ID);
       dialog.press(IDialogConstants.FINISH_ID);
       assertEquals(null, dialog.getShell());
@@ -106,20 +106,20 @@ public class RemoteWizardsTest {
 
   @Test
   public void resourcePageAndCapabilityErrors() throws Exception {
-    SampleModel.commit(CONFIG, "bob", "J19.shared");
-    SampleModel.commit(CONFIG, "bob", "J21");
-    IProject existing = project("J19.existing");
+    SampleModel.commit(CONFIG, "bob", "Connect.shared");
+    SampleModel.commit(CONFIG, "bob", "Import");
+    IProject existing = project("Connect.existing");
     existing.create(null);
-    Dialog dialog = open("connectToRemoteWizard", J19_AIRD);
+    Dialog dialog = open("connectToRemoteWizard", SHARED_AIRD);
     try {
       IWizardPage page = dialog.getCurrentPage();
       Text name = find(page.getControl(), Text.class).get(0);
-      for (String invalid : new String[] { "J19/bad", "J19.existing" }) {
+      for (String invalid : new String[] { "Connect/bad", "Connect.existing" }) {
         name.setText(invalid);
         assertFalse(page.isPageComplete(), invalid);
         assertNotNull(page.getErrorMessage(), invalid);
       }
-      name.setText("J19.team");
+      name.setText("Connect.team");
       assertTrue(page.isPageComplete());
       Button useDefault = find(page.getControl(), Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().get();
       useDefault.setSelection(false);
@@ -136,12 +136,12 @@ public class RemoteWizardsTest {
       dialog.close();
       existing.delete(true, true, null);
     }
-    commit(t -> t.getOrCreateTextResource("capabilities.properties").setContents(new CDOClob(new StringReader("kitalpha.j19.vp=1.0"))));
+    commit(t -> t.getOrCreateTextResource("capabilities.properties").setContents(new CDOClob(new StringReader("kitalpha.required.vp=1.0"))));
     boolean automated = ErrorDialog.AUTOMATED_MODE;
     ErrorDialog.AUTOMATED_MODE = false;
     try {
-      failsOnCapabilities("connectToRemoteWizard", J19_AIRD, Messages.MelodyConnectToRemoteWizard_erroDialogTitle, "J19.team");
-      failsOnCapabilities("importModelFromRemoteWizard", "/J21/J21.aird", Messages.MelodyImportModelFromRemoteWizard_errorDialogTitle, "J21");
+      failsOnCapabilities("connectToRemoteWizard", SHARED_AIRD, Messages.MelodyConnectToRemoteWizard_erroDialogTitle, "Connect.team");
+      failsOnCapabilities("importModelFromRemoteWizard", "/Import/Import.aird", Messages.MelodyImportModelFromRemoteWizard_errorDialogTitle, "Import");
     } finally {
       ErrorDialog.AUTOMATED_MODE = automated;
       commit(t -> t.getTextResource("/capabilities.properties").delete(null));
@@ -150,20 +150,20 @@ public class RemoteWizardsTest {
 
   @Test
   public void importsASharedLibrary() throws Exception {
-    SampleModel.commit(CONFIG, "bob", "J21");
-    commit(t -> t.getOrCreateResource("/J21Library/extra.capellafragment"));
-    IProject project = project("J21Lib");
+    SampleModel.commit(CONFIG, "bob", "Import");
+    commit(t -> t.getOrCreateResource("/ImportLibrary/extra.capellafragment"));
+    IProject project = project("ImportLib");
     try {
-      Dialog dialog = open("importModelFromRemoteWizard", J21_AIRD);
-      find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText("J21Lib");
+      Dialog dialog = open("importModelFromRemoteWizard", LIBRARY_AIRD);
+      find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText("ImportLib");
       dialog.press(IDialogConstants.NEXT_ID);
       List<String> result = closeShell(Messages.MelodyImportModelFromRemoteWizard_dialogTitle, () -> dialog.press(IDialogConstants.FINISH_ID));
-      assertTrue(project.getFile("J21Library.aird").exists() && project.getFile("J21Library.capella").exists());
+      assertTrue(project.getFile("ImportLibrary.aird").exists() && project.getFile("ImportLibrary.capella").exists());
       assertArrayEquals(new String[] { "org.polarsys.capella.library.nature" }, project.getDescription().getNatureIds());
       String cr = System.lineSeparator();
       assertEquals(List.of(
-          Messages.MelodyImportModelFromRemoteWizard_textResultImportedResources.replace("{0}", cr + "\t" + J21_AIRD + cr + "\t/J21Library/J21Library.capella" + cr),
-          Messages.MelodyImportModelFromRemoteWizard_textResultNotSelectedResources.replace("{0}", cr + "\t/J21Library/extra.capellafragment" + cr)), result);
+          Messages.MelodyImportModelFromRemoteWizard_textResultImportedResources.replace("{0}", cr + "\t" + LIBRARY_AIRD + cr + "\t/ImportLibrary/ImportLibrary.capella" + cr),
+          Messages.MelodyImportModelFromRemoteWizard_textResultNotSelectedResources.replace("{0}", cr + "\t/ImportLibrary/extra.capellafragment" + cr)), result);
     } finally {
       project.delete(true, true, null);
     }

@@ -61,7 +61,7 @@ import org.polarsys.capella.core.data.capellamodeller.Project;
 import org.polarsys.capella.core.libraries.model.ModelIdentifier;
 import org.polarsys.capella.core.model.handler.provider.IReadOnlyListener;
 
-/** J2, J3, J4, J23, J26: preferences, session lifecycle, remote resources, remote libraries, saving policy. */
+/** Preferences, session lifecycle, remote resources, remote libraries, saving policy. */
 public class SessionLifecycleTest {
 
   interface Body {
@@ -88,7 +88,7 @@ public class SessionLifecycleTest {
   }
 
   @Test
-  public void j2PreferenceDefaults() throws Exception {
+  public void preferenceDefaults() throws Exception {
     Platform.getBundle(MelodyCollabNavigatorActivator.PLUGIN_ID).start(Bundle.START_TRANSIENT);
     String key = CDOSiriusPreferenceKeys.PREF_ENABLE_LOCAL_REPRESENTATION_CREATION.name();
     AbstractPreferenceInitializer initializer = (AbstractPreferenceInitializer) Arrays
@@ -117,14 +117,14 @@ public class SessionLifecycleTest {
   }
 
   @Test
-  public void j3SessionLifecycle() throws Exception {
+  public void sessionLifecycle() throws Exception {
     List<String> logged = new ArrayList<>();
     ILogListener log = (status, plugin) -> logged.add(status.getMessage());
     LibraryManager libraries = (LibraryManager) ILibraryManager.INSTANCE;
     List<Object> providers = libraries.getProviders();
     Platform.addLogListener(log);
     try {
-      withSession("J3", session -> {
+      withSession("Lifecycle", session -> {
         CDOTransaction transaction = session.getTransaction();
         Resource semantic = session.getSemanticResources().iterator().next();
         List<Predicate<Resource>> predicates = field(ChangeFilter.getChangeFilterFromTransaction(transaction), "resourcePredicates");
@@ -136,7 +136,7 @@ public class SessionLifecycleTest {
         List<IAuthorityListener> listeners = field(session.getModelAccessor().getPermissionAuthority(), "listeners");
         assertTrue(listeners.stream().anyMatch(CDOLockRefresher.class::isInstance));
 
-        Resource stray = transaction.getResource("/J3Library/J3Library.capella");
+        Resource stray = transaction.getResource("/LifecycleLibrary/LifecycleLibrary.capella");
         SessionManager.INSTANCE.notifyListeners(session, 6);
         List<Resource> resources = transaction.getResourceSet().getResources();
         assertFalse(resources.contains(stray));
@@ -174,9 +174,9 @@ public class SessionLifecycleTest {
   }
 
   @Test
-  public void j4RemoteResourceDetection() throws Exception {
+  public void remoteResourceDetection() throws Exception {
     MelodyCDORepositoryManager manager = MelodyCDORepositoryManager.getInstance();
-    IFile handle = SampleModel.createLocalHandle(CDOConfigUtils.createDefaultRepositoryConfig(), "J4");
+    IFile handle = SampleModel.createLocalHandle(CDOConfigUtils.createDefaultRepositoryConfig(), "Detection");
     try {
       IFile plain = handle.getProject().getFile("plain.aird");
       IFile text = handle.getProject().getFile("text.aird");
@@ -189,12 +189,12 @@ public class SessionLifecycleTest {
       ResourceSet set = new ResourceSetImpl();
       Resource local = set.getResource(URI.createPlatformResourceURI(handle.getFullPath().toString(), true), true);
       assertTrue(manager.isRemoteResource(local));
-      for (String uri : new String[] { "memory:/J4.aird", "platform:/resource/J4/J4.airdfragment" }) {
+      for (String uri : new String[] { "memory:/Detection.aird", "platform:/resource/Detection/Detection.airdfragment" }) {
         Resource copy = set.createResource(URI.createURI(uri));
         copy.getContents().add(EcoreUtil.copy(local.getContents().get(0)));
         assertFalse(manager.isRemoteResource(copy));
       }
-      assertFalse(manager.isRemoteResource(set.getResource(URI.createPlatformResourceURI("/J4/plain.aird", true), true)));
+      assertFalse(manager.isRemoteResource(set.getResource(URI.createPlatformResourceURI("/Detection/plain.aird", true), true)));
       assertFalse(manager.isRemoteResource(null));
     } finally {
       handle.getProject().delete(true, null);
@@ -202,28 +202,28 @@ public class SessionLifecycleTest {
   }
 
   @Test
-  public void j23RemoteLibraries() throws Exception {
-    withSession("J23", session -> {
+  public void remoteLibraries() throws Exception {
+    withSession("Libraries", session -> {
       TransactionalEditingDomain domain = session.getTransactionalEditingDomain();
       CDOLibraryProvider provider = (CDOLibraryProvider) ((LibraryManager) ILibraryManager.INSTANCE).getProviders().stream()
           .filter(CDOLibraryProvider.class::isInstance).findFirst().get();
       List<ModelIdentifier> models = provider.getAvailableModels(domain).stream().map(ModelIdentifier.class::cast).toList();
-      ModelIdentifier library = models.stream().filter(m -> m.getUri().toString().endsWith("/J23Library/J23Library.capella")).findFirst().get();
-      assertFalse(models.stream().anyMatch(m -> m.getUri().toString().endsWith("/J23/J23.capella")));
+      ModelIdentifier library = models.stream().filter(m -> m.getUri().toString().endsWith("/LibrariesLibrary/LibrariesLibrary.capella")).findFirst().get();
+      assertFalse(models.stream().anyMatch(m -> m.getUri().toString().endsWith("/Libraries/Libraries.capella")));
       assertNotNull(provider.getModelDefinition(library, domain));
       URI semantic = session.getSemanticResources().iterator().next().getURI();
       assertTrue(provider.getAvailableModels().stream().anyMatch(m -> semantic.equals(((ModelIdentifier) m).getUri())));
       RepositoryConfig config = CDOConfigUtils.createDefaultRepositoryConfig();
-      SampleModel.commit(config, "bob", "J23Closed");
-      IFile closed = SampleModel.createLocalHandle(config, "J23Closed");
-      assertTrue(provider.getAvailableModels().stream().anyMatch(m -> ((ModelIdentifier) m).getUri().toString().endsWith("/J23Closed/J23Closed.capella")));
+      SampleModel.commit(config, "bob", "LibrariesClosed");
+      IFile closed = SampleModel.createLocalHandle(config, "LibrariesClosed");
+      assertTrue(provider.getAvailableModels().stream().anyMatch(m -> ((ModelIdentifier) m).getUri().toString().endsWith("/LibrariesClosed/LibrariesClosed.capella")));
       assertNull(SharedSession.getSession(closed));
       closed.getProject().delete(true, null);
 
       assertNull(provider.getModelDefinition(new IModelIdentifier() {
       }, domain));
       assertNull(provider.getModelDefinition(new ModelIdentifier(session.getSessionResource().getURI()), domain));
-      assertNull(provider.getModelDefinition(new ModelIdentifier(URI.createPlatformResourceURI("/J23/J23.capella", true)), domain));
+      assertNull(provider.getModelDefinition(new ModelIdentifier(URI.createPlatformResourceURI("/Libraries/Libraries.capella", true)), domain));
       assertTrue(provider.getAvailableModels(null).isEmpty());
       SessionManager.INSTANCE.remove(session);
       assertTrue(provider.getAvailableModels(domain).isEmpty());
@@ -231,10 +231,10 @@ public class SessionLifecycleTest {
   }
 
   @Test
-  public void j26SavingPolicy() throws Exception {
-    withSession("J26", session -> {
+  public void savingPolicy() throws Exception {
+    withSession("SavingPolicy", session -> {
       Resource semantic = session.getSemanticResources().iterator().next();
-      ((Project) semantic.getContents().get(0)).setName("J26 saved");
+      ((Project) semantic.getContents().get(0)).setName("SavingPolicy saved");
       Map<Resource, Boolean> readOnly = new HashMap<>(Map.of(semantic, true));
       ((AdapterFactoryEditingDomain) session.getTransactionalEditingDomain()).setResourceToReadOnlyMap(readOnly);
       session.save(new NullProgressMonitor());

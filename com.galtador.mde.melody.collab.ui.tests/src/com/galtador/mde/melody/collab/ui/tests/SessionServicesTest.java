@@ -40,7 +40,7 @@ import org.polarsys.capella.core.data.capellamodeller.Project;
 import org.polarsys.capella.core.sirius.ui.helper.SessionHelper;
 import org.polarsys.kitalpha.emde.model.Element;
 
-/** J24, J25, J27: analysis selection, saving with a commit description and commit history adapters of shared sessions. */
+/** Analysis selection, saving with a commit description and commit history adapters of shared sessions. */
 public class SessionServicesTest {
   private IFile handle;
   private SharedSession session;
@@ -61,15 +61,15 @@ public class SessionServicesTest {
 
   @Test
   public void addingARepresentationOffersEveryAnalysisOfASharedSession() throws CoreException {
-    Project project = open("J24");
+    Project project = open("Analysis");
     List<String> offered = new ArrayList<>();
-    SessionCommands.selectAnalysis("/J24Library.aird", offered);
-    DRepresentationDescriptor descriptor = session.addRepresentation(project, "J24 Diagram");
+    SessionCommands.selectAnalysis("/AnalysisLibrary.aird", offered);
+    DRepresentationDescriptor descriptor = session.addRepresentation(project, "Analysis Diagram");
     assertEquals(2, offered.size());
-    assertTrue(descriptor.eResource().getURI().toString().endsWith("/J24Library/J24Library.aird"));
+    assertTrue(descriptor.eResource().getURI().toString().endsWith("/AnalysisLibrary/AnalysisLibrary.aird"));
     SessionCommands.selectAnalysis(null, offered);
     try {
-      session.addRepresentation(project, "J24 Cancelled");
+      session.addRepresentation(project, "Analysis Cancelled");
       fail();
     } catch (OperationCanceledException e) {
       assertEquals(3, DialectManager.INSTANCE.getAllRepresentationDescriptors(session).size());
@@ -85,7 +85,7 @@ public class SessionServicesTest {
 
   @Test
   public void savingASharedSessionCommitsWithTheTypedDescription() throws CoreException {
-    open("J25").setName("J25 renamed");
+    open("Description").setName("Description renamed");
     Saveable saveable = ((ISaveablesSource) session.getUISession()).getSaveables()[0];
     assertInstanceOf(CapellaCollaborativeSaveable.class, saveable);
     NullProgressMonitor monitor = new NullProgressMonitor();
@@ -94,20 +94,20 @@ public class SessionServicesTest {
     assertTrue(monitor.isCanceled());
     assertTrue(saveable.isDirty());
 
-    SessionCommands.typeCommitDescription("J25 rename");
+    SessionCommands.typeCommitDescription("Description rename");
     saveable.doSave(new NullProgressMonitor());
     assertFalse(saveable.isDirty());
     CDOCommitInfo last = CommitHistory.lastCommitChanges(session).get(0).getAdapter(CDOCommitInfo.class);
-    assertEquals("J25 rename", last.getComment());
+    assertEquals("Description rename", last.getComment());
     assertEquals("alice", last.getUserID());
   }
 
   @Test
   public void lastCommitChangesAdaptToTheirElementOrRepresentationDescriptor() {
-    Project project = open("J27");
-    project.setName("J27 renamed");
-    SessionCommands.selectAnalysis("/J27.aird", new ArrayList<>());
-    DRepresentationDescriptor descriptor = session.addRepresentation(project, "J27 Diagram");
+    Project project = open("History");
+    project.setName("History renamed");
+    SessionCommands.selectAnalysis("/History.aird", new ArrayList<>());
+    DRepresentationDescriptor descriptor = session.addRepresentation(project, "History Diagram");
     session.save(new NullProgressMonitor());
     IAdapterManager adapters = Platform.getAdapterManager();
     List<CDOCommitInfoChange> changes = CommitHistory.lastCommitChanges(session);

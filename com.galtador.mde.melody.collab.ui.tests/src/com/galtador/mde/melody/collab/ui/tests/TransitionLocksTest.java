@@ -54,7 +54,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.polarsys.kitalpha.emde.model.Element;
 
-/** J16-J18: locks around transitions and transformations, and failed commits, on alice's shared session. */
+/** Locks around transitions and transformations, and failed commits, on alice's shared session. */
 public class TransitionLocksTest {
   private static int models;
   private final List<String> logged = new ArrayList<>();
@@ -67,7 +67,7 @@ public class TransitionLocksTest {
   @BeforeEach
   public void open() {
     RepositoryConfig config = CDOConfigUtils.createDefaultRepositoryConfig();
-    model = "J16to18m" + models++;
+    model = "Transition" + models++;
     SampleModel.commit(config, "bob", model);
     handle = SampleModel.createLocalHandle(config, model);
     alice = SharedSession.open(handle, "alice");
@@ -157,12 +157,12 @@ public class TransitionLocksTest {
   @Test
   public void staleReferencesShowTheirPopupAndForbiddenCharactersGoToTheWorkbench() {
     String[] popup = answer("OK", 0);
-    StatusManager.getManager().handle(new Status(IStatus.ERROR, "J18", "stale", new ForbiddenStaleReferenceException("J18")), StatusManager.SHOW);
+    StatusManager.getManager().handle(new Status(IStatus.ERROR, "Handler", "stale", new ForbiddenStaleReferenceException("Handler")), StatusManager.SHOW);
     assertEquals("Forbidden stale reference", popup[0]);
-    StatusManager.getManager().handle(new Status(IStatus.ERROR, "J18", "J18 character", new ForbiddenCharacterException("J18")), StatusManager.LOG);
-    assertTrue(logged.contains("J18 character"));
-    StatusManager.getManager().handle(new Status(IStatus.ERROR, "J18", "J18 other", new IllegalStateException("J18")), StatusManager.LOG);
-    assertTrue(logged.contains("J18 other"));
+    StatusManager.getManager().handle(new Status(IStatus.ERROR, "Handler", "Handler character", new ForbiddenCharacterException("Handler")), StatusManager.LOG);
+    assertTrue(logged.contains("Handler character"));
+    StatusManager.getManager().handle(new Status(IStatus.ERROR, "Handler", "Handler other", new IllegalStateException("Handler")), StatusManager.LOG);
+    assertTrue(logged.contains("Handler other"));
   }
 
   private interface Step {
