@@ -86,9 +86,7 @@ public class ModelLocksTest {
     assertEquals(List.of(find("Nominal")), scenarios);
     assertEquals("edit Nominal, locked by me: [N2]", ModelCommands.run(session, new String[] {"edit", "Nominal", "N2"}));
     bob.getCurrentCDOSession().getViews()[0].unlockObjects();
-    for (int i = 0; i < 100 && monitor.cdoWriteLock().isLockedByOthers(); i++) {
-      Thread.sleep(50);
-    }
+    waitUntilLockedByOthers(monitor, false);
 
     List<Boolean> locked = lockedWhenNotified(monitor, monitor);
     scenarios.remove(0);
@@ -153,10 +151,13 @@ public class ModelLocksTest {
     List<Resource> resources = List.of(transaction.getResource(path + ".capella"), transaction.getResource(path + ".aird"));
     for (String name : names) {
       CDOLockManager.INSTANCE.acquireLock(List.of(find(resources, name)), true, false);
-      CDOObject alices = find(name);
-      for (int i = 0; i < 100 && !alices.cdoWriteLock().isLockedByOthers(); i++) {
-        Thread.sleep(50);
-      }
+      waitUntilLockedByOthers(find(name), true);
+    }
+  }
+
+  private static void waitUntilLockedByOthers(CDOObject object, boolean locked) throws InterruptedException {
+    for (int i = 0; i < 100 && object.cdoWriteLock().isLockedByOthers() != locked; i++) {
+      Thread.sleep(50);
     }
   }
 
