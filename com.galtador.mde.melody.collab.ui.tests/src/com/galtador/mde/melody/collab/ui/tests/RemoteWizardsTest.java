@@ -18,6 +18,8 @@ import host.standin.SampleModel;
 import host.standin.SharedSession;
 
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,6 +112,7 @@ public class RemoteWizardsTest {
     SampleModel.commit(CONFIG, "bob", "Import");
     IProject existing = project("Connect.existing");
     existing.create(null);
+    Path folder = Files.createTempDirectory("location");
     Dialog dialog = open("connectToRemoteWizard", SHARED_AIRD);
     try {
       IWizardPage page = dialog.getCurrentPage();
@@ -130,11 +133,12 @@ public class RemoteWizardsTest {
       location.setText("relative");
       assertFalse(page.isPageComplete());
       assertNotNull(((WizardPage) page).getMessage());
-      location.setText(System.getProperty("java.io.tmpdir"));
+      location.setText(folder.toString());
       assertTrue(page.isPageComplete());
     } finally {
       dialog.close();
       existing.delete(true, true, null);
+      Files.delete(folder);
     }
     commit(t -> t.getOrCreateTextResource("capabilities.properties").setContents(new CDOClob(new StringReader("kitalpha.required.vp=1.0"))));
     boolean automated = ErrorDialog.AUTOMATED_MODE;
